@@ -1,0 +1,15 @@
+package com.mibetia.sehatech.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.mibetia.sehatech.ui.screens.SessionDetailsScreen
+
+internal class AppNavigationLambda23(private val navController: NavHostController) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        // Back pops only this entry and returns to whichever screen opened it.
+        SessionDetailsScreen(onNavigateBack = { navController.popBackStack() })
+    }
+}

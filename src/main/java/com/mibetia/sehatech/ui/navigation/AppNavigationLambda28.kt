@@ -1,0 +1,16 @@
+package com.mibetia.sehatech.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.mibetia.sehatech.ui.screens.SettingsScreen
+import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
+
+internal class AppNavigationLambda28(private val navController: NavHostController, private val authViewModel: NfcAuthViewModel) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        // CardAuth is pushed without popping, so Settings stays beneath it on the back stack.
+        SettingsScreen(onNavigateBack = { navController.popBackStack() }, authViewModel = authViewModel, onDisconnectNfc = { navController.navigate(Screen.CardAuth.route) })
+    }
+}

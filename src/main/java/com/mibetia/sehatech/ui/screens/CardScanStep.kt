@@ -1,0 +1,4 @@
+package com.mibetia.sehatech.ui.screens
+
+/** Etapas da coleta MRZ → NFC. */
+internal enum class CardScanStep { MRZ, NFC, READING, AUTHENTICATING, ERROR }

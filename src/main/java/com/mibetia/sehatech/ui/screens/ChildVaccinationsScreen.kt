@@ -1,0 +1,437 @@
+package com.mibetia.sehatech.ui.screens
+
+import android.widget.Toast
+import androidx.compose.foundation.background
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Schedule
+import androidx.compose.material.icons.filled.Vaccines
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.mibetia.sehatech.R
+import com.mibetia.sehatech.core.notifications.AlarmScheduler
+import com.mibetia.sehatech.domain.model.VaccineWithStatus
+import com.mibetia.sehatech.ui.components.PrimaryButton
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
+import com.mibetia.sehatech.ui.util.LocaleAwareLayout
+import com.mibetia.sehatech.ui.viewmodel.ChildVaccinationsViewModel
+
+/**
+ * Shows a child's vaccinations in three sections: current, future and completed. Completing or
+ * undoing a vaccination goes through a confirmation dialog, and the result is reported by toast.
+ */
+@Composable
+fun ChildVaccinationsScreen(
+    onBackClick: () -> Unit = {},
+    viewModel: ChildVaccinationsViewModel = hiltViewModel()
+) {
+    val uiState by viewModel.uiState.collectAsState()
+    val context = LocalContext.current
+    // remember keeps a single AlarmScheduler across recompositions instead of creating one on
+    // every recomposition.
+    val alarmScheduler = remember { AlarmScheduler(context) }
+
+    // State for setup selections
+    var selectedVaccines = remember { mutableStateListOf<String>() }
+
+    var selectedTabIndex by remember { mutableIntStateOf(0) }
+
+    var vaccineToConfirm by remember { mutableStateOf<String?>(null) }
+    var vaccineNameToConfirm by remember { mutableStateOf("") }
+    
+    var vaccineToUndo by remember { mutableStateOf<String?>(null) }
+    var vaccineNameToUndo by remember { mutableStateOf("") }
+
+    // The list is split by status. An entry whose status is none of these three appears in no
+    // section.
+    val current = uiState.vaccines.filter { it.status == com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT }
+    val future = uiState.vaccines.filter { it.status == com.mibetia.sehatech.domain.model.VaccineStatus.FUTURE }
+    val completed = uiState.vaccines.filter { it.status == com.mibetia.sehatech.domain.model.VaccineStatus.COMPLETED }
+
+    val isDark = androidx.compose.foundation.isSystemInDarkTheme()
+    val bgColor = if (isDark) com.mibetia.sehatech.ui.theme.BackgroundDark else Color.White
+    
+    val orbAlphaGreen = if (isDark) 0.15f else 0.25f
+    val orbAlphaBlue = if (isDark) 0.15f else 0.2f
+
+    val cardBg = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White.copy(alpha = 0.8f)
+    val cardBorder = if (isDark) BorderStroke(1.dp, Color.White.copy(alpha = 0.1f)) else null
+    
+    val primaryTextColor = if (isDark) Color.White else BrandBlue
+    val subtitleColor = if (isDark) Color.LightGray else Color.Gray
+    
+    val dialogBg = if (isDark) Color(0xFF1E293B) else Color.White
+    val dialogTextColor = if (isDark) Color.White else BrandBlue
+    
+    // The dialog stays open while vaccineToConfirm is non-null. On confirm, the id is copied
+    // before the state is cleared, so the dialog closes at once and the callback still has the id.
+    if (vaccineToConfirm != null) {
+        AlertDialog(
+            onDismissRequest = { vaccineToConfirm = null },
+            title = { 
+                Text(
+                    stringResource(R.string.vac_confirm_title), 
+                    color = dialogTextColor,
+                    style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold)
+                ) 
+            },
+            text = { 
+                Text(
+                    text = androidx.compose.ui.res.stringResource(R.string.vac_confirm_msg, vaccineNameToConfirm),
+                    color = subtitleColor
+                ) 
+            },
+            confirmButton = {
+                PrimaryButton(
+                    text = stringResource(R.string.vac_yes),
+                    onClick = {
+                        val vacId = vaccineToConfirm!!
+                        vaccineToConfirm = null
+                        viewModel.markCompleted(vacId) { success, errorMsg ->
+                            if (success) {
+                                Toast.makeText(context, context.getString(R.string.vac_saved_toast), Toast.LENGTH_SHORT).show()
+                            } else {
+                                // A failure with no message falls back to the generic error text.
+                                // Failures use a long toast, while success uses a short one.
+                                Toast.makeText(context, errorMsg ?: context.getString(R.string.error_unexpected), Toast.LENGTH_LONG).show()
+                            }
+                        }
+                    }
+                )
+            },
+            dismissButton = {
+                TextButton(onClick = { vaccineToConfirm = null }) { Text(stringResource(R.string.cancel), color = subtitleColor) }
+            },
+            containerColor = dialogBg
+        )
+    }
+
+    // Works the same way as the confirm dialog. It is shown while vaccineToUndo is non-null, and
+    // the id is copied before the state is cleared.
+    if (vaccineToUndo != null) {
+        AlertDialog(
+            onDismissRequest = { vaccineToUndo = null },
+            title = { 
+                Text(
+                    stringResource(R.string.vac_undo_title), 
+                    color = dialogTextColor,
+                    style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold)
+                ) 
+            },
+            text = { 
+                Text(
+                    text = androidx.compose.ui.res.stringResource(R.string.vac_undo_msg, vaccineNameToUndo),
+                    color = subtitleColor
+                ) 
+            },
+            confirmButton = {
+                TextButton(onClick = {
+                    val vacId = vaccineToUndo!!
+                    vaccineToUndo = null
+                    viewModel.undoCompleted(vacId) { success, errorMsg ->
+                        if (success) {
+                            Toast.makeText(context, context.getString(R.string.vac_undo_toast), Toast.LENGTH_SHORT).show()
+                        } else {
+                            // Same fallback as the confirm dialog: a null errorMsg shows the
+                            // generic error text.
+                            Toast.makeText(context, errorMsg ?: context.getString(R.string.error_unexpected), Toast.LENGTH_LONG).show()
+                        }
+                    }
+                }) { Text(stringResource(R.string.vac_undo_confirm), color = com.mibetia.sehatech.ui.theme.BrandOrange, fontWeight = FontWeight.Bold) }
+            },
+            dismissButton = {
+                TextButton(onClick = { vaccineToUndo = null }) { Text(stringResource(R.string.cancel), color = subtitleColor) }
+            },
+            containerColor = dialogBg
+        )
+    }
+
+    LocaleAwareLayout {
+        Scaffold(
+            containerColor = bgColor,
+        ) { innerPadding ->
+            Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
+                // Background Orbs
+                Box(modifier = Modifier.size(300.dp).offset((-100).dp, (-100).dp).align(Alignment.TopStart).background(Color(0xFF10B981).copy(alpha = orbAlphaGreen), androidx.compose.foundation.shape.CircleShape))
+                // The orbs are declared before the list, so the list is drawn on top of them. The
+                // offsets push part of each circle off screen.
+                Box(modifier = Modifier.size(350.dp).offset(100.dp, 100.dp).align(Alignment.BottomEnd).background(Color(0xFF3B82F6).copy(alpha = orbAlphaBlue), androidx.compose.foundation.shape.CircleShape))
+
+                androidx.compose.foundation.lazy.LazyColumn(
+                    modifier = Modifier.fillMaxSize().padding(horizontal = 24.dp, vertical = 16.dp),
+                    verticalArrangement = Arrangement.spacedBy(16.dp),
+                    contentPadding = androidx.compose.foundation.layout.PaddingValues(bottom = 120.dp)
+                ) {
+                    // Header
+                    item {
+                        Row(modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                            Box(modifier = Modifier.size(40.dp).background(Color.White.copy(0.1f), CircleShape).clickable { onBackClick() }, contentAlignment = Alignment.Center) {
+                                androidx.compose.material3.Icon(Icons.AutoMirrored.Filled.ArrowBack, null, modifier = Modifier.size(24.dp))
+                            }
+                            Spacer(modifier = Modifier.width(16.dp))
+                            Column {
+                                Text(stringResource(R.string.vac_title), fontSize = 24.sp, fontWeight = FontWeight.Bold)
+                                Text(text = uiState.childName, color = subtitleColor, fontSize = 14.sp)
+                            }
+                        }
+                    }
+
+                    if (uiState.isLoading) {
+                        item { Box(modifier = Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { androidx.compose.material3.CircularProgressIndicator(color = BrandGreen) } }
+                    } else if (current.isEmpty() && future.isEmpty() && completed.isEmpty()) {
+                        item { Text(stringResource(R.string.vac_no_data), modifier = Modifier.fillMaxWidth().padding(24.dp), textAlign = TextAlign.Center, color = subtitleColor) }
+                    } else {
+                        if (current.isNotEmpty()) {
+                            item {
+                                Spacer(modifier = Modifier.height(16.dp))
+                                Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(vertical = 8.dp)) {
+                                    Box(modifier = Modifier.size(32.dp).background(com.mibetia.sehatech.ui.theme.BrandOrange.copy(alpha=0.2f), CircleShape), contentAlignment = Alignment.Center) {
+                                        Text("★", color = com.mibetia.sehatech.ui.theme.BrandOrange, fontSize = 16.sp)
+                                    }
+                                    Spacer(modifier = Modifier.width(12.dp))
+                                    Text(stringResource(R.string.vac_overdue),
+                                        color = com.mibetia.sehatech.ui.theme.BrandOrange, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                                }
+                            }
+                            // CURRENT entries open the confirm dialog. The name is stored
+                            // alongside the id so the dialog text needs no lookup.
+                            items(current) { vaccine ->
+                                VaccineCard(
+                                    vaccine = vaccine,
+                                    isInitialSetup = false,
+                                    isSelected = false,
+                                    onToggleSelect = {},
+                                    onMarkCompleted = { vaccineNameToConfirm = vaccine.vaccination.vaccineName; vaccineToConfirm = vaccine.vaccination.id },
+                                    onUndoCompleted = {}
+                                )
+                            }
+                        }
+
+                        if (future.isNotEmpty()) {
+                            item {
+                                Spacer(modifier = Modifier.height(24.dp))
+                                Text(stringResource(R.string.vac_pending), color = subtitleColor, fontSize = 14.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.5.sp, modifier = Modifier.padding(bottom = 8.dp))
+                            }
+                            items(future) { vaccine ->
+                                VaccineCard(
+                                    vaccine = vaccine,
+                                    isInitialSetup = false,
+                                    isSelected = false,
+                                    onToggleSelect = {},
+                                    onMarkCompleted = { vaccineNameToConfirm = vaccine.vaccination.vaccineName; vaccineToConfirm = vaccine.vaccination.id },
+                                    onUndoCompleted = {}
+                                )
+                            }
+                        }
+
+                        if (completed.isNotEmpty()) {
+                            item {
+                                Spacer(modifier = Modifier.height(24.dp))
+                                Text(stringResource(R.string.vac_upcoming), color = subtitleColor, fontSize = 14.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.5.sp, modifier = Modifier.padding(bottom = 8.dp))
+                            }
+                            // Completed entries offer only undo, which opens the undo dialog for
+                            // this id.
+                            items(completed) { vaccine ->
+                                VaccineCard(
+                                    vaccine = vaccine,
+                                    isInitialSetup = false,
+                                    isSelected = false,
+                                    onToggleSelect = {},
+                                    onMarkCompleted = {},
+                                    onUndoCompleted = { vaccineNameToUndo = vaccine.vaccination.vaccineName; vaccineToUndo = vaccine.vaccination.id }
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Renders one vaccination. The status decides the colors, the leading icon and the trailing
+ * control: a mark-done button, an undo button or an upcoming label.
+ */
+@Composable
+private fun VaccineCard(
+    vaccine: VaccineWithStatus,
+    isInitialSetup: Boolean,
+    isSelected: Boolean,
+    onToggleSelect: () -> Unit,
+    onMarkCompleted: () -> Unit,
+    onUndoCompleted: () -> Unit
+) {
+    val isDark = androidx.compose.foundation.isSystemInDarkTheme()
+    val cardBg = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White.copy(alpha = 0.8f)
+    
+    val cardBorder = if (isDark) BorderStroke(1.dp, Color.White.copy(alpha = 0.1f)) else null
+    val titleColor = if (isDark) Color.White else com.mibetia.sehatech.ui.theme.BrandBlue
+    val subtitleColor = if (isDark) Color.LightGray else Color.DarkGray
+    val unselectedIconColor = if (isDark) Color.LightGray else Color.Gray
+    val textColor = if (isDark) Color.White else Color.Black
+
+    // COMPLETED cards get a green tint, CURRENT cards use the shared card background, and every
+    // other status gets the muted background.
+    val bgColor = when {
+        vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.COMPLETED -> BrandGreen.copy(alpha = if (isDark) 0.2f else 0.05f)
+        vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT -> cardBg
+        else -> if (isDark) Color(0xFF0F172A).copy(alpha = 0.4f) else Color(0xFFF8FAFC)
+    }
+    val checkedColor = when {
+        vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.COMPLETED -> BrandGreen
+        vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT -> com.mibetia.sehatech.ui.theme.BrandBlue
+        else -> unselectedIconColor
+    }
+    
+    // CURRENT cards always get a blue outline, replacing the dark-mode border. Other statuses keep
+    // the dark-mode border, or none in light mode.
+    val border = if (vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT) {
+        BorderStroke(1.dp, com.mibetia.sehatech.ui.theme.BrandBlue.copy(alpha = 0.3f))
+    } else {
+        cardBorder
+    }
+
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = bgColor),
+        elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
+        border = border
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(14.dp)
+        ) {
+            // Leading Icon / Box
+            val icon = when(vaccine.status) {
+                com.mibetia.sehatech.domain.model.VaccineStatus.COMPLETED -> Icons.Default.CheckCircle
+                com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT -> Icons.Default.Vaccines
+                else -> Icons.Default.Schedule
+            }
+            Box(
+                modifier = Modifier
+                    .size(48.dp)
+                    .background(checkedColor.copy(alpha = 0.1f), CircleShape),
+                contentAlignment = Alignment.Center
+            ) {
+                androidx.compose.material3.Icon(
+                    imageVector = icon, 
+                    contentDescription = null, 
+                    modifier = Modifier.size(24.dp), 
+                    tint = checkedColor
+                )
+            }
+
+            Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                Text(text = vaccine.vaccination.vaccineName, color = titleColor, style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold))
+                
+                // A negative ageInDays switches the label to the type prefix instead of the
+                // due-date prefix. The prefix is joined directly to dueDate with no separator.
+                val prefixRes = if (vaccine.vaccination.ageInDays < 0) R.string.vac_type_prefix else R.string.vac_due_date_prefix
+                val areaLabel = androidx.compose.ui.res.stringResource(prefixRes) + vaccine.dueDate
+                Text(text = areaLabel, color = subtitleColor, style = MaterialTheme.typography.bodySmall)
+                
+                // The description line appears only when it is non-null and not blank.
+                vaccine.vaccination.description?.takeIf { it.isNotBlank() }?.let {
+                    Text(text = it, color = subtitleColor, style = MaterialTheme.typography.bodySmall)
+                }
+            }
+
+            // During initial setup, a CURRENT card shows a checkbox instead of the mark-done
+            // button. This screen always passes false, so the button is what appears here.
+            if (isInitialSetup && vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT) {
+                Checkbox(
+                    checked = isSelected,
+                    onCheckedChange = { onToggleSelect() },
+                    colors = CheckboxDefaults.colors(checkedColor = BrandGreen)
+                )
+            } else if (vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT) {
+                androidx.compose.material3.FilledTonalButton(
+                    onClick = onMarkCompleted,
+                    colors = ButtonDefaults.filledTonalButtonColors(containerColor = MaterialTheme.colorScheme.error, contentColor = Color.White)
+                ) {
+                    Text(stringResource(R.string.vac_mark_done))
+                }
+            } else if (vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.COMPLETED) {
+                androidx.compose.material3.OutlinedButton(
+                    onClick = onUndoCompleted,
+                    colors = androidx.compose.material3.ButtonDefaults.outlinedButtonColors(contentColor = unselectedIconColor)
+                ) { Text(stringResource(R.string.vac_undo_action)) }
+            } else {
+                Box(
+                    modifier = Modifier
+                        .background(unselectedIconColor.copy(alpha = 0.2f), RoundedCornerShape(8.dp))
+                        .padding(horizontal = 12.dp, vertical = 6.dp)
+                ) {
+                    Text(stringResource(R.string.vac_upcoming_label), color = unselectedIconColor, style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold))
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Schedules reminders only for FUTURE vaccines. CURRENT and COMPLETED entries are skipped.
+ */
+private fun scheduleAllFutureReminders(vaccines: List<VaccineWithStatus>, childName: String, childDob: String, alarmScheduler: AlarmScheduler) {
+    // Only the first 10 characters are parsed, as an ISO yyyy-MM-dd date, so any time part after
+    // the date is ignored. If the value cannot be parsed, the function returns without scheduling
+    // anything.
+    val dobDate = try { java.time.LocalDate.parse(childDob.take(10)) } catch (e: Exception) { return }
+    vaccines.filter { it.status == com.mibetia.sehatech.domain.model.VaccineStatus.FUTURE }.forEach { vaccine ->
+        val dueDate = dobDate.plusDays(vaccine.vaccination.ageInDays.toLong())
+        // The alarm fires at midnight at the start of the due date, in the device's current time
+        // zone, so the same date can map to a different instant if the zone changes.
+        val triggerMillis = dueDate.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+        // The request code comes from the hash of "vax_" plus the vaccination id, so the same
+        // vaccination always produces the same code.
+        alarmScheduler.scheduleVaccinationReminder(childName, vaccine.vaccination.vaccineName, triggerMillis, ("vax_" + vaccine.vaccination.id).hashCode())
+    }
+}

@@ -1,0 +1,36 @@
+package com.mibetia.sehatech.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+import com.mibetia.sehatech.ui.components.InlineMessageCard
+import com.mibetia.sehatech.ui.viewmodel.ProfileUiState
+
+/**
+ * Inline error banner — maps the ViewModel's `ERROR_*` marker values to localized strings.
+ */
+internal class ProfileSetupErrorItem(
+    private val errNoSession: String,
+    private val errSaveFailed: String,
+    private val errUpdateFailed: String,
+    private val profileUiState: State<ProfileUiState>,
+) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope) {
+        // The three ERROR_* markers become localized text. Any other message is shown as given,
+        // and a null message gives empty text.
+        val errorText = when (profileUiState.value.errorMessage) {
+            "ERROR_NO_SESSION"     -> errNoSession
+            "ERROR_SAVE_FAILED"    -> errSaveFailed
+            "ERROR_UPDATE_FAILED"  -> errUpdateFailed
+            else                   -> profileUiState.value.errorMessage ?: ""
+        }
+        InlineMessageCard(
+            message = errorText,
+            containerColor = MaterialTheme.colorScheme.error.copy(alpha = 0.1f),
+            contentColor = MaterialTheme.colorScheme.error
+        )
+    }
+}
