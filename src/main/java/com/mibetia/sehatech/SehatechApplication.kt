@@ -9,8 +9,8 @@ import dagger.hilt.android.HiltAndroidApp
 
 import javax.inject.Inject
 
-@HiltAndroidApp
-class SehatechApplication : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class SehatechApplication : Hilt_SehatechApplication(), Configuration.Provider {
 
     /**
      * Hilt injects this during onCreate, so the configuration must not be read earlier.

@@ -71,8 +71,8 @@ class AccessGrantRepositoryImpl @Inject constructor(
             Result.success(
                 rows.map { row ->
                     ActiveGrant(
-                        grantId = row.id,
-                        doctorUserId = row.grantedToDoctorId,
+                        id = row.id,
+                        doctorId = row.grantedToDoctorId,
                         doctorFirstName = row.doctor?.firstName ?: "طبيب",
                         doctorLastName = row.doctor?.lastName ?: "",
                         expiresAt = row.expiresAt,

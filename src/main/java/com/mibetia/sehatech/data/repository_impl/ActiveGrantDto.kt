@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * Local DTO that carries the nested `doctors` object as a [DoctorPartialDto].
  */
 @Serializable
-private data class ActiveGrantDto(
+internal data class ActiveGrantDto(
     val id: String,
 
     @SerialName("granted_to_doctor_id")

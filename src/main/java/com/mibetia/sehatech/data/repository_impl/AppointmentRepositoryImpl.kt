@@ -12,7 +12,7 @@ class AppointmentRepositoryImpl @Inject constructor(
     private val supabase: SupabaseClient
 ) : AppointmentRepository {
 
-    override suspend fun getAppointments(profileId: String?): Result<List<Appointment>> {
+    override suspend fun getAppointments(profileId: String): Result<List<Appointment>> {
         return try {
             val dtos = supabase.postgrest["appointments"]
                 .select(Columns.raw("*, doctors(*)")) {
@@ -47,9 +47,9 @@ class AppointmentRepositoryImpl @Inject constructor(
     }
 
     override suspend fun addAppointment(
-        profileId: String?,
-        doctorId: String?,
-        appointmentDatetime: String?,
+        profileId: String,
+        doctorId: String,
+        appointmentDatetime: String,
         notes: String?,
         location: String?
     ): Result<Appointment> {
@@ -90,9 +90,9 @@ class AppointmentRepositoryImpl @Inject constructor(
     }
 
     override suspend fun updateAppointment(
-        appointmentId: String?,
-        doctorId: String?,
-        appointmentDatetime: String?,
+        appointmentId: String,
+        doctorId: String,
+        appointmentDatetime: String,
         notes: String?,
         location: String?
     ): Result<Unit> {
@@ -113,7 +113,7 @@ class AppointmentRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun deleteAppointment(appointmentId: String?): Result<Unit> {
+    override suspend fun deleteAppointment(appointmentId: String): Result<Unit> {
         return try {
             supabase.postgrest["appointments"].delete {
                 filter { eq("id", appointmentId) }

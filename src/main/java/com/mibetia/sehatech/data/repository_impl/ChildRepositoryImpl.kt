@@ -8,25 +8,11 @@ import com.mibetia.sehatech.domain.repository.ChildRepository
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
 import javax.inject.Inject
 
 class ChildRepositoryImpl @Inject constructor(
     private val supabase: SupabaseClient
 ) : ChildRepository {
-
-    /**
-     * The profiles field matches the embedded table name and decodes as one object, since each
-     * children row links to a single profile.
-     */
-    @Serializable
-    data class ChildWithProfile(
-        val id: String,
-        @SerialName("guardian_id") val guardianId: String,
-        @SerialName("profile_id") val profileId: String,
-        val profiles: Profile
-    )
 
     override suspend fun getChildren(guardianProfileId: String): Result<List<Child>> {
         /**
@@ -46,7 +32,7 @@ class ChildRepositoryImpl @Inject constructor(
             // A null gender becomes "male".
             val children = results.map { cwp ->
                 Child(
-                    id = cwp.id, // children.id
+                    childId = cwp.id, // children.id
                     guardianId = cwp.guardianId,
                     profileId = cwp.profileId,
                     firstName = cwp.profiles.firstName,
@@ -78,7 +64,7 @@ class ChildRepositoryImpl @Inject constructor(
                 userId = userId,
                 firstName = firstName,
                 lastName = lastName,
-                isChild = true,
+                isDependent = true,
                 dateOfBirth = dateOfBirth,
                 gender = gender
             )
@@ -93,8 +79,8 @@ class ChildRepositoryImpl @Inject constructor(
 
             // 2. Link Child
             val newLink = ChildInsertDto(
-                guardianId = guardianProfileId,
-                profileId = childProfileId
+                guardian_id = guardianProfileId,
+                profile_id = childProfileId
             )
             // The link is inserted second because it needs the profile id created above.
             val createdChild = supabase.from("children").insert(newLink) {
@@ -104,7 +90,7 @@ class ChildRepositoryImpl @Inject constructor(
             // The result is built from the inputs; blood type stays null because it was never set.
             Result.success(
                 Child(
-                    id = createdChild.id,
+                    childId = createdChild.id,
                     guardianId = guardianProfileId,
                     profileId = childProfileId,
                     firstName = firstName,

@@ -52,7 +52,7 @@ class DoctorRepositoryImpl @Inject constructor(
                     latitude = dto.latitude,
                     longitude = dto.longitude,
                     specialtyName = dto.specialty?.name,
-                    centerName = dto.center?.name
+                    medicalCenterName = dto.center?.name
                 )
             })
         } catch (e: Exception) {
@@ -79,7 +79,7 @@ class DoctorRepositoryImpl @Inject constructor(
                 latitude = dto.latitude,
                 longitude = dto.longitude,
                 specialtyName = dto.specialty?.name,
-                centerName = dto.center?.name
+                medicalCenterName = dto.center?.name
             ))
         } catch (e: Exception) {
             Result.failure(e)

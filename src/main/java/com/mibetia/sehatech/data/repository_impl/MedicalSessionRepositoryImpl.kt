@@ -140,7 +140,7 @@ class MedicalSessionRepositoryImpl @Inject constructor(
         storageObjectId: String,
         profileId: String,
         isFromDoctor: Boolean,
-        doctorId: String
+        doctorId: String?
     ): Result<String> {
         return try {
             val bucket = supabase.storage.from("medical_documents")

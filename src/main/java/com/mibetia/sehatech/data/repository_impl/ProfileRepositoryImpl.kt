@@ -140,7 +140,7 @@ class ProfileRepositoryImpl @Inject constructor(
 
                 ProfileChronicDisease(
                     profileId = profileId,
-                    diseaseId = diseaseId,
+                    chronicDiseaseId = diseaseId,
                     notes = note
                 )
             }

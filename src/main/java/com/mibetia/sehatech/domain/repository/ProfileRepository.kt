@@ -6,9 +6,9 @@ import com.mibetia.sehatech.data.model.Willaya
 
 interface ProfileRepository {
     /**
-     * A success may carry null, so finding no profile is distinct from a failure.
+     * Finding no profile is a failure, so a success always carries one.
      */
-    suspend fun getProfile(userId: String): Result<Profile?>
+    suspend fun getProfile(userId: String): Result<Profile>
     suspend fun checkProfileExists(userId: String): Result<Boolean>
     suspend fun updateProfile(profile: Profile): Result<Unit>
     suspend fun createProfile(profile: Profile): Result<Unit>

@@ -53,7 +53,7 @@ private class AppointmentsScreenPaddingContent(
     ) {
         PremiumTopBar(
             title = stringResource(R.string.appointments_title),
-            onBack = onBackClick
+            onBackClick = onBackClick
         )
 
         PremiumFloatingSearchBar(

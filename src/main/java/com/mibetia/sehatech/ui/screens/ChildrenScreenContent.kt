@@ -101,7 +101,7 @@ internal class ChildrenScreenContent(
                 PremiumFloatingSearchBar(
                     query = uiState.value.searchQuery,
                     onQueryChange = { viewModel.updateSearchQuery(it) },
-                    placeholderText = stringResource(R.string.children_search_hint),
+                    placeholder = stringResource(R.string.children_search_hint),
                     modifier = Modifier.padding(horizontal = 20.dp)
                 )
 

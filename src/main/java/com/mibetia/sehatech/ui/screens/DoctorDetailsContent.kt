@@ -62,7 +62,7 @@ class DoctorDetailsContent(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                PremiumTopBar(title = stringResource(R.string.doctor_details_title), onNavigateBack = onNavigateBack)
+                PremiumTopBar(title = stringResource(R.string.doctor_details_title), onBackClick = onNavigateBack)
 
                 // Branch order sets precedence: loading wins over an error, and an error wins over
                 // loaded data. If none of the three holds, only the top bar is shown.
@@ -73,7 +73,7 @@ class DoctorDetailsContent(
                 } else if (uiState.value.errorMessage != null) {
                     EmptyStateCard(
                         title = stringResource(R.string.doctor_details_error_title),
-                        description = uiState.value.errorMessage ?: "",
+                        message = uiState.value.errorMessage ?: "",
                         icon = Icons.Default.Person,
                         modifier = Modifier.fillMaxSize().padding(20.dp)
                     ) { EmptyStateAction(viewModel) }

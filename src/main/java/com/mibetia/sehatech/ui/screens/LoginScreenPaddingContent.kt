@@ -168,8 +168,8 @@ internal fun LoginScreenPaddingContent(
                 if (errorToShow != null) {
                     Spacer(modifier = Modifier.height(16.dp))
                     InlineMessageCard(
-                        message = errorToShow,
-                        containerColor = MaterialTheme.colorScheme.error.copy(alpha = 0.1f),
+                        text = errorToShow,
+                        backgroundColor = MaterialTheme.colorScheme.error.copy(alpha = 0.1f),
                         contentColor = MaterialTheme.colorScheme.error
                     )
                 }

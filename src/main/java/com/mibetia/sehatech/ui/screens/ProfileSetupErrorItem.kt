@@ -28,8 +28,8 @@ internal class ProfileSetupErrorItem(
             else                   -> profileUiState.value.errorMessage ?: ""
         }
         InlineMessageCard(
-            message = errorText,
-            containerColor = MaterialTheme.colorScheme.error.copy(alpha = 0.1f),
+            text = errorText,
+            backgroundColor = MaterialTheme.colorScheme.error.copy(alpha = 0.1f),
             contentColor = MaterialTheme.colorScheme.error
         )
     }

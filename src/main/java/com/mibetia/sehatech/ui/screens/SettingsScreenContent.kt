@@ -154,7 +154,7 @@ internal fun SettingsScreenContent(
                     InlineMessageCard(
                         text = stringResource(R.string.settings_link_card_success),
                         icon = Icons.Default.CheckCircle,
-                        containerColor = brandGreen.copy(alpha = 0.1f),
+                        backgroundColor = brandGreen.copy(alpha = 0.1f),
                         contentColor = brandGreen
                     )
                 }

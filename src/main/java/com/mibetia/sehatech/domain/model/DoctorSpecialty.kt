@@ -1,0 +1,3 @@
+package com.mibetia.sehatech.domain.model
+
+data class DoctorSpecialty(val id: String, val name: String)
