@@ -36,6 +36,8 @@ import androidx.navigation.navArgument
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.core.NfcCredentialVault
 import com.mibetia.sehatech.core.NfcManager
+import com.mibetia.sehatech.ui.screens.HomeScreen
+import com.mibetia.sehatech.ui.screens.LoginScreen
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
 @Composable
@@ -138,13 +140,17 @@ fun AppNavigation(
             startDestination = Screen.Login.route,
             modifier = Modifier.padding(paddingValues)
         ) {
+            /* Waits for issue 5 (its screen is not written yet):
             // Auth Screens
             composable(Screen.Onboarding.route) {
                 OnboardingScreen(navController = navController, viewModel = authViewModel)
             }
+            */
+            /* Waits for issue 5 (its screen is not written yet):
             composable(Screen.ProfileSetup.route) {
                 ProfileSetupScreen(navController = navController, viewModel = authViewModel)
             }
+            */
 
             // Login is the graph's start destination, so the popUpTo in the bottom bar pops
             // everything above this entry.
@@ -152,14 +158,19 @@ fun AppNavigation(
                 LoginScreen(navController = navController, viewModel = authViewModel)
             }
 
+            /* Waits for issue 5 (its screen is not written yet):
             composable(Screen.ForgotPassword.route) {
                 ForgotPasswordScreen(navController = navController, viewModel = authViewModel)
             }
+            */
 
+            /* Waits for issue 5 (its screen is not written yet):
             composable(Screen.Register.route) {
                 RegisterScreen(navController = navController, viewModel = authViewModel)
             }
+            */
 
+            /* Waits for issue 6 (its screen is not written yet):
             composable(Screen.CardAuth.route) {
                 CardAuthScreen(
                     nfcManager = nfcManager,
@@ -168,31 +179,41 @@ fun AppNavigation(
                     viewModel = authViewModel
                 )
             }
+            */
 
+            /* Waits for issue 5 (its screen is not written yet):
             composable(Screen.OtpVerification.route) {
                 OtpVerificationScreen(
                     viewModel = authViewModel,
                     navController = navController
                 )
             }
+            */
 
             // Main App Screens
             composable(Screen.Home.route) {
                 HomeScreen(navController = navController)
             }
 
+            /* Waits for issue 7 (its screen is not written yet):
             composable(Screen.AccessCode.route) {
                 AccessCodeScreen()
             }
+            */
 
+            /* Waits for issue 10 (its screen is not written yet):
             composable(Screen.Appointments.route) {
                 AppointmentsScreen()
             }
+            */
 
+            /* Waits for issue 8 (its screen is not written yet):
             composable(Screen.Children.route) {
                 ChildrenScreen(navController = navController)
             }
+            */
 
+            /* Waits for issue 8 (its screen is not written yet):
             // Callers must supply all four segments in this order. The path values must be
             // URI-encoded, and isNew must parse as a Boolean, e.g. "true".
             composable(
@@ -206,18 +227,24 @@ fun AppNavigation(
             ) {
                 ChildVaccinationsScreen()
             }
+            */
 
+            /* Waits for issue 11 (its screen is not written yet):
             composable(Screen.PatientProfile.route) {
                 PatientProfileScreen(
                     navController = navController,
                     viewModel = authViewModel
                 )
             }
+            */
 
+            /* Waits for issue 9 (its screen is not written yet):
             composable(Screen.MedicalSessions.route) {
                 MedicalSessionsScreen(navController = navController)
             }
+            */
 
+            /* Waits for issue 9 (its screen is not written yet):
             composable(
                 route = Screen.ChildMedicalSessions.route + "/{profileId}/{childName}",
                 arguments = listOf(
@@ -227,7 +254,9 @@ fun AppNavigation(
             ) {
                 ChildMedicalSessionsScreen(navController = navController)
             }
+            */
 
+            /* Waits for issue 9 (its screen is not written yet):
             // sessionNotes falls back to "" when no value is supplied. The other three arguments
             // have no default.
             composable(
@@ -241,11 +270,15 @@ fun AppNavigation(
             ) {
                 SessionDetailsScreen(navController = navController)
             }
+            */
 
+            /* Waits for issue 10 (its screen is not written yet):
             composable(Screen.DoctorsSearch.route) {
                 DoctorsSearchScreen(navController = navController)
             }
+            */
 
+            /* Waits for issue 10 (its screen is not written yet):
             // No placeholders are appended here, unlike the routes above. The doctorId argument
             // can only be filled from the path if Screen.DoctorDetails.route itself contains
             // {doctorId}.
@@ -257,14 +290,19 @@ fun AppNavigation(
             ) {
                 DoctorDetailsScreen(navController = navController)
             }
+            */
 
+            /* Waits for issue 8 (its screen is not written yet):
             composable(Screen.AdultVaccinations.route) {
                 AdultVaccinationsScreen(navController = navController)
             }
+            */
 
+            /* Waits for issue 5 (its screen is not written yet):
             composable(Screen.Settings.route) {
                 SettingsScreen(navController = navController, viewModel = authViewModel)
             }
+            */
         }
     }
 }

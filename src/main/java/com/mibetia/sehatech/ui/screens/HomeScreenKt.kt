@@ -1,6 +1,33 @@
 package com.mibetia.sehatech.ui.screens
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.filled.Vaccines
+import androidx.compose.material.icons.filled.VpnKey
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.sp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavController
+import com.mibetia.sehatech.core.notifications.AlarmScheduler
+import com.mibetia.sehatech.ui.navigation.Screen
+import com.mibetia.sehatech.ui.theme.brandBlue
+import com.mibetia.sehatech.ui.viewmodel.HomeViewModel
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.core.tween
@@ -98,6 +125,87 @@ private fun LazyItemScope.HomeItem(
                     modifier = Modifier.size(28.dp)
                 )
             }
+        }
+    }
+}
+
+/** Tab 1: the greeting, the counts, the doctors holding access and the coming campaigns. */
+@Composable
+fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltViewModel()) {
+    val uiState = viewModel.uiState.collectAsState()
+    val isVisible = remember { mutableStateOf(false) }
+    val isDark = isSystemInDarkTheme()
+    val textColor = if (isDark) Color.White else Color.Black
+    val context = LocalContext.current
+
+    LaunchedEffect(Unit) { isVisible.value = true }
+    // Reminders for the campaigns are set once they are loaded.
+    LaunchedEffect(uiState.value.campaignVaccines) {
+        viewModel.scheduleCampaignReminders(AlarmScheduler(context))
+    }
+
+    Column(modifier = Modifier.fillMaxSize()) {
+        LazyColumn(
+            contentPadding = PaddingValues(20.dp),
+            verticalArrangement = Arrangement.spacedBy(20.dp)
+        ) {
+            item { HomeItem(this@Column, isVisible, isDark, textColor, uiState) }
+            item { HomeStatsItem(isVisible, isDark, uiState, this@Column) }
+            item {
+                StatCard(
+                    value = "${uiState.value.activeGrantsCount}",
+                    label = stringResource(R.string.access_code_active_title),
+                    icon = Icons.Default.VpnKey,
+                    accentColor = brandBlue,
+                    isDark = isDark,
+                    modifier = Modifier.fillMaxWidth().clickable { navController.navigate(Screen.AccessCode.route) }
+                )
+            }
+            if (uiState.value.campaignVaccines.isNotEmpty()) {
+                item {
+                    Text(
+                        stringResource(R.string.home_campaigns_title),
+                        style = MaterialTheme.typography.titleMedium,
+                        color = textColor
+                    )
+                }
+            }
+            items(uiState.value.campaignVaccines, key = { it.id }) { vaccine ->
+                StatCard(
+                    value = vaccine.campaignDate.orEmpty(),
+                    label = vaccine.vaccineName,
+                    icon = Icons.Default.Vaccines,
+                    accentColor = brandGreen,
+                    isDark = isDark,
+                    modifier = Modifier.fillMaxWidth()
+                )
+            }
+        }
+    }
+}
+
+/** A count (or short value) over its label, with an accent-coloured icon. */
+@Composable
+internal fun StatCard(
+    value: String,
+    label: String,
+    icon: ImageVector,
+    accentColor: Color,
+    isDark: Boolean,
+    modifier: Modifier = Modifier,
+) {
+    Card(
+        modifier = modifier,
+        shape = RoundedCornerShape(20.dp),
+        colors = CardDefaults.cardColors(
+            containerColor = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White
+        )
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Icon(icon, contentDescription = null, tint = accentColor, modifier = Modifier.size(24.dp))
+            Spacer(Modifier.height(8.dp))
+            Text(value, fontSize = 22.sp, fontWeight = FontWeight.Bold, color = if (isDark) Color.White else Color.Black)
+            Text(label, style = MaterialTheme.typography.bodySmall, color = Color.Gray)
         }
     }
 }

@@ -137,8 +137,8 @@ internal fun LoginScreenPaddingContent(
                     password.value, { password.value = it }, stringResource(R.string.login_password_label), Icons.Default.Lock,
                     trailingIcon = if (passwordVisible.value) Icons.Default.VisibilityOff else Icons.Default.Visibility,
                     isPassword = true,
-                    isPasswordVisible = passwordVisible.value,
-                    onTrailingIconClick = { passwordVisible.value = !passwordVisible.value },
+                    passwordVisible = passwordVisible.value,
+                    onTrailingClick = { passwordVisible.value = !passwordVisible.value },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password), isDark = isDark
                 )
                 // ── Forgot Password ──

@@ -60,16 +60,16 @@ class HomeViewModel @Inject constructor(
 
             // Load stats one after another
             childRepository.getChildren(profileId).getOrNull()?.let { children ->
-                _uiState.value = _uiState.value.copy(childCount = children.size)
+                _uiState.value = _uiState.value.copy(childrenCount = children.size)
             }
 
             // A failed call leaves only its own count unchanged; later loads still run.
             medicalSessionRepository.getSessions(profileId).getOrNull()?.let { sessions ->
-                _uiState.value = _uiState.value.copy(sessionCount = sessions.size)
+                _uiState.value = _uiState.value.copy(sessionsCount = sessions.size)
             }
 
             appointmentRepository.getAppointments(profileId).getOrNull()?.let { appointments ->
-                _uiState.value = _uiState.value.copy(appointmentCount = appointments.size)
+                _uiState.value = _uiState.value.copy(appointmentsCount = appointments.size)
             }
 
             // Load upcoming campaign vaccines
@@ -129,7 +129,7 @@ class HomeViewModel @Inject constructor(
                     accessGrantRepository.observeActiveGrants(profileId)
                         .collect { grants ->
                             _uiState.value = _uiState.value.copy(
-                                activeGrantCount = grants.size
+                                activeGrantsCount = grants.size
                             )
                         }
                 } catch (_: Exception) {
@@ -141,7 +141,7 @@ class HomeViewModel @Inject constructor(
     }
 
     fun clearMessages() {
-        _uiState.value = _uiState.value.copy(error = null)
+        _uiState.value = _uiState.value.copy(errorMessage = null)
     }
 
     private suspend fun getProfileId(): String? {

@@ -39,7 +39,7 @@ class NfcAuthViewModel @Inject constructor(
     private fun checkSession() {
         viewModelScope.launch {
             if (authRepository.isUserLoggedIn()) {
-                _uiState.value = _uiState.value.copy(isLoggedIn = true, isAuthenticated = false)
+                _uiState.value = _uiState.value.copy(isAuthenticated = true, isNewlyAuthenticated = false)
             }
         }
     }
@@ -49,11 +49,13 @@ class NfcAuthViewModel @Inject constructor(
      */
     private fun sanitizeErrorMessage(error: Throwable, defaultMessage: String): String {
         val rawMsg = error.message ?: ""
+        // Every server error's text also carries its URL and headers, so the known refusals are
+        // matched first.
         return when {
-            rawMsg.contains("URL:") || rawMsg.contains("Headers:") || rawMsg.contains("Unknown Error") -> 
-                "تعذر الاتصال بالخادم. تأكد من صحة البيانات أو أن الحساب غير مسجل مسبقاً."
             rawMsg.contains("Invalid login credentials") -> "بيانات الدخول غير صحيحة."
             rawMsg.contains("User already registered") -> "هذا الحساب مسجل مسبقاً."
+            rawMsg.contains("URL:") || rawMsg.contains("Headers:") || rawMsg.contains("Unknown Error") -> 
+                "تعذر الاتصال بالخادم. تأكد من صحة البيانات أو أن الحساب غير مسجل مسبقاً."
             rawMsg.isBlank() -> defaultMessage
             else -> rawMsg
         }
@@ -66,7 +68,7 @@ class NfcAuthViewModel @Inject constructor(
         viewModelScope.launch {
             authRepository.login(email, password)
                 .onSuccess {
-                    _uiState.value = _uiState.value.copy(isLoading = false, isLoggedIn = true, isAuthenticated = false)
+                    _uiState.value = _uiState.value.copy(isLoading = false, isAuthenticated = true, isNewlyAuthenticated = false)
                 }
                 .onFailure { error ->
                     Log.e("NfcAuth", "Login failed", error)
@@ -91,7 +93,7 @@ class NfcAuthViewModel @Inject constructor(
                     // Email sent with OTP code
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        showResetOtpScreen = true,
+                        resetOtpSent = true,
                         resetEmail = email, // Store for OTP verification
                         resetError = null
                     )
@@ -119,7 +121,7 @@ class NfcAuthViewModel @Inject constructor(
                     // OTP verified - show the new password screen
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        showResetPasswordScreen = true
+                        resetOtpVerified = true
                     )
                 }
                 .onFailure { error ->
@@ -142,7 +144,7 @@ class NfcAuthViewModel @Inject constructor(
                 .onSuccess {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        resetSuccess = true
+                        resetComplete = true
                     )
                 }
                 .onFailure { error ->
@@ -157,9 +159,9 @@ class NfcAuthViewModel @Inject constructor(
 
     fun clearResetState() {
         _uiState.value = _uiState.value.copy(
-            showResetOtpScreen = false,
-            showResetPasswordScreen = false,
-            resetSuccess = false,
+            resetOtpSent = false,
+            resetOtpVerified = false,
+            resetComplete = false,
             resetEmail = null,
             resetError = null
         )
@@ -280,7 +282,7 @@ class NfcAuthViewModel @Inject constructor(
                     // Show the OTP screen
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        showOtpScreen = true,
+                        isAwaitingOtp = true,
                         otpEmail = email,
                         otpSent = true,
                         otpError = null
@@ -304,7 +306,7 @@ class NfcAuthViewModel @Inject constructor(
         // Doesn't call sendOtp - just shows the OTP screen
         _uiState.value = _uiState.value.copy(
             isLoading = false,
-            showOtpScreen = true,
+            isAwaitingOtp = true,
             otpEmail = email,
             otpSent = true,
             otpError = null,
@@ -333,7 +335,7 @@ class NfcAuthViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(
                 errorMessage = null,
                 cardScanMode = CardScanMode.LINK,
-                registrationComplete = false
+                isCardLinkSuccess = false
             )
         }
     }
@@ -360,7 +362,7 @@ class NfcAuthViewModel @Inject constructor(
             // Success - close scanner
             _uiState.value = _uiState.value.copy(
                 cardScanMode = null,
-                registrationComplete = true // Reuse this as "linking complete"
+                isCardLinkSuccess = true
             )
         }
     }
@@ -387,8 +389,8 @@ class NfcAuthViewModel @Inject constructor(
                 .onSuccess {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false, 
-                        isLoggedIn = true,
-                        isAuthenticated = false,
+                        isAuthenticated = true,
+                        isNewlyAuthenticated = false,
                         cardScanMode = null
                     )
                 }
@@ -414,9 +416,9 @@ class NfcAuthViewModel @Inject constructor(
                 .onSuccess {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        showOtpScreen = false,
-                        isAuthenticated = true,
-                        isLoggedIn = true
+                        isAwaitingOtp = false,
+                        isNewlyAuthenticated = true,
+                        isAuthenticated = true
                     )
                 }
                 .onFailure { error ->
