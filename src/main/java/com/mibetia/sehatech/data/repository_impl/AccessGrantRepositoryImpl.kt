@@ -20,6 +20,9 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import java.time.Instant
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
+import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -98,7 +101,10 @@ class AccessGrantRepositoryImpl @Inject constructor(
             }
         }
 
-        val channel = supabase.channel("access-grants-$profileId")
+        // A channel of its own for each observer: supabase-kt hands back the joined channel for a
+        // known id, and a second change flow cannot be added to it, so Home and AccessCode would
+        // otherwise fight over one.
+        val channel = supabase.channel("access-grants-$profileId-${UUID.randomUUID()}")
         // The change flow is declared before subscribe, as the Realtime channel requires its
         // listeners to be registered before joining.
         val changes = channel.postgresChangeFlow<PostgresAction>(schema = "public") {
@@ -109,10 +115,15 @@ class AccessGrantRepositoryImpl @Inject constructor(
 
         // Every change on the profile's rows re-runs the full query. A failed fetch emits an empty
         // list rather than ending the flow.
-        changes.collect {
-            // Re-fetch the enriched list; the realtime payload doesn't carry the
-            // joined doctor row the UI needs.
-            emit(getActiveGrants(profileId).getOrNull().orEmpty())
+        try {
+            changes.collect {
+                // Re-fetch the enriched list; the realtime payload doesn't carry the
+                // joined doctor row the UI needs.
+                emit(getActiveGrants(profileId).getOrNull().orEmpty())
+            }
+        } finally {
+            // The channel leaves the server when its observer stops.
+            withContext(NonCancellable) { supabase.realtime.removeChannel(channel) }
         }
     }
 

@@ -36,6 +36,7 @@ import androidx.navigation.navArgument
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.core.NfcCredentialVault
 import com.mibetia.sehatech.core.NfcManager
+import com.mibetia.sehatech.ui.screens.AccessCodeScreen
 import com.mibetia.sehatech.ui.screens.HomeScreen
 import com.mibetia.sehatech.ui.screens.LoginScreen
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
@@ -195,11 +196,9 @@ fun AppNavigation(
                 HomeScreen(navController = navController)
             }
 
-            /* Waits for issue 7 (its screen is not written yet):
             composable(Screen.AccessCode.route) {
                 AccessCodeScreen()
             }
-            */
 
             /* Waits for issue 10 (its screen is not written yet):
             composable(Screen.Appointments.route) {

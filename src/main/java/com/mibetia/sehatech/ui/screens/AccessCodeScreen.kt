@@ -1,6 +1,14 @@
 package com.mibetia.sehatech.ui.screens
 
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.foundation.border
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Arrangement
@@ -113,13 +121,13 @@ fun AccessCodeScreen(
 
                     // ── Code card ──────────────────────────────────────────────────────
                     CodeCard(
-                        code = uiState.code,
+                        code = uiState.code?.code,
                         secondsRemaining = uiState.secondsRemaining,
                         isGenerating = uiState.isGenerating,
                         isDark = isDark,
                         textColor = textColor,
                         mutedColor = mutedColor,
-                        onGenerate = viewModel::generate,
+                        onGenerate = viewModel::generateCode,
                     )
 
                     // ── How it works ───────────────────────────────────────────────────
@@ -142,13 +150,13 @@ fun AccessCodeScreen(
                             contentAlignment = Alignment.Center,
                         ) { CircularProgressIndicator(color = brandGreen, strokeWidth = 2.dp) }
 
-                        uiState.grants.isEmpty() -> EmptyGrantsCard(
+                        uiState.activeGrants.isEmpty() -> EmptyGrantsCard(
                             isDark = isDark,
                             textColor = textColor,
                             mutedColor = mutedColor,
                         )
 
-                        else -> uiState.grants.forEach { grant ->
+                        else -> uiState.activeGrants.forEach { grant ->
                             ActiveGrantCard(
                                 grant = grant,
                                 isDark = isDark,
@@ -161,7 +169,7 @@ fun AccessCodeScreen(
 
                     // Any error is shown below the grants section, whichever branch of the grant
                     // list is showing.
-                    uiState.error?.let {
+                    uiState.errorMessage?.let {
                         Text(it, color = brandRed, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 20.dp))
                     }
                 }
@@ -452,4 +460,31 @@ private fun formatRemaining(seconds: Long): String {
     val m = seconds / 60
     val s = seconds % 60
     return "%02d:%02d".format(m, s)
+}
+
+@Composable
+private fun ScreenTopBar(title: String, subtitle: String, textColor: Color, mutedColor: Color) {
+    Column(modifier = Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 20.dp, vertical = 16.dp)) {
+        Text(title, color = textColor, fontSize = 24.sp, fontWeight = FontWeight.Bold)
+        Text(subtitle, color = mutedColor, fontSize = 14.sp)
+    }
+}
+
+/** The scrolling body; it fades in once isVisible turns true. */
+@Composable
+private fun ScreenContent(isVisible: Boolean, content: @Composable ColumnScope.() -> Unit) {
+    AnimatedVisibility(visible = isVisible, enter = fadeIn(tween(500))) {
+        Column(
+            modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(20.dp),
+            content = content,
+        )
+    }
+}
+
+@Composable
+private fun RegenerateLabel() {
+    Icon(Icons.Default.Refresh, null, tint = Color.White, modifier = Modifier.size(18.dp))
+    Spacer(Modifier.width(6.dp))
+    Text(stringResource(R.string.access_code_regenerate), color = Color.White, fontWeight = FontWeight.SemiBold)
 }

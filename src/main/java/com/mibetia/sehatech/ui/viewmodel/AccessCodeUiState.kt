@@ -10,6 +10,8 @@ data class AccessCodeUiState(
     val code: AccessCode? = null,
     val secondsRemaining: Long = 0L,
     val activeGrants: List<ActiveGrant> = emptyList(),
+    /** True until the grants list has first arrived. */
+    val isLoadingGrants: Boolean = true,
     val isGenerating: Boolean = false,
     val isRevoking: Boolean = false,
     val errorMessage: String? = null,

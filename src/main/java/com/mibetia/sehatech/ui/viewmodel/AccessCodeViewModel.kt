@@ -42,16 +42,16 @@ class AccessCodeViewModel @Inject constructor(
                 return@launch
             }
             // The profile check runs first, so a missing profile reports an error without setting
-            // isLoading.
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            // isGenerating.
+            _uiState.value = _uiState.value.copy(isGenerating = true, errorMessage = null)
             accessGrantRepository.generateAccessCode(profileId)
                 .onSuccess { code ->
-                    _uiState.value = _uiState.value.copy(isLoading = false, accessCode = code)
+                    _uiState.value = _uiState.value.copy(isGenerating = false, code = code)
                     startCountdown(code.expiresAt)
                 }
                 .onFailure {
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
+                        isGenerating = false,
                         errorMessage = it.localizedMessage ?: "تعذّر توليد الرمز",
                     )
                 }
@@ -76,11 +76,11 @@ class AccessCodeViewModel @Inject constructor(
                     0L
                 }
 
-                _uiState.value = _uiState.value.copy(remainingSeconds = remaining.coerceAtLeast(0))
+                _uiState.value = _uiState.value.copy(secondsRemaining = remaining.coerceAtLeast(0))
                 // At zero the code is dropped and the loop ends, so no further ticks follow until
                 // generateCode starts a new countdown.
                 if (remaining <= 0) {
-                    _uiState.value = _uiState.value.copy(accessCode = null)
+                    _uiState.value = _uiState.value.copy(code = null)
                     break
                 }
                 delay(1_000)
@@ -97,7 +97,7 @@ class AccessCodeViewModel @Inject constructor(
             while (true) {
                 try {
                     accessGrantRepository.observeActiveGrants(profileId).collect { grants ->
-                        _uiState.value = _uiState.value.copy(activeGrants = grants)
+                        _uiState.value = _uiState.value.copy(activeGrants = grants, isLoadingGrants = false)
                     }
                 } catch (e: Exception) {
                     // A stream that ends normally resubscribes at once; only a thrown failure
@@ -120,7 +120,7 @@ class AccessCodeViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         isRevoking = false,
                         activeGrants = remaining,
-                        successMessage = "تم إلغاء وصول ${grant.doctorFullName}",
+                        revokedMessage = "تم إلغاء وصول ${grant.doctorFullName}",
                     )
                 }
                 .onFailure {
@@ -143,8 +143,8 @@ class AccessCodeViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         isRevoking = false,
                         activeGrants = emptyList(),
-                        accessCode = null,
-                        successMessage = "تم إلغاء $count صلاحية وصول",
+                        code = null,
+                        revokedMessage = "تم إلغاء $count صلاحية وصول",
                     )
                 }
                 .onFailure {
@@ -157,7 +157,7 @@ class AccessCodeViewModel @Inject constructor(
     }
 
     fun clearMessages() {
-        _uiState.value = _uiState.value.copy(errorMessage = null, successMessage = null)
+        _uiState.value = _uiState.value.copy(errorMessage = null, revokedMessage = null)
     }
 
     private suspend fun resolveProfileId(): String? {
