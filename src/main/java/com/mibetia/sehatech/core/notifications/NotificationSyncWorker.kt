@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.work.Constraints
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
@@ -25,6 +26,7 @@ import java.util.concurrent.TimeUnit
  * Polls Supabase's `notification_outbox` every 15 min and posts any unsent
  * messages whose `scheduled_for <= now`, then marks them as sent.
  */
+@HiltWorker
 class NotificationSyncWorker @AssistedInject constructor(
     @Assisted appContext: Context,
     @Assisted params: WorkerParameters,
@@ -32,6 +34,8 @@ class NotificationSyncWorker @AssistedInject constructor(
 ) : CoroutineWorker(appContext, params) {
 
     override suspend fun doWork(): Result = try {
+        // A cold worker process restores the stored session first, so a signed-in user is seen.
+        supabase.auth.awaitInitialization()
         // No signed-in user returns success, not retry, so a signed-out device does not spin on
         // backoff.
         val user = supabase.auth.currentUserOrNull() ?: return Result.success()

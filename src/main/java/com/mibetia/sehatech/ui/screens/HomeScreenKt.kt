@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.mibetia.sehatech.core.notifications.AlarmScheduler
+import com.mibetia.sehatech.core.notifications.NotificationSyncWorker
 import com.mibetia.sehatech.ui.navigation.Screen
 import com.mibetia.sehatech.ui.theme.brandBlue
 import com.mibetia.sehatech.ui.viewmodel.HomeViewModel
@@ -138,7 +139,11 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
     val textColor = if (isDark) Color.White else Color.Black
     val context = LocalContext.current
 
-    LaunchedEffect(Unit) { isVisible.value = true }
+    LaunchedEffect(Unit) {
+        isVisible.value = true
+        // Home is where a signed-in user lands: the server's notifications are synced from now on.
+        NotificationSyncWorker.schedule(context)
+    }
     // Reminders for the campaigns are set once they are loaded.
     LaunchedEffect(uiState.value.campaignVaccines) {
         viewModel.scheduleCampaignReminders(AlarmScheduler(context))
