@@ -37,6 +37,10 @@ import com.mibetia.sehatech.R
 import com.mibetia.sehatech.core.NfcCredentialVault
 import com.mibetia.sehatech.core.NfcManager
 import com.mibetia.sehatech.ui.screens.AccessCodeScreen
+import com.mibetia.sehatech.ui.screens.ForgotPasswordScreen
+import com.mibetia.sehatech.ui.screens.OnboardingScreen
+import com.mibetia.sehatech.ui.screens.OtpVerificationScreen
+import com.mibetia.sehatech.ui.screens.RegisterScreen
 import com.mibetia.sehatech.ui.screens.HomeScreen
 import com.mibetia.sehatech.ui.screens.LoginScreen
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
@@ -141,17 +145,13 @@ fun AppNavigation(
             startDestination = Screen.Login.route,
             modifier = Modifier.padding(paddingValues)
         ) {
-            /* Waits for issue 5 (its screen is not written yet):
             // Auth Screens
             composable(Screen.Onboarding.route) {
                 OnboardingScreen(navController = navController, viewModel = authViewModel)
             }
-            */
-            /* Waits for issue 5 (its screen is not written yet):
             composable(Screen.ProfileSetup.route) {
-                ProfileSetupScreen(navController = navController, viewModel = authViewModel)
+                AppNavigationLambda2(authViewModel, navController)(this, it)
             }
-            */
 
             // Login is the graph's start destination, so the popUpTo in the bottom bar pops
             // everything above this entry.
@@ -159,17 +159,23 @@ fun AppNavigation(
                 LoginScreen(navController = navController, viewModel = authViewModel)
             }
 
-            /* Waits for issue 5 (its screen is not written yet):
             composable(Screen.ForgotPassword.route) {
-                ForgotPasswordScreen(navController = navController, viewModel = authViewModel)
+                ForgotPasswordScreen(viewModel = authViewModel, onBackToLogin = { navController.popBackStack() })
             }
-            */
 
-            /* Waits for issue 5 (its screen is not written yet):
             composable(Screen.Register.route) {
-                RegisterScreen(navController = navController, viewModel = authViewModel)
+                RegisterScreen(
+                    viewModel = authViewModel,
+                    onRegisterSuccess = { isNew ->
+                        navController.navigate(if (isNew) Screen.ProfileSetup.route else Screen.Home.route) {
+                            popUpTo(Screen.Login.route) { inclusive = true }
+                        }
+                    },
+                    onNavigateToLogin = { navController.popBackStack() },
+                    onNavigateToCardAuth = { navController.navigate(Screen.CardAuth.route) },
+                    onNavigateToOtp = { navController.navigate(Screen.OtpVerification.route) }
+                )
             }
-            */
 
             /* Waits for issue 6 (its screen is not written yet):
             composable(Screen.CardAuth.route) {
@@ -182,14 +188,12 @@ fun AppNavigation(
             }
             */
 
-            /* Waits for issue 5 (its screen is not written yet):
             composable(Screen.OtpVerification.route) {
                 OtpVerificationScreen(
                     viewModel = authViewModel,
                     navController = navController
                 )
             }
-            */
 
             // Main App Screens
             composable(Screen.Home.route) {
@@ -297,11 +301,9 @@ fun AppNavigation(
             }
             */
 
-            /* Waits for issue 5 (its screen is not written yet):
             composable(Screen.Settings.route) {
-                SettingsScreen(navController = navController, viewModel = authViewModel)
+                AppNavigationLambda28(navController, authViewModel)(this, it)
             }
-            */
         }
     }
 }

@@ -10,7 +10,7 @@ import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 internal class AppNavigationLambda2(private val authViewModel: NfcAuthViewModel, private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        ProfileSetupScreen(viewModel = authViewModel, onOpenOnboarding = {
+        ProfileSetupScreen(authViewModel = authViewModel, onSetupComplete = {
             navController.navigate(Screen.Onboarding.route) {
                 // Removing ProfileSetup as well means Back from Onboarding cannot return to setup.
                 popUpTo(Screen.ProfileSetup.route) { inclusive = true }

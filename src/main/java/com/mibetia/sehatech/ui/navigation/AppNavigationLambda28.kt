@@ -11,6 +11,7 @@ internal class AppNavigationLambda28(private val navController: NavHostControlle
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // CardAuth is pushed without popping, so Settings stays beneath it on the back stack.
-        SettingsScreen(onNavigateBack = { navController.popBackStack() }, authViewModel = authViewModel, onDisconnectNfc = { navController.navigate(Screen.CardAuth.route) })
+        SettingsScreen(onBackClick = { navController.popBackStack() }, authViewModel = authViewModel, onNavigateToCardAuth = { navController.navigate(Screen.CardAuth.route) },
+            onLoggedOut = { navController.navigate(Screen.Login.route) { popUpTo(navController.graph.id) { inclusive = true } } })
     }
 }

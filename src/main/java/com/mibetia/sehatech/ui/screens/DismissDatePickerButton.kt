@@ -5,7 +5,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class DismissDatePickerButton(private val showDatePicker: MutableState<Boolean>) {
+internal class DismissDatePickerButton(private val showDatePicker: MutableState<Boolean>) {
 
 	@Composable
 	operator fun invoke() {

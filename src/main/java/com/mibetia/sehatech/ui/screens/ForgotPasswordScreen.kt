@@ -8,6 +8,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
@@ -26,12 +27,12 @@ fun ForgotPasswordScreen(
     onBackToLogin: () -> Unit,
 ) {
     val uiState by viewModel.uiState.collectAsState()
-    var email by remember { mutableStateOf("") }
-    var otpCode by remember { mutableStateOf("") }
-    var newPassword by remember { mutableStateOf("") }
-    var confirmPassword by remember { mutableStateOf("") }
-    var passwordVisible by remember { mutableStateOf(false) }
-    var passwordMismatch by remember { mutableStateOf(false) }
+    val email = remember { mutableStateOf("") }
+    val otpCode = remember { mutableStateOf("") }
+    val newPassword = remember { mutableStateOf("") }
+    val confirmPassword = remember { mutableStateOf("") }
+    val passwordVisible = remember { mutableStateOf(false) }
+    val passwordMismatch = remember { mutableStateOf(false) }
 
     // Theme-aware colors
     val isDark = isSystemInDarkTheme()
@@ -68,7 +69,7 @@ fun ForgotPasswordScreen(
 
     LocaleAwareLayout {
         Scaffold(containerColor = bgColor) { paddingValues ->
-            ForgotPasswordScreenContent(paddingValues = paddingValues, orbAlphaGreen = orbAlphaGreen, orbAlphaBlue = orbAlphaBlue, textColor = textColor, step = step, isDark = isDark, viewModel = viewModel, keyboardController = keyboardController, onBackToLogin = onBackToLogin, email = email, uiState = uiState, focusRequester = focusRequester, otpCode = otpCode, shadowColor = shadowColor, digitBg = digitBg, newPassword = newPassword, passwordMismatch = passwordMismatch, passwordVisible = passwordVisible, confirmPassword = confirmPassword)
+            ForgotPasswordContent(orbAlphaGreen = orbAlphaGreen, orbAlphaBlue = orbAlphaBlue, textColor = textColor, step = step, isDark = isDark, viewModel = viewModel, keyboardController = keyboardController, onBackToLogin = onBackToLogin, email = email, uiState = rememberUpdatedState(uiState), focusRequester = focusRequester, otpCode = otpCode, shadowColor = shadowColor, digitBg = digitBg, newPassword = newPassword, passwordMismatch = passwordMismatch, passwordVisible = passwordVisible, confirmPassword = confirmPassword)(paddingValues)
         }
     }
 }

@@ -9,13 +9,17 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.mibetia.sehatech.R
 import com.mibetia.sehatech.data.model.Willaya
 import com.mibetia.sehatech.ui.theme.brandGreen
 import com.mibetia.sehatech.ui.viewmodel.ProfileUiState
@@ -61,16 +65,16 @@ internal class ProfileSetupActionItem(
                     profileViewModel.submitProfile(
                         firstName = firstName.value,
                         lastName = lastName.value,
-                        dob = dob.value,
+                        dateOfBirth = dob.value,
                         gender = gender.value,
                         bloodType = bloodType.value.takeIf { it.isNotBlank() },
                         heightCm = height.value.toDoubleOrNull(),
                         weightKg = weight.value.toDoubleOrNull(),
                         nin = nin.value,
-                        wilayaId = selectedWilayaIndex.value?.let { wilayas[it].id },
+                        willayaId = selectedWilayaIndex.value?.let { wilayas[it].id },
                         phone = phone.value.takeIf { it.isNotBlank() },
-                        diseaseIds = selectedDiseaseIds.value.toList(),
-                        diseaseDescriptions = diseaseNotes.value.filterKeys { it in selectedDiseaseIds.value },
+                        selectedDiseaseIds = selectedDiseaseIds.value.toList(),
+                        diseaseNotes = diseaseNotes.value.filterKeys { it in selectedDiseaseIds.value },
                     )
                 },
                 modifier = Modifier.fillMaxWidth().height(56.dp).shadow(
@@ -82,6 +86,7 @@ internal class ProfileSetupActionItem(
                 shape = RoundedCornerShape(24.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = brandGreen)
             ) {
+                Text(stringResource(R.string.profile_setup_save), fontWeight = FontWeight.Bold)
             }
         }
         Spacer(Modifier.height(16.dp))

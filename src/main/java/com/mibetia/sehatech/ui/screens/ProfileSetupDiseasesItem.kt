@@ -5,6 +5,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -40,6 +41,7 @@ internal class ProfileSetupDiseasesItem(
     private val selectedDiseaseIds: MutableState<Set<String>>,
     private val diseaseNotes: MutableState<Map<String, String>>,
 ) {
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         // Shadow comes before clip so the clip does not cut it off. Border comes after background

@@ -99,11 +99,11 @@ internal fun LazyItemScope.ProfileSetupItemContent(
             // A gender value missing from genderDisplayMap, including an empty one, shows as an
             // empty string.
             GlassDropdownField(
-                options = genderDisplayMap[gender.value] ?: "",
-                label = stringResource(R.string.profile_gender),
-                icon = Icons.Filled.Wc,
-                isExpanded = expandedGender.value,
-                onClick = {
+                value = genderDisplayMap[gender.value] ?: "",
+                placeholder = stringResource(R.string.profile_gender),
+                leadingIcon = Icons.Filled.Wc,
+                expanded = expandedGender.value,
+                onExpandedChange = {
                     if (extractedData?.gender == null) {
                         // Toggles only when no gender was extracted, which keeps an extracted
                         // value fixed.

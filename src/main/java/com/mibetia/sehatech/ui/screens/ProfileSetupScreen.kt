@@ -59,28 +59,28 @@ fun ProfileSetupScreen(
     val extractedData = authUiState.extractedProfileData
     
     // State for fields
-    var firstName by remember { mutableStateOf(extractedData?.firstName ?: "") }
-    var lastName by remember { mutableStateOf(extractedData?.lastName ?: "") }
-    var dob by remember { mutableStateOf(extractedData?.dob ?: "") }
-    var gender by remember { mutableStateOf(extractedData?.gender ?: "") }
-    var nin by remember { mutableStateOf(extractedData?.nin ?: "") }
+    val firstName = remember { mutableStateOf(extractedData?.firstName ?: "") }
+    val lastName = remember { mutableStateOf(extractedData?.lastName ?: "") }
+    val dob = remember { mutableStateOf(extractedData?.dob ?: "") }
+    val gender = remember { mutableStateOf(extractedData?.gender ?: "") }
+    val nin = remember { mutableStateOf(extractedData?.nin ?: "") }
     val bloodTypes = listOf("A+", "A-", "B+", "B-", "AB+", "AB-", "O+", "O-")
     
-    var bloodType by remember { mutableStateOf("") }
-    var height by remember { mutableStateOf("") }
-    var weight by remember { mutableStateOf("") }
-    var phone by remember { mutableStateOf("") }
+    val bloodType = remember { mutableStateOf("") }
+    val height = remember { mutableStateOf("") }
+    val weight = remember { mutableStateOf("") }
+    val phone = remember { mutableStateOf("") }
     
     // Null means no wilaya is chosen yet. Otherwise this is an index into wilayas.
-    var selectedWilayaIndex by remember { mutableStateOf<Int?>(null) }
-    var expandedWilaya by remember { mutableStateOf(false) }
-    var expandedBloodType by remember { mutableStateOf(false) }
-    var expandedGender by remember { mutableStateOf(false) }
-    var showDatePicker by remember { mutableStateOf(false) }
+    val selectedWilayaIndex = remember { mutableStateOf<Int?>(null) }
+    val expandedWilaya = remember { mutableStateOf(false) }
+    val expandedBloodType = remember { mutableStateOf(false) }
+    val expandedGender = remember { mutableStateOf(false) }
+    val showDatePicker = remember { mutableStateOf(false) }
     // A set, so picking a disease twice has no effect. diseaseNotes is keyed by the same disease
     // ids.
-    var selectedDiseaseIds by remember { mutableStateOf<Set<String>>(emptySet()) }
-    var diseaseNotes by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val selectedDiseaseIds = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val diseaseNotes = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
     
     // stringResource can only be called from a composable. Labels and error texts are resolved
     // here and passed down as plain strings, so non-composable callbacks can use them.
@@ -222,7 +222,7 @@ fun GlassDetailRow(label: String, value: String, isDark: Boolean) {
 
 @Composable
 @OptIn(ExperimentalMaterial3Api::class)
-private fun GlassDropdownField(
+internal fun GlassDropdownField(
     value: String,
     placeholder: String,
     leadingIcon: ImageVector,

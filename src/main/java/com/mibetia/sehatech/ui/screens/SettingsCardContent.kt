@@ -21,7 +21,7 @@ import com.mibetia.sehatech.R
 /**
  * Contenu de la card Langue (2 lignes séparées par un trait).
  */
-private class SettingsCardContent(
+internal class SettingsCardContent(
     private val isFrench: Boolean,
     private val isDark: Boolean,
     private val dividerColor: Color,

@@ -29,18 +29,21 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.mibetia.sehatech.R
+import com.mibetia.sehatech.core.notifications.NotificationSyncWorker
 import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.theme.BorderDark
 import com.mibetia.sehatech.ui.theme.BrandBlue
@@ -62,7 +65,8 @@ import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 fun SettingsScreen(
     onBackClick: () -> Unit = {},
     authViewModel: NfcAuthViewModel? = null,
-    onNavigateToCardAuth: () -> Unit = {}
+    onNavigateToCardAuth: () -> Unit = {},
+    onLoggedOut: () -> Unit = {}
 ) {
     // Colours follow the system dark setting, not an in-app theme choice.
     val isDark = isSystemInDarkTheme()
@@ -90,24 +94,38 @@ fun SettingsScreen(
     // model gives false.
     val isCardLinked = uiState?.isCardLinkSuccess == true
 
+    // Login is opened once the sign-out has cleared the signed-in state, so it does not send the
+    // user straight back to Home.
+    val context = LocalContext.current
+    val loggingOut = remember { mutableStateOf(false) }
+    LaunchedEffect(loggingOut.value, uiState?.isAuthenticated) {
+        if (loggingOut.value && uiState?.isAuthenticated != true) onLoggedOut()
+    }
+
     com.mibetia.sehatech.ui.util.LocaleAwareLayout {
-        Scaffold(containerColor = bgColor) { _ ->
+        Scaffold(containerColor = bgColor) { padding ->
             SettingsScreenContent(
+                padding = padding,
                 onBackClick = onBackClick,
-                surfaceColor = surfaceColor,
+                cardBg = surfaceColor,
                 isDark = isDark,
                 authViewModel = authViewModel,
-                isCardLinked = isCardLinked,
-                textSub = textSub,
-                textFieldColor = textFieldColor,
+                cardLinkSuccess = isCardLinked,
+                subtitleColor = textSub,
+                textPrimary = textMain,
                 isFrench = isFrench,
                 dividerColor = dividerColor,
-                showLinkDialog = showLinkDialog
+                showLinkDialog = showLinkDialog,
+                onLogout = {
+                    loggingOut.value = true
+                    NotificationSyncWorker.cancel(context)
+                    authViewModel?.logout()
+                }
             )
         }
     }
 
-        // Cute password dialog
+    // Cute password dialog
         if (showLinkDialog.value) {
             // The dialog is composed after the Scaffold, so it draws above the settings content
             // while showLinkDialog is true.
@@ -180,8 +198,8 @@ fun SettingsScreen(
 // ─────────────────────────────────────────────────────────────
 
 @Composable
-private fun LanguageRow(
-    title: String,
+internal fun LanguageRow(
+    label: String,
     selected: Boolean,
     isDark: Boolean,
     onClick: () -> Unit
@@ -224,7 +242,7 @@ private fun LanguageRow(
                 )
             }
             Text(
-                text = title,
+                text = label,
                 style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold),
                 color = if (selected) BrandGreen else textColor
             )

@@ -1,6 +1,17 @@
 package com.mibetia.sehatech.ui.screens
 
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.filled.DarkMode
+import androidx.compose.material.icons.filled.LightMode
+import androidx.compose.material3.Icon
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -46,7 +57,8 @@ internal fun SettingsScreenContent(
     cardBg: Color,
     textPrimary: Color,
     subtitleColor: Color,
-    dividerColor: Color
+    dividerColor: Color,
+    onLogout: () -> Unit
 ) {
     // Only the bottom of padding is applied. The top inset comes from statusBarsPadding instead.
     Column(
@@ -86,6 +98,17 @@ internal fun SettingsScreenContent(
                         textPrimary = textPrimary,
                         subtitleColor = subtitleColor
                     ) { }
+                    // Sets an explicit night mode opposite to the current one, as Login's toggle does.
+                    SettingRow(
+                        icon = if (isDark) Icons.Default.LightMode else Icons.Default.DarkMode,
+                        iconColor = Color(0xFF455A64),
+                        title = stringResource(R.string.settings_theme_title),
+                        subtitle = stringResource(if (isDark) R.string.settings_theme_dark else R.string.settings_theme_light),
+                        textPrimary = textPrimary,
+                        subtitleColor = subtitleColor
+                    ) {
+                        AppCompatDelegate.setDefaultNightMode(if (isDark) AppCompatDelegate.MODE_NIGHT_NO else AppCompatDelegate.MODE_NIGHT_YES)
+                    }
                 }
             }
 
@@ -109,6 +132,7 @@ internal fun SettingsScreenContent(
                         subtitleColor = if (isDark) Color.LightGray else Color.DarkGray
                     ) { }
                     HorizontalDivider(color = dividerColor, thickness = 0.5.dp, modifier = Modifier.padding(start = 56.dp))
+                    with(SettingsCardContent(isFrench, isDark, dividerColor)) { Content() }
                 }
             }
 
@@ -160,6 +184,23 @@ internal fun SettingsScreenContent(
                 }
             }
 
+            Card(
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(16.dp),
+                colors = CardDefaults.cardColors(containerColor = cardBg),
+                elevation = CardDefaults.cardElevation(defaultElevation = if (isDark) 0.dp else 1.dp)
+            ) {
+                SettingRow(
+                    icon = Icons.AutoMirrored.Filled.Logout,
+                    iconColor = MaterialTheme.colorScheme.error,
+                    title = stringResource(R.string.settings_logout),
+                    subtitle = stringResource(R.string.settings_logout_subtitle),
+                    textPrimary = textPrimary,
+                    subtitleColor = subtitleColor,
+                    onClick = onLogout
+                )
+            }
+
             // ── About section ─────────────────────────────────────────────────
             Text(
                 text = "${stringResource(R.string.app_name)} — v1.0",
@@ -167,6 +208,35 @@ internal fun SettingsScreenContent(
                 color = subtitleColor,
                 modifier = Modifier.fillMaxWidth().padding(top = 8.dp)
             )
+        }
+    }
+}
+
+/** A settings row: a tinted icon tile, a title over its subtitle; a tap runs [onClick]. */
+@Composable
+internal fun SettingRow(
+    icon: ImageVector,
+    iconColor: Color,
+    title: String,
+    subtitle: String,
+    textPrimary: Color,
+    subtitleColor: Color,
+    onClick: () -> Unit = {}
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(16.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        Box(
+            modifier = Modifier.size(40.dp).background(iconColor.copy(alpha = 0.12f), RoundedCornerShape(10.dp)),
+            contentAlignment = Alignment.Center
+        ) {
+            Icon(icon, contentDescription = null, tint = iconColor, modifier = Modifier.size(20.dp))
+        }
+        Column {
+            Text(title, color = textPrimary, style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold))
+            Text(subtitle, color = subtitleColor, style = MaterialTheme.typography.bodySmall)
         }
     }
 }

@@ -30,11 +30,11 @@ internal fun LazyItemScope.WilayaDropdownItem(
     // is remembered without keys, so it keeps acting on the expandedWilaya passed at first
     // composition.
     GlassDropdownField(
-        selectedText = selectedWilayaIndex.value?.let { wilayas[it].let { w -> "${w.id} - ${w.name}" } } ?: "",
-        label = stringResource(R.string.profile_setup_wilaya),
-        icon = Icons.Default.LocationOn,
+        value = selectedWilayaIndex.value?.let { wilayas[it].let { w -> "${w.id} - ${w.name}" } } ?: "",
+        placeholder = stringResource(R.string.profile_setup_wilaya),
+        leadingIcon = Icons.Default.LocationOn,
         expanded = expandedWilaya.value,
-        onExpandChange = remember { { expandedWilaya.value = !expandedWilaya.value } },
+        onExpandedChange = remember { { expandedWilaya.value = !expandedWilaya.value } },
         isDark = isDark,
         glassBg = glassBg,
         glassBorder = glassBorder,

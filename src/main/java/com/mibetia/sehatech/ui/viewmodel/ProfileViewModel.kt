@@ -37,9 +37,9 @@ class ProfileViewModel @Inject constructor(
 
     fun loadCurrentUserProfile() {
         viewModelScope.launch {
-            // A previous errorCode is cleared on every load, so a stale error does not outlive a
+            // A previous errorMessage is cleared on every load, so a stale error does not outlive a
             // successful reload.
-            _uiState.value = _uiState.value.copy(isLoading = true, errorCode = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             
             val userId = authRepository.getCurrentUserId()
             android.util.Log.d("SEHA_PROFILE", "Loading profile for userId: $userId")
@@ -47,7 +47,7 @@ class ProfileViewModel @Inject constructor(
             if (userId == null) {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false, 
-                    errorCode = "ERROR_NO_SESSION"
+                    errorMessage = "ERROR_NO_SESSION"
                 )
                 return@launch
             }
@@ -62,7 +62,7 @@ class ProfileViewModel @Inject constructor(
                     android.util.Log.d("SEHA_PROFILE", "Profile loaded: ${profile.firstName} ${profile.lastName}, id=${profile.id}")
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        errorCode = null,
+                        errorMessage = null,
                         currentProfile = profile
                     )
                 },
@@ -78,7 +78,7 @@ class ProfileViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         isEditing = true, // Show edit form so user can set their name
-                        errorCode = null,
+                        errorMessage = null,
                         currentProfile = emptyProfile
                     )
                 }
@@ -128,11 +128,11 @@ class ProfileViewModel @Inject constructor(
     ) {
         // isLoading is set before the coroutine starts, so the UI shows loading from the moment of
         // the call rather than after dispatch.
-        _uiState.value = _uiState.value.copy(isLoading = true, errorCode = null)
+        _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
         viewModelScope.launch {
             val userId = authRepository.getCurrentUserId()
             if (userId == null) {
-                _uiState.value = _uiState.value.copy(isLoading = false, errorCode = "ERROR_NO_SESSION")
+                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "ERROR_NO_SESSION")
                 return@launch
             }
 
@@ -164,25 +164,25 @@ class ProfileViewModel @Inject constructor(
                                 profileRepository.saveProfileChronicDiseases(
                                     profileId = profileId,
                                     diseaseIds = selectedDiseaseIds,
-                                    notes = diseaseNotes
+                                    notesByDiseaseId = diseaseNotes
                                 )
                             }
                         }
                     }
-                    _uiState.value = _uiState.value.copy(isLoading = false, isSaved = true) 
+                    _uiState.value = _uiState.value.copy(isLoading = false, isSuccess = true) 
                 },
                 onFailure = {
                     android.util.Log.e("SEHA_PROFILE", "Submit FAILED: ${it.message}", it)
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorCode = "ERROR_SAVE_FAILED")
+                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "ERROR_SAVE_FAILED")
                 }
             )
         }
     }
 
     fun toggleEditing() {
-        // Clearing isUpdated and errorCode stops a previous save's result from showing on the next
+        // Clearing isSaveSuccess and errorMessage stops a previous save's result from showing on the next
         // edit session.
-        _uiState.value = _uiState.value.copy(isEditing = !_uiState.value.isEditing, isUpdated = false, errorCode = null)
+        _uiState.value = _uiState.value.copy(isEditing = !_uiState.value.isEditing, isSaveSuccess = false, errorMessage = null)
     }
 
     fun updateProfile(
@@ -197,11 +197,11 @@ class ProfileViewModel @Inject constructor(
         phone: String?
     ) {
         android.util.Log.d("SEHA_PROFILE", "updateProfile called: firstName=$firstName, lastName=$lastName")
-        _uiState.value = _uiState.value.copy(isLoading = true, errorCode = null)
+        _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
         viewModelScope.launch {
             val userId = authRepository.getCurrentUserId()
             if (userId == null) {
-                _uiState.value = _uiState.value.copy(isLoading = false, errorCode = "ERROR_NO_SESSION")
+                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "ERROR_NO_SESSION")
                 return@launch
             }
 
@@ -244,13 +244,13 @@ class ProfileViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         isLoading = false, 
                         isEditing = false, 
-                        isUpdated = true,
+                        isSaveSuccess = true,
                         currentProfile = fetchedProfile ?: updatedProfile
                     ) 
                 },
                 onFailure = { 
                     android.util.Log.e("SEHA_PROFILE", "Save FAILED: ${it.message}", it)
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorCode = "ERROR_UPDATE_FAILED") 
+                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "ERROR_UPDATE_FAILED") 
                 }
             )
         }
@@ -269,10 +269,10 @@ class ProfileViewModel @Inject constructor(
 
     fun uploadAvatar(bytes: ByteArray) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, errorCode = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             // With no signed-in user, the coroutine ends here and nothing is uploaded.
             val userId = authRepository.getCurrentUserId() ?: run {
-                _uiState.value = _uiState.value.copy(isLoading = false, errorCode = "ERROR_NO_SESSION")
+                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "ERROR_NO_SESSION")
                 return@launch
             }
             
@@ -296,7 +296,7 @@ class ProfileViewModel @Inject constructor(
                 },
                 onFailure = {
                     it.printStackTrace()
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorCode = "ERROR_UPDATE_FAILED")
+                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "ERROR_UPDATE_FAILED")
                 }
             )
         }
