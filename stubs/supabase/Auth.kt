@@ -21,14 +21,16 @@ import kotlinx.serialization.json.putJsonObject
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
+import java.util.HexFormat
+import java.util.Locale
 
 private val random = SecureRandom()
 
-private fun token(bytes: Int = 24) = ByteArray(bytes).also(random::nextBytes).joinToString("") { "%02x".format(it) }
+// Hex and digits are written locale-free: the tests switch the JVM's locale to Arabic.
+private fun token(bytes: Int = 24) = HexFormat.of().formatHex(ByteArray(bytes).also(random::nextBytes))
 
 private fun hash(password: String, salt: String = token(8)): String =
-    salt + ":" + MessageDigest.getInstance("SHA-256").digest((salt + password).toByteArray())
-        .joinToString("") { "%02x".format(it) }
+    salt + ":" + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest((salt + password).toByteArray()))
 
 private fun matches(password: String, stored: String) = hash(password, stored.substringBefore(':')) == stored
 
@@ -76,7 +78,7 @@ private fun SupabaseStub.session(u: User): JsonObject {
 }
 
 private fun SupabaseStub.mail(email: String, type: String) {
-    val code = "%06d".format(random.nextInt(1_000_000))
+    val code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000))
     execute("INSERT INTO auth.mailbox (email, type, code) VALUES (?, ?, ?)", email, type, code)
 }
 

@@ -23,6 +23,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 import java.time.Instant
+import java.util.HexFormat
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
@@ -30,7 +31,7 @@ private val signingKey = ByteArray(32).also { java.security.SecureRandom().nextB
 
 private fun sign(bucket: String, path: String, expires: Long): String {
     val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(signingKey, "HmacSHA256")) }
-    val sig = mac.doFinal("$bucket/$path:$expires".toByteArray()).joinToString("") { "%02x".format(it) }
+    val sig = HexFormat.of().formatHex(mac.doFinal("$bucket/$path:$expires".toByteArray()))
     return "$expires.$sig"
 }
 

@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.mibetia.sehatech.testing.Accounts
 import com.mibetia.sehatech.testing.Backend
 import org.junit.Assert.assertEquals
@@ -76,6 +77,10 @@ class RemindersTest {
             account.userId, account.userId, account.userId
         )
 
+        // WorkManager's singleton outlives the applications of earlier tests in this JVM: start
+        // from this application's own configuration, as a fresh app process would.
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         val work = WorkManager.getInstance(context)
         val request = OneTimeWorkRequestBuilder<NotificationSyncWorker>().build()
         work.enqueue(request).result.get()
