@@ -7,7 +7,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.mibetia.sehatech.MainActivity
+import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
+import org.junit.After
 import org.junit.Before
+import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 import supabase.stub.SupabaseStub
 
@@ -24,6 +29,13 @@ abstract class AppTest {
         stub = Backend.prepare(context)
     }
 
+    /** The language and theme choices are process-wide: each test starts from the system's. */
+    @After
+    fun resetAppCompatChoices() {
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    }
+
     protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
     protected fun string(id: Int, vararg args: Any): String = context.getString(id, *args)
@@ -32,6 +44,18 @@ abstract class AppTest {
     protected fun waitForText(text: String, timeoutMillis: Long = 15_000) {
         compose.waitUntil(timeoutMillis) {
             compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
+        // Lets a screen transition finish before the test touches the new screen.
+        compose.waitForIdle()
+    }
+
+    /** Waits for [condition] on the server's side, letting the app's main thread run meanwhile. */
+    protected fun waitFor(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "condition not met in $timeoutMillis ms" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
         }
     }
 }

@@ -41,8 +41,12 @@ class ProfileRepositoryImpl @Inject constructor(
                 avatarUrl = profile.avatarUrl,
                 phone = profile.phone
             )
+            // Children's profiles share the user_id, so only the user's own profile is matched.
             supabaseClient.postgrest["profiles"].update(updateData) {
-                filter { eq("user_id", profile.userId) }
+                filter {
+                    eq("user_id", profile.userId)
+                    eq("is_dependent", false)
+                }
             }
             Result.success(Unit)
         } catch (e: Exception) {

@@ -40,6 +40,7 @@ import com.mibetia.sehatech.ui.screens.AccessCodeScreen
 import com.mibetia.sehatech.ui.screens.ForgotPasswordScreen
 import com.mibetia.sehatech.ui.screens.OnboardingScreen
 import com.mibetia.sehatech.ui.screens.OtpVerificationScreen
+import com.mibetia.sehatech.ui.screens.PatientProfileScreen
 import com.mibetia.sehatech.ui.screens.RegisterScreen
 import com.mibetia.sehatech.ui.screens.HomeScreen
 import com.mibetia.sehatech.ui.screens.LoginScreen
@@ -232,14 +233,12 @@ fun AppNavigation(
             }
             */
 
-            /* Waits for issue 11 (its screen is not written yet):
             composable(Screen.PatientProfile.route) {
                 PatientProfileScreen(
                     navController = navController,
                     viewModel = authViewModel
                 )
             }
-            */
 
             /* Waits for issue 9 (its screen is not written yet):
             composable(Screen.MedicalSessions.route) {

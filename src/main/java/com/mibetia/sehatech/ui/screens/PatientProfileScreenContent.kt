@@ -37,8 +37,8 @@ import com.mibetia.sehatech.ui.viewmodel.ProfileUiState
 import com.mibetia.sehatech.ui.viewmodel.ProfileViewModel
 
 /**
- * Implements the composable (PaddingValues) -> Unit type, so an instance can be passed directly
- * wherever content receiving padding is expected.
+ * The screen's body for the padding its Scaffold gives. It is invoked, not passed as the content
+ * type itself: a class cannot implement a composable function type.
  */
 internal class PatientProfileScreenContent(
     private val orbAlphaGreen: Float,
@@ -55,9 +55,9 @@ internal class PatientProfileScreenContent(
     private val textPrimary: Color,
     private val onNavigateToSettings: () -> Unit,
     private val onLogout: () -> Unit
-) : @Composable (PaddingValues) -> Unit {
+) {
     @Composable
-    override fun invoke(padding: PaddingValues) {
+    operator fun invoke(padding: PaddingValues) {
         val pv = padding
 
         // The orbs come first in this Box, so they draw behind the Column content.

@@ -22,7 +22,7 @@ import com.mibetia.sehatech.R
  * Each row's onValueChange writes straight into its MutableState, so every edit replaces the
  * caller's value at once.
  */
-private class ProfileDetailsCardContent(
+internal class ProfileDetailsCardContent(
     private val editBloodType: MutableState<String>,
     private val isEditing: Boolean,
     private val textPrimary: Color,

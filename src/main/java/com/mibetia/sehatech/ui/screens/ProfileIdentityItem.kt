@@ -22,7 +22,7 @@ import com.mibetia.sehatech.R
  * The edit fields come in as MutableState holders rather than their values, so the nested card
  * content can read them and replace them in place. isEditing is passed as a plain value.
  */
-private class ProfileIdentityItem(
+internal class ProfileIdentityItem(
     private val titleColor: Color,
     private val cardBg: Color,
     private val isDark: Boolean,
