@@ -1,5 +1,6 @@
 package com.mibetia.sehatech.ui.navigation
 
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -43,6 +44,7 @@ import com.mibetia.sehatech.ui.screens.OtpVerificationScreen
 import com.mibetia.sehatech.ui.screens.PatientProfileScreen
 import com.mibetia.sehatech.ui.screens.RegisterScreen
 import com.mibetia.sehatech.ui.screens.HomeScreen
+import com.mibetia.sehatech.ui.screens.MedicalSessionsScreen
 import com.mibetia.sehatech.ui.screens.LoginScreen
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
@@ -240,13 +242,18 @@ fun AppNavigation(
                 )
             }
 
-            /* Waits for issue 9 (its screen is not written yet):
             composable(Screen.MedicalSessions.route) {
-                MedicalSessionsScreen(navController = navController)
+                MedicalSessionsScreen(
+                    navigateToDetails = { sessionId, doctorName, sessionDate, notes ->
+                        navController.navigate(
+                            Screen.SessionDetails.route + "/${Uri.encode(sessionId)}/${Uri.encode(doctorName)}/${Uri.encode(sessionDate)}/${Uri.encode(notes)}"
+                        )
+                    },
+                    navigateToDoctor = { doctorId -> navController.navigate(Screen.DoctorDetails.createRoute(doctorId)) },
+                    navigateToBookAppointment = { navController.navigate(Screen.DoctorsSearch.route) }
+                )
             }
-            */
 
-            /* Waits for issue 9 (its screen is not written yet):
             composable(
                 route = Screen.ChildMedicalSessions.route + "/{profileId}/{childName}",
                 arguments = listOf(
@@ -254,11 +261,9 @@ fun AppNavigation(
                     navArgument("childName") { type = NavType.StringType }
                 )
             ) {
-                ChildMedicalSessionsScreen(navController = navController)
+                AppNavigationLambda18(navController)(this, it)
             }
-            */
 
-            /* Waits for issue 9 (its screen is not written yet):
             // sessionNotes falls back to "" when no value is supplied. The other three arguments
             // have no default.
             composable(
@@ -270,9 +275,8 @@ fun AppNavigation(
                     navArgument("sessionNotes") { type = NavType.StringType; defaultValue = "" }
                 )
             ) {
-                SessionDetailsScreen(navController = navController)
+                AppNavigationLambda23(navController)(this, it)
             }
-            */
 
             /* Waits for issue 10 (its screen is not written yet):
             composable(Screen.DoctorsSearch.route) {

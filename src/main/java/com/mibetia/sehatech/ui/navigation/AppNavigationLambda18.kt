@@ -1,5 +1,6 @@
 package com.mibetia.sehatech.ui.navigation
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -15,7 +16,9 @@ internal class AppNavigationLambda18(private val navController: NavHostControlle
 
         MedicalSessionsScreen(
             navigateToDetails = { sessionId, doctorName, sessionDate, notes ->
-                navController.navigate(Screen.SessionDetails.route + "/$sessionId/$doctorName/$sessionDate/$notes")
+                navController.navigate(
+                    Screen.SessionDetails.route + "/${Uri.encode(sessionId)}/${Uri.encode(doctorName)}/${Uri.encode(sessionDate)}/${Uri.encode(notes)}"
+                )
             },
             navigateToDoctor = { doctorId ->
                 navController.navigate(Screen.DoctorDetails.createRoute(doctorId))

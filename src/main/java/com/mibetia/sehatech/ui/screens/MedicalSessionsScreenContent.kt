@@ -44,7 +44,7 @@ internal fun MedicalSessionsScreenContent(
     orbAlphaGreen: Float,
     orbAlphaBlue: Float,
     childNameOverride: String?,
-    onBackClick: () -> Unit,
+    onBackClick: (() -> Unit)?,
     viewModel: MedicalSessionsViewModel,
     uiState: State<MedicalSessionsUiState>,
     onNavigateToDetails: (sessionId: String, childName: String, doctorName: String, specialty: String) -> Unit,

@@ -44,7 +44,7 @@ class SessionDetailsViewModel @Inject constructor(
             sessionId = sessionId,
             doctorName = doctorName,
             sessionDate = sessionDate,
-            sessionNotes = sessionNotes
+            notes = sessionNotes
         )
         loadDocuments()
     }
@@ -101,10 +101,10 @@ class SessionDetailsViewModel @Inject constructor(
                 sessionRepository.uploadDocument(
                     sessionId = sessionId,
                     profileId = profileId,
-                    uploadedBy = userId,
+                    userId = userId,
                     category = category,
-                    notes = notes,
-                    bytes = bytes,
+                    notes = notes ?: "",
+                    fileBytes = bytes,
                     fileName = fileName
                 ).getOrThrow()
 
@@ -164,14 +164,14 @@ class SessionDetailsViewModel @Inject constructor(
                 val url = sessionRepository.getDocumentUrl(
                     profileId = profileId,
                     storageObjectId = doc.storageObjectId,
-                    isDoctor = doc.isFromDoctor
+                    isFromDoctor = doc.isFromDoctor
                 ).getOrThrow()
 
                 // Expose the URL in state so the UI can display the document
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    documentUrl = url,
-                    isPdf = url.contains(".pdf", ignoreCase = true)
+                    viewerUrl = url,
+                    isViewerPdf = url.contains(".pdf", ignoreCase = true)
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(isLoading = false)
@@ -182,8 +182,8 @@ class SessionDetailsViewModel @Inject constructor(
     }
 
     fun closeDocument() {
-        // Only the URL is cleared. isPdf keeps its last value until the next open.
-        _uiState.value = _uiState.value.copy(documentUrl = null)
+        // Only the URL is cleared. isViewerPdf keeps its last value until the next open.
+        _uiState.value = _uiState.value.copy(viewerUrl = null)
     }
 
     // Falls back to the first 16 characters when the timestamp can't be parsed
