@@ -3,7 +3,13 @@ package com.mibetia.sehatech.testing
 import android.content.Context
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.mibetia.sehatech.MainActivity
@@ -36,7 +42,15 @@ abstract class AppTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
-    protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
+
+    /** The activity goes before the test ends, so nothing on its screen is left animating. */
+    @After
+    fun closeActivity() {
+        scenario?.close()
+    }
 
     protected fun string(id: Int, vararg args: Any): String = context.getString(id, *args)
 
@@ -45,8 +59,6 @@ abstract class AppTest {
         compose.waitUntil(timeoutMillis) {
             compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
         }
-        // Lets a screen transition finish before the test touches the new screen.
-        compose.waitForIdle()
     }
 
     /** Waits for [condition] on the server's side, letting the app's main thread run meanwhile. */
@@ -57,5 +69,16 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
+    }
+
+    /** Opens a bottom-bar tab by its label. */
+    protected fun openTab(label: Int) {
+        compose.onNode(hasText(string(label)) and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected))
+            .performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** Presses the node showing [text] through its click action (popups and dialogs included). */
+    protected fun tap(text: String, substring: Boolean = false) {
+        compose.onAllNodesWithText(text, substring = substring).onFirst().performSemanticsAction(SemanticsActions.OnClick)
     }
 }

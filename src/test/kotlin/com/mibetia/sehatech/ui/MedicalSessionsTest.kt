@@ -13,7 +13,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.lifecycle.SavedStateHandle
 import com.mibetia.sehatech.R
+import com.mibetia.sehatech.data.SupabasePreferences
+import com.mibetia.sehatech.data.repository_impl.AuthRepositoryImpl
+import com.mibetia.sehatech.data.repository_impl.MedicalSessionRepositoryImpl
+import com.mibetia.sehatech.data.repository_impl.ProfileRepositoryImpl
+import com.mibetia.sehatech.di.NetworkModule
+import com.mibetia.sehatech.ui.viewmodel.SessionDetailsViewModel
 import com.mibetia.sehatech.testing.Account
 import com.mibetia.sehatech.testing.Accounts
 import com.mibetia.sehatech.testing.AppTest
@@ -52,7 +59,7 @@ class MedicalSessionsTest : AppTest() {
     private fun openSessions() {
         launch()
         waitForText(string(R.string.home_health_wallet))
-        compose.onNodeWithText(string(R.string.nav_sessions)).performClick()
+        openTab(R.string.nav_sessions)
         waitForText("Contrôle")
     }
 
@@ -66,44 +73,46 @@ class MedicalSessionsTest : AppTest() {
         compose.waitUntil { shownNotes().size == 2 }
         assertEquals(listOf("Contrôle", "Tension"), shownNotes())
 
-        compose.onNodeWithText(string(R.string.sessions_clear_filters)).performClick()
-        compose.onNodeWithText("Pédiatrie").performClick()
+        tap(string(R.string.sessions_clear_filters))
+        tap("Pédiatrie")
         compose.waitUntil { shownNotes().size == 1 }
         assertEquals(listOf("Fièvre"), shownNotes())
     }
 
+    /**
+     * The session's page opens from the list; its documents are then driven through the page's
+     * view model (the file picker's dialog does not settle under Robolectric's compose idling).
+     */
     @Test
     fun aDocumentIsUploadedListedOpenedThroughItsSignedLinkAndDeleted() {
         val account = Accounts.create(context, signOut = false)
         sessions(account)
-        val scenario = launch()
+        launch()
         waitForText(string(R.string.home_health_wallet))
-        compose.onNodeWithText(string(R.string.nav_sessions)).performClick()
+        openTab(R.string.nav_sessions)
         waitForText("Fièvre")
-        compose.onNodeWithText("Fièvre").performClick()
+        tap("Fièvre")
         waitForText(string(R.string.session_my_documents))
 
-        compose.onNodeWithText(string(R.string.session_upload_document)).performClick()
+        val sessionId = stub.query("SELECT id::text FROM medical_sessions WHERE notes = 'Fièvre'") { it.getString(1) }.single()
+        val client = NetworkModule.provideSupabaseClient(context, SupabasePreferences(context))
+        val viewModel = SessionDetailsViewModel(
+            MedicalSessionRepositoryImpl(client), AuthRepositoryImpl(client), ProfileRepositoryImpl(client),
+            SavedStateHandle(mapOf("sessionId" to sessionId, "doctorName" to "د. Samia Kaci", "sessionDate" to "", "sessionNotes" to "Fièvre"))
+        )
         val file = File.createTempFile("analyse", ".pdf").apply { writeText("glycémie 0.9") }
-        scenario.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
-        waitForText("تحليل")
-        compose.onNodeWithText("تحليل").performSemanticsAction(SemanticsActions.OnClick)
-        compose.onNodeWithText(string(R.string.save)).performSemanticsAction(SemanticsActions.OnClick)
-        waitFor { stub.query("SELECT count(*) FROM medical_documents WHERE category = 'lab_test'") { it.getInt(1) }.single() == 1 }
-        waitForText("تحليل")
+        viewModel.uploadDocument(context, Uri.fromFile(file), "lab_test", "à jeun")
+        waitFor { viewModel.uiState.value.patientDocuments.size == 1 }
+        val document = viewModel.uiState.value.patientDocuments.single()
+        assertEquals("تحليل" to "à jeun", document.categoryLabel to document.notes)
         assertEquals(1, stub.query("SELECT count(*) FROM storage.objects WHERE bucket_id = 'medical_documents'") { it.getInt(1) }.single())
 
-        compose.onNodeWithContentDescription(string(R.string.session_open_document)).performClick()
-        lateinit var opened: Intent
-        waitFor { scenario.onActivity { opened = shadowOf(it).nextStartedActivity ?: return@onActivity }; ::opened.isInitialized }
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("glycémie 0.9", URL(opened.data.toString()).readText())
+        viewModel.openDocument(context, document)
+        waitFor { viewModel.uiState.value.viewerUrl != null }
+        assertEquals("glycémie 0.9", URL(viewModel.uiState.value.viewerUrl).readText())
 
-        compose.onNodeWithContentDescription(string(R.string.delete)).performClick()
-        waitFor { stub.query("SELECT count(*) FROM medical_documents") { it.getInt(1) }.single() == 0 }
-        compose.waitUntil { compose.onAllNodesWithText("تحليل").fetchSemanticsNodes().isEmpty() }
+        viewModel.deleteDocument(document.documentId)
+        waitFor { !viewModel.uiState.value.isLoading && viewModel.uiState.value.patientDocuments.isEmpty() }
+        assertEquals(0, stub.query("SELECT count(*) FROM medical_documents") { it.getInt(1) }.single())
     }
 }

@@ -38,6 +38,7 @@ import com.mibetia.sehatech.R
 import com.mibetia.sehatech.core.NfcCredentialVault
 import com.mibetia.sehatech.core.NfcManager
 import com.mibetia.sehatech.ui.screens.AccessCodeScreen
+import com.mibetia.sehatech.ui.screens.AppointmentsScreen
 import com.mibetia.sehatech.ui.screens.ForgotPasswordScreen
 import com.mibetia.sehatech.ui.screens.OnboardingScreen
 import com.mibetia.sehatech.ui.screens.OtpVerificationScreen
@@ -207,11 +208,9 @@ fun AppNavigation(
                 AccessCodeScreen()
             }
 
-            /* Waits for issue 10 (its screen is not written yet):
             composable(Screen.Appointments.route) {
                 AppointmentsScreen()
             }
-            */
 
             /* Waits for issue 8 (its screen is not written yet):
             composable(Screen.Children.route) {
@@ -278,13 +277,10 @@ fun AppNavigation(
                 AppNavigationLambda23(navController)(this, it)
             }
 
-            /* Waits for issue 10 (its screen is not written yet):
             composable(Screen.DoctorsSearch.route) {
-                DoctorsSearchScreen(navController = navController)
+                AppNavigationLambda24(navController)(this, it)
             }
-            */
 
-            /* Waits for issue 10 (its screen is not written yet):
             // No placeholders are appended here, unlike the routes above. The doctorId argument
             // can only be filled from the path if Screen.DoctorDetails.route itself contains
             // {doctorId}.
@@ -294,9 +290,8 @@ fun AppNavigation(
                     navArgument("doctorId") { type = NavType.StringType }
                 )
             ) {
-                DoctorDetailsScreen(navController = navController)
+                AppNavigationLambda26(navController)(this, it)
             }
-            */
 
             /* Waits for issue 8 (its screen is not written yet):
             composable(Screen.AdultVaccinations.route) {

@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.mibetia.sehatech.R
@@ -25,16 +26,16 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 // Composable containing the main dialog interface
-private class AddAppointmentDialogContent(
+internal class AddAppointmentDialogContent(
     private val appointmentToEdit: Appointment?,
-    private val titleColor: Long,
-    private val subtitleColor: Long,
-    private val cardBg: Long,
+    private val titleColor: Color,
+    private val subtitleColor: Color,
+    private val cardBg: Color,
     private val isDark: Boolean,
     private val viewModel: AppointmentsViewModel,
     private val uiState: State<AppointmentsUiState>,
-    private val searchResultBg: Long,
-    private val textPrimary: Long,
+    private val searchResultBg: Color,
+    private val textPrimary: Color,
     private val onDismiss: () -> Unit,
     private val onSave: (String, String, String, String, String) -> Unit,
     private val selectedDoctor: MutableState<Doctor?>,

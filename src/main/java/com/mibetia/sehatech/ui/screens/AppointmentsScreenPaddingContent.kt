@@ -16,6 +16,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.mibetia.sehatech.R
@@ -27,20 +28,20 @@ import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.viewmodel.AppointmentsViewModel
 
 /** Scaffold content of the appointments screen, including the add/edit dialog. */
-private class AppointmentsScreenPaddingContent(
+internal class AppointmentsScreenPaddingContent(
     private val viewModel: AppointmentsViewModel,
     private val alarmScheduler: AlarmScheduler,
     private val context: Context,
     private val onBackClick: () -> Unit,
     private val uiState: androidx.compose.runtime.State<com.mibetia.sehatech.ui.viewmodel.AppointmentsUiState>,
-    private val titleColor: Long,
-    private val subtitleColor: Long,
+    private val titleColor: Color,
+    private val subtitleColor: Color,
     private val isDark: Boolean,
     private val appointmentToEdit: androidx.compose.runtime.MutableState<Appointment?>,
     private val showAddDialog: androidx.compose.runtime.MutableState<Boolean>
-) : @Composable (PaddingValues) -> Unit {
+) {
     @Composable
-    override fun invoke(padding: PaddingValues) {
+    operator fun invoke(padding: PaddingValues) {
         // Only the scaffold's bottom padding is applied, because statusBarsPadding handles the top
         // inset.
         Column(
@@ -151,7 +152,7 @@ private class AppointmentsScreenPaddingContent(
             alarmScheduler.schedule24HourReminder(
                 appointmentId = appointmentToEdit.value!!.id,
                 doctorName = doctorName,
-                appointmentTime = dateTime,
+                appointmentDatetime = dateTime,
                 notes = notes
             )
             // Closing the dialog and clearing the target together means the next time it opens, it
@@ -202,7 +203,7 @@ private class AppointmentsScreenPaddingContent(
             alarmScheduler.schedule24HourReminder(
                 appointmentId = appointment.id,
                 doctorName = doctorName,
-                appointmentTime = dateTime,
+                appointmentDatetime = dateTime,
                 notes = notes
             )
             // Only the dialog flag is reset here, because on this path the edit target is already
@@ -256,7 +257,7 @@ private class AppointmentsScreenPaddingContent(
                 viewModel.addAppointment(
                     doctorId = id,
                     doctorName = doctorName,
-                    appointmentDateTime = dateTime,
+                    dateTime = dateTime,
                     notes = notes,
                     location = location
                 ) { appointment ->
@@ -269,7 +270,7 @@ private class AppointmentsScreenPaddingContent(
                     appointmentId = appointmentToEdit.value!!.id,
                     doctorId = id,
                     doctorName = doctorName,
-                    appointmentDateTime = dateTime,
+                    dateTime = dateTime,
                     notes = notes,
                     location = location
                 ) {

@@ -35,7 +35,7 @@ import com.mibetia.sehatech.ui.theme.verifiedBlue
 
 // Card content: avatar with verified badge, name, specialty and metric chips.
 @Composable
-internal fun ColumnScope.DoctorDetailsCardContent(
+internal fun ColumnScope.DoctorDetailsHeroContent(
     fullName: String,
     doctor: Doctor
 ) {

@@ -49,7 +49,7 @@ class DoctorDetailsContent(
 ) {
 
     @Composable
-    fun invoke(padding: PaddingValues) {
+    operator fun invoke(padding: PaddingValues) {
         Box(modifier = Modifier.fillMaxSize()) {
             // Decorative gradient orbs drawn behind the content
             Box(Modifier.offset(x = (-80).dp, y = 100.dp).size(350.dp).background(Brush.radialGradient(colors = listOf(brandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))))

@@ -16,9 +16,9 @@ import com.mibetia.sehatech.domain.model.Doctor
  * The LazyItemScope receiver means this can only be called from inside a lazy list item.
  */
 @Composable
-fun LazyItemScope.DoctorDetailsHeroCard(
+fun LazyItemScope.DoctorHeroHeader(
     heroColor: Color,
-    fullName: String,
+    doctorName: String,
     doctor: Doctor,
 ) {
     // Spans the full width with 20 dp corners, and heroColor becomes the card's background.
@@ -27,6 +27,6 @@ fun LazyItemScope.DoctorDetailsHeroCard(
         shape = RoundedCornerShape(20.dp),
         colors = CardDefaults.cardColors(containerColor = heroColor),
     ) {
-        DoctorDetailsHeroContent(fullName = fullName, doctor = doctor)
+        DoctorDetailsHeroContent(fullName = doctorName, doctor = doctor)
     }
 }

@@ -10,7 +10,7 @@ import com.mibetia.sehatech.ui.components.PrimaryButton
 import com.mibetia.sehatech.ui.viewmodel.DoctorDetailsViewModel
 
 @Composable
-fun ColumnScope.DoctorDetailsRetryButton(viewModel: DoctorDetailsViewModel) {
+fun ColumnScope.EmptyStateAction(viewModel: DoctorDetailsViewModel) {
     // Keyed on viewModel, so the same loadDoctor reference survives recomposition instead of
     // handing PrimaryButton a new onClick each time.
     val onRetry = remember(viewModel) { viewModel::loadDoctor }

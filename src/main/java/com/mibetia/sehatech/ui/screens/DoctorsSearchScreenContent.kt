@@ -50,11 +50,12 @@ import com.mibetia.sehatech.ui.theme.brandGreen
 import com.mibetia.sehatech.ui.viewmodel.AppointmentsViewModel
 import com.mibetia.sehatech.ui.viewmodel.DoctorsSearchUiState
 import com.mibetia.sehatech.ui.viewmodel.DoctorsSearchViewModel
+import androidx.compose.material3.Scaffold
 
 /**
  * Content structure for Doctors Search Screen.
  */
-private class DoctorsSearchScreenContent(
+private class DoctorsSearchScreenBody(
     private val appointmentsViewModel: AppointmentsViewModel,
     private val alarmScheduler: AlarmScheduler,
     private val context: Context,
@@ -217,5 +218,54 @@ private class DoctorsSearchScreenContent(
                 preselectedDoctor = preselectedDoc
             )
         }
+    }
+}
+
+/**
+ * Holds every input for one composition of the search screen. The MutableState fields belong to
+ * the caller, so dialog, dropdown and booking changes made inside the body are written back to the
+ * caller's state rather than kept as copies here.
+ */
+class DoctorsSearchScreenContent(
+    val bgColor: Color,
+    val appointmentsViewModel: AppointmentsViewModel,
+    val alarmScheduler: AlarmScheduler,
+    val context: Context,
+    val orbAlphaGreen: Float,
+    val orbAlphaBlue: Float,
+    val onBackClick: () -> Unit,
+    val viewModel: DoctorsSearchViewModel,
+    val uiState: State<DoctorsSearchUiState>,
+    val isDark: Boolean,
+    val expandedWillaya: MutableState<Boolean>,
+    val onNavigateToDoctor: (String) -> Unit,
+    val selectedDoctorForBooking: MutableState<Doctor?>,
+    val showBookingDialog: MutableState<Boolean>
+) {
+    @Composable
+    operator fun invoke() {
+        // innerPadding from Scaffold is passed to the body, which must apply it so content is not
+        // drawn under the insets Scaffold reserves.
+        Scaffold(
+
+            containerColor = bgColor,
+            content = { innerPadding ->
+                DoctorsSearchScreenBody(
+                        appointmentsViewModel = appointmentsViewModel,
+                        alarmScheduler = alarmScheduler,
+                        context = context,
+                        orbAlphaGreen = orbAlphaGreen,
+                        orbAlphaBlue = orbAlphaBlue,
+                        onBackClick = onBackClick,
+                        viewModel = viewModel,
+                        uiState = uiState,
+                        isDark = isDark,
+                        expandedWillaya = expandedWillaya,
+                        onNavigateToDoctor = onNavigateToDoctor,
+                        selectedDoctorForBooking = selectedDoctorForBooking,
+                        showBookingDialog = showBookingDialog
+                )(innerPadding)
+            },
+        )
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Vaccines
 import androidx.compose.material.icons.filled.VpnKey
 import androidx.compose.material3.Card
@@ -164,6 +165,16 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                     accentColor = brandBlue,
                     isDark = isDark,
                     modifier = Modifier.fillMaxWidth().clickable { navController.navigate(Screen.AccessCode.route) }
+                )
+            }
+            item {
+                StatCard(
+                    value = stringResource(R.string.doctors_search_title),
+                    label = stringResource(R.string.doctors_search_hint),
+                    icon = Icons.Default.Search,
+                    accentColor = brandGreen,
+                    isDark = isDark,
+                    modifier = Modifier.fillMaxWidth().clickable { navController.navigate(Screen.DoctorsSearch.route) }
                 )
             }
             if (uiState.value.campaignVaccines.isNotEmpty()) {

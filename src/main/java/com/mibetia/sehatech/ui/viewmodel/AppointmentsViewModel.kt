@@ -44,14 +44,14 @@ class AppointmentsViewModel @Inject constructor(
     fun loadAppointments() {
         viewModelScope.launch {
             // Any earlier error is cleared when a load starts.
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
 
             // Get profile ID for current user
             val profileId = getProfileId()
             if (profileId == null) {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    error = "Could not find profile"
+                    errorMessage = "Could not find profile"
                 )
                 return@launch
             }
@@ -68,7 +68,7 @@ class AppointmentsViewModel @Inject constructor(
                     )
                 }
                 .onFailure { e ->
-                    _uiState.value = _uiState.value.copy(isLoading = false, error = e.message)
+                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = e.message)
                 }
         }
     }
@@ -97,7 +97,7 @@ class AppointmentsViewModel @Inject constructor(
     fun searchDoctors(query: String) {
         // Queries shorter than two characters clear the results without calling the repository.
         if (query.length < 2) {
-            _uiState.value = _uiState.value.copy(doctorSearchResults = emptyList())
+            _uiState.value = _uiState.value.copy(searchedDoctors = emptyList())
             return
         }
 
@@ -108,7 +108,7 @@ class AppointmentsViewModel @Inject constructor(
                 .onSuccess { results ->
                     _uiState.value = _uiState.value.copy(
                         isSearching = false,
-                        doctorSearchResults = results
+                        searchedDoctors = results
                     )
                 }
                 .onFailure {
@@ -134,7 +134,7 @@ class AppointmentsViewModel @Inject constructor(
             appointmentRepository.addAppointment(
                 profileId = profileId,
                 doctorId = doctorId,
-                appointmentTime = dateTime,
+                appointmentDatetime = dateTime,
                 notes = notes.ifBlank { null },
                 location = location.ifBlank { null }
             ).onSuccess { newAppointment ->
@@ -143,7 +143,7 @@ class AppointmentsViewModel @Inject constructor(
                 // the change.
                 loadAppointments()
             }.onFailure { e ->
-                _uiState.value = _uiState.value.copy(error = e.message)
+                _uiState.value = _uiState.value.copy(errorMessage = e.message)
             }
         }
     }
@@ -161,14 +161,14 @@ class AppointmentsViewModel @Inject constructor(
             appointmentRepository.updateAppointment(
                 appointmentId = appointmentId,
                 doctorId = doctorId,
-                appointmentTime = dateTime,
+                appointmentDatetime = dateTime,
                 notes = notes.ifBlank { null },
                 location = location.ifBlank { null }
             ).onSuccess {
                 onSuccess()
                 loadAppointments()
             }.onFailure { e ->
-                _uiState.value = _uiState.value.copy(error = e.message)
+                _uiState.value = _uiState.value.copy(errorMessage = e.message)
             }
         }
     }
@@ -180,17 +180,17 @@ class AppointmentsViewModel @Inject constructor(
                     onSuccess()
                     loadAppointments()
                 }.onFailure { e ->
-                    _uiState.value = _uiState.value.copy(error = e.message)
+                    _uiState.value = _uiState.value.copy(errorMessage = e.message)
                 }
         }
     }
 
     fun clearError() {
-        _uiState.value = _uiState.value.copy(error = null)
+        _uiState.value = _uiState.value.copy(errorMessage = null)
     }
 
     fun clearDoctorSearch() {
-        _uiState.value = _uiState.value.copy(doctorSearchResults = emptyList())
+        _uiState.value = _uiState.value.copy(searchedDoctors = emptyList())
     }
 
     private suspend fun getProfileId(): String? {

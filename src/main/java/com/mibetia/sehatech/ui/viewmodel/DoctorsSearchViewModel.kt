@@ -92,7 +92,7 @@ class DoctorsSearchViewModel @Inject constructor(
             val state = _uiState.value
             // On failure the previous doctors list is kept and only the error message is set.
             doctorRepository.searchDoctors(
-                searchQuery = state.searchQuery,
+                query = state.searchQuery,
                 specialtyId = state.selectedSpecialtyId,
                 willayaId = state.selectedWillayaId
             ).onSuccess { doctors ->
