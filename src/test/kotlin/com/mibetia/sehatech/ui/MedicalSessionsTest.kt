@@ -17,9 +17,11 @@ import androidx.lifecycle.SavedStateHandle
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.data.SupabasePreferences
 import com.mibetia.sehatech.data.repository_impl.AuthRepositoryImpl
+import com.mibetia.sehatech.data.repository_impl.DoctorRepositoryImpl
 import com.mibetia.sehatech.data.repository_impl.MedicalSessionRepositoryImpl
 import com.mibetia.sehatech.data.repository_impl.ProfileRepositoryImpl
 import com.mibetia.sehatech.di.NetworkModule
+import com.mibetia.sehatech.ui.viewmodel.MedicalSessionsViewModel
 import com.mibetia.sehatech.ui.viewmodel.SessionDetailsViewModel
 import com.mibetia.sehatech.testing.Account
 import com.mibetia.sehatech.testing.Accounts
@@ -114,5 +116,25 @@ class MedicalSessionsTest : AppTest() {
         viewModel.deleteDocument(document.documentId)
         waitFor { !viewModel.uiState.value.isLoading && viewModel.uiState.value.patientDocuments.isEmpty() }
         assertEquals(0, stub.query("SELECT count(*) FROM medical_documents") { it.getInt(1) }.single())
+    }
+
+    /** K5: the list for a child, whose profile id the route carries (AppNavigationLambda18). */
+    @Test
+    fun aChildsSessionsAreListedUnderTheChild() {
+        val account = Accounts.create(context, signOut = false)
+        sessions(account)
+        val childProfile = stub.query(
+            "INSERT INTO profiles (user_id, first_name, last_name, is_dependent, date_of_birth) VALUES (?::uuid, 'Yasmine', 'Bel', true, '2021-05-01') RETURNING id::text",
+            account.userId
+        ) { it.getString(1) }.single()
+        stub.execute("INSERT INTO medical_sessions (profile_id, doctor_id, notes) SELECT ?::uuid, id, 'Vaccin' FROM doctors WHERE last_name = 'Kaci'", childProfile)
+
+        val client = NetworkModule.provideSupabaseClient(context, SupabasePreferences(context))
+        val viewModel = MedicalSessionsViewModel(
+            MedicalSessionRepositoryImpl(client), DoctorRepositoryImpl(client), AuthRepositoryImpl(client), ProfileRepositoryImpl(client),
+            SavedStateHandle(mapOf("profileId" to childProfile, "childName" to "Yasmine Bel"))
+        )
+        waitFor { viewModel.uiState.value.sessions.isNotEmpty() }
+        assertEquals(listOf("Vaccin" to "د. Samia Kaci"), viewModel.uiState.value.sessions.map { it.notes to it.doctorName })
     }
 }
