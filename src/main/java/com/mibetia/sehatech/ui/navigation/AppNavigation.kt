@@ -39,6 +39,7 @@ import com.mibetia.sehatech.core.NfcCredentialVault
 import com.mibetia.sehatech.core.NfcManager
 import com.mibetia.sehatech.ui.screens.AccessCodeScreen
 import com.mibetia.sehatech.ui.screens.AppointmentsScreen
+import com.mibetia.sehatech.ui.screens.CardAuthScreen
 import com.mibetia.sehatech.ui.screens.ForgotPasswordScreen
 import com.mibetia.sehatech.ui.screens.OnboardingScreen
 import com.mibetia.sehatech.ui.screens.OtpVerificationScreen
@@ -181,7 +182,6 @@ fun AppNavigation(
                 )
             }
 
-            /* Waits for issue 6 (its screen is not written yet):
             composable(Screen.CardAuth.route) {
                 CardAuthScreen(
                     nfcManager = nfcManager,
@@ -190,7 +190,6 @@ fun AppNavigation(
                     viewModel = authViewModel
                 )
             }
-            */
 
             composable(Screen.OtpVerification.route) {
                 OtpVerificationScreen(

@@ -26,7 +26,7 @@ internal class CardAuthCollector(
     private val mode: CardScanMode,
     private val credentialVault: NfcCredentialVault,
     private val authViewModel: NfcAuthViewModel,
-    private val errorMessage: MutableState<String>,
+    private val errorMessage: MutableState<String?>,
     private val mrzInfo: MutableState<MRZInfo?>
 ) : FlowCollector<Tag> {
     override suspend fun emit(value: Tag) {

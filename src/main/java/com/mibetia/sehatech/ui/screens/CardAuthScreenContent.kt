@@ -47,7 +47,7 @@ import org.jmrtd.lds.icao.MRZInfo
  * Content of the card authentication screen: steps through MRZ scanning,
  * NFC card reading, authentication and the error state.
  */
-class CardAuthScreenContent(
+internal class CardAuthScreenContent(
     private val orbAlphaGreen: Float,
     private val orbAlphaBlue: Float,
     private val isDark: Boolean,
