@@ -214,6 +214,10 @@ private fun select(catalog: Catalog, table: String, params: Parameters): Sql.() 
         "$order$limit$offset) r"
 }
 
+/** The rows a data-modifying statement returns, as one json array. */
+private fun rows(statement: String) =
+    "WITH w AS ($statement RETURNING *) SELECT coalesce(json_agg(row_to_json(w)), '[]'::json) FROM w"
+
 private fun Connection.jsonQuery(sql: Sql, text: String): String =
     prepareStatement(text).use { ps ->
         bind(ps, sql.params)
@@ -253,8 +257,7 @@ internal fun Route.restRoutes(stub: SupabaseStub) {
             val t = stub.catalog.table(table)
             val sql = Sql(stub.catalog).apply { params += rows.toString() }
             val result = stub.asUser(uid) {
-                it.jsonQuery(sql, "WITH w AS (INSERT INTO $t ($cols) SELECT $cols FROM json_populate_recordset(NULL::$t, ?::json) RETURNING *) " +
-                    "SELECT coalesce(json_agg(row_to_json(w)), '[]'::json) FROM w")
+                it.jsonQuery(sql, rows("INSERT INTO $t ($cols) SELECT $cols FROM json_populate_recordset(NULL::$t, ?::json)"))
             }
             HttpStatusCode.Created to result.takeIf { call.wantsRows() }
         }
@@ -270,9 +273,8 @@ internal fun Route.restRoutes(stub: SupabaseStub) {
             val sql = Sql(stub.catalog).apply { params += values.toString() }
             val where = sql.conditions(table, "t0", parseFilters(call.request.queryParameters))
             val result = stub.asUser(uid) {
-                it.jsonQuery(sql, "WITH w AS (UPDATE $t AS t0 SET ($cols) = (SELECT $cols FROM json_populate_record(NULL::$t, ?::json))" +
-                    (if (where.isEmpty()) "" else " WHERE " + where.joinToString(" AND ")) +
-                    " RETURNING t0.*) SELECT coalesce(json_agg(row_to_json(w)), '[]'::json) FROM w")
+                it.jsonQuery(sql, rows("UPDATE $t AS t0 SET ($cols) = (SELECT $cols FROM json_populate_record(NULL::$t, ?::json))" +
+                    (if (where.isEmpty()) "" else " WHERE " + where.joinToString(" AND "))))
             }
             if (call.wantsRows()) HttpStatusCode.OK to result else HttpStatusCode.NoContent to null
         }
@@ -284,9 +286,8 @@ internal fun Route.restRoutes(stub: SupabaseStub) {
             val sql = Sql(stub.catalog)
             val where = sql.conditions(table, "t0", parseFilters(call.request.queryParameters))
             val result = stub.asUser(uid) {
-                it.jsonQuery(sql, "WITH w AS (DELETE FROM ${stub.catalog.table(table)} AS t0" +
-                    (if (where.isEmpty()) "" else " WHERE " + where.joinToString(" AND ")) +
-                    " RETURNING t0.*) SELECT coalesce(json_agg(row_to_json(w)), '[]'::json) FROM w")
+                it.jsonQuery(sql, rows("DELETE FROM ${stub.catalog.table(table)} AS t0" +
+                    (if (where.isEmpty()) "" else " WHERE " + where.joinToString(" AND "))))
             }
             if (call.wantsRows()) HttpStatusCode.OK to result else HttpStatusCode.NoContent to null
         }
