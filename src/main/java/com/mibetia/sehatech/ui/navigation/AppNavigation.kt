@@ -292,11 +292,9 @@ fun AppNavigation(
                 AppNavigationLambda26(navController)(this, it)
             }
 
-            /* Waits for issue 8 (its screen is not written yet):
             composable(Screen.AdultVaccinations.route) {
-                AdultVaccinationsScreen(navController = navController)
+                AppNavigationLambda27(navController)(this, it)
             }
-            */
 
             composable(Screen.Settings.route) {
                 AppNavigationLambda28(navController, authViewModel)(this, it)

@@ -177,6 +177,16 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                     modifier = Modifier.fillMaxWidth().clickable { navController.navigate(Screen.DoctorsSearch.route) }
                 )
             }
+            item {
+                StatCard(
+                    value = stringResource(R.string.adult_vac_title),
+                    label = stringResource(R.string.home_campaigns_title),
+                    icon = Icons.Default.Vaccines,
+                    accentColor = brandBlue,
+                    isDark = isDark,
+                    modifier = Modifier.fillMaxWidth().clickable { navController.navigate(Screen.AdultVaccinations.route) }
+                )
+            }
             if (uiState.value.campaignVaccines.isNotEmpty()) {
                 item {
                     Text(

@@ -55,8 +55,9 @@ class AdultVaccinationsViewModel @Inject constructor(
                             today
                         }
                         
-                        // Due dates before today are FUTURE; today or later are CURRENT
-                        val status = if (dueDate.isBefore(today)) {
+                        // As in the child schedule: a date still to come is FUTURE; today or past
+                        // (due, or overdue) is CURRENT.
+                        val status = if (dueDate.isAfter(today)) {
                             VaccineStatus.FUTURE
                         } else {
                             VaccineStatus.CURRENT
@@ -81,7 +82,7 @@ class AdultVaccinationsViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         allVaccines = allVaccines,
-                        filteredVaccines = filterVaccines(allVaccines, _uiState.value.searchQuery)
+                        vaccines = filterVaccines(allVaccines, _uiState.value.searchQuery)
                     )
                 }
                 .onFailure { exception ->
@@ -97,7 +98,7 @@ class AdultVaccinationsViewModel @Inject constructor(
         val filtered = filterVaccines(_uiState.value.allVaccines, query)
         _uiState.value = _uiState.value.copy(
             searchQuery = query,
-            filteredVaccines = filtered
+            vaccines = filtered
         )
     }
 
