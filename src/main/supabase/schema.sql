@@ -115,11 +115,13 @@ CREATE TABLE vaccinations (
     description text
 );
 
+-- A row records a vaccine given (undo deletes it); the app's insert leaves its default status
+-- out, so the column's default is 'completed'.
 CREATE TABLE child_vaccinations (
     id uuid PRIMARY KEY DEFAULT gen_random_uuid(),
     child_id uuid NOT NULL REFERENCES children ON DELETE CASCADE,
     vaccination_id uuid NOT NULL REFERENCES vaccinations,
-    status text NOT NULL DEFAULT 'pending'
+    status text NOT NULL DEFAULT 'completed'
 );
 
 CREATE TABLE medical_sessions (

@@ -40,6 +40,8 @@ import com.mibetia.sehatech.core.NfcManager
 import com.mibetia.sehatech.ui.screens.AccessCodeScreen
 import com.mibetia.sehatech.ui.screens.AppointmentsScreen
 import com.mibetia.sehatech.ui.screens.CardAuthScreen
+import com.mibetia.sehatech.ui.screens.ChildVaccinationsScreen
+import com.mibetia.sehatech.ui.screens.ChildrenScreen
 import com.mibetia.sehatech.ui.screens.ForgotPasswordScreen
 import com.mibetia.sehatech.ui.screens.OnboardingScreen
 import com.mibetia.sehatech.ui.screens.OtpVerificationScreen
@@ -211,13 +213,19 @@ fun AppNavigation(
                 AppointmentsScreen()
             }
 
-            /* Waits for issue 8 (its screen is not written yet):
             composable(Screen.Children.route) {
-                ChildrenScreen(navController = navController)
+                ChildrenScreen(
+                    onNavigateToVaccinations = { childId, childName, childDob, isNew ->
+                        navController.navigate(
+                            Screen.ChildVaccinations.route + "/${Uri.encode(childId)}/${Uri.encode(childName)}/${Uri.encode(childDob)}/$isNew"
+                        )
+                    },
+                    onNavigateToMedicalSessions = { profileId, childName ->
+                        navController.navigate(Screen.ChildMedicalSessions.route + "/${Uri.encode(profileId)}/${Uri.encode(childName)}")
+                    }
+                )
             }
-            */
 
-            /* Waits for issue 8 (its screen is not written yet):
             // Callers must supply all four segments in this order. The path values must be
             // URI-encoded, and isNew must parse as a Boolean, e.g. "true".
             composable(
@@ -229,9 +237,8 @@ fun AppNavigation(
                     navArgument("isNew") { type = NavType.BoolType }
                 )
             ) {
-                ChildVaccinationsScreen()
+                ChildVaccinationsScreen(onBackClick = { navController.popBackStack() })
             }
-            */
 
             composable(Screen.PatientProfile.route) {
                 PatientProfileScreen(

@@ -15,7 +15,7 @@ import com.mibetia.sehatech.domain.model.VaccineWithStatus
 import com.mibetia.sehatech.ui.viewmodel.ChildVaccinationsUiState
 
 @Composable
-internal fun LazyItemScope.ChildVaccinationsItemContent(
+internal fun LazyItemScope.SummaryCard(
     cardBg: Color,
     cardBorder: BorderStroke,
     uiState: State<ChildVaccinationsUiState>,

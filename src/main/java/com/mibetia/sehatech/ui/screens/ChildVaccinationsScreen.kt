@@ -41,6 +41,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -79,13 +80,13 @@ fun ChildVaccinationsScreen(
     // State for setup selections
     var selectedVaccines = remember { mutableStateListOf<String>() }
 
-    var selectedTabIndex by remember { mutableIntStateOf(0) }
+    val selectedTabIndex = remember { mutableIntStateOf(0) }
 
-    var vaccineToConfirm by remember { mutableStateOf<String?>(null) }
-    var vaccineNameToConfirm by remember { mutableStateOf("") }
+    val vaccineToConfirm = remember { mutableStateOf<String?>(null) }
+    val vaccineNameToConfirm = remember { mutableStateOf<String?>("") }
     
-    var vaccineToUndo by remember { mutableStateOf<String?>(null) }
-    var vaccineNameToUndo by remember { mutableStateOf("") }
+    val vaccineToUndo = remember { mutableStateOf<String?>(null) }
+    val vaccineNameToUndo = remember { mutableStateOf<String?>("") }
 
     // The list is split by status. An entry whose status is none of these three appears in no
     // section.
@@ -110,9 +111,9 @@ fun ChildVaccinationsScreen(
     
     // The dialog stays open while vaccineToConfirm is non-null. On confirm, the id is copied
     // before the state is cleared, so the dialog closes at once and the callback still has the id.
-    if (vaccineToConfirm != null) {
+    if (vaccineToConfirm.value != null) {
         AlertDialog(
-            onDismissRequest = { vaccineToConfirm = null },
+            onDismissRequest = { vaccineToConfirm.value = null },
             title = { 
                 Text(
                     stringResource(R.string.vac_confirm_title), 
@@ -122,7 +123,7 @@ fun ChildVaccinationsScreen(
             },
             text = { 
                 Text(
-                    text = androidx.compose.ui.res.stringResource(R.string.vac_confirm_msg, vaccineNameToConfirm),
+                    text = androidx.compose.ui.res.stringResource(R.string.vac_confirm_msg, vaccineNameToConfirm.value ?: ""),
                     color = subtitleColor
                 ) 
             },
@@ -130,8 +131,8 @@ fun ChildVaccinationsScreen(
                 PrimaryButton(
                     text = stringResource(R.string.vac_yes),
                     onClick = {
-                        val vacId = vaccineToConfirm!!
-                        vaccineToConfirm = null
+                        val vacId = vaccineToConfirm.value!!
+                        vaccineToConfirm.value = null
                         viewModel.markCompleted(vacId) { success, errorMsg ->
                             if (success) {
                                 Toast.makeText(context, context.getString(R.string.vac_saved_toast), Toast.LENGTH_SHORT).show()
@@ -145,7 +146,7 @@ fun ChildVaccinationsScreen(
                 )
             },
             dismissButton = {
-                TextButton(onClick = { vaccineToConfirm = null }) { Text(stringResource(R.string.cancel), color = subtitleColor) }
+                TextButton(onClick = { vaccineToConfirm.value = null }) { Text(stringResource(R.string.cancel), color = subtitleColor) }
             },
             containerColor = dialogBg
         )
@@ -153,9 +154,9 @@ fun ChildVaccinationsScreen(
 
     // Works the same way as the confirm dialog. It is shown while vaccineToUndo is non-null, and
     // the id is copied before the state is cleared.
-    if (vaccineToUndo != null) {
+    if (vaccineToUndo.value != null) {
         AlertDialog(
-            onDismissRequest = { vaccineToUndo = null },
+            onDismissRequest = { vaccineToUndo.value = null },
             title = { 
                 Text(
                     stringResource(R.string.vac_undo_title), 
@@ -165,14 +166,14 @@ fun ChildVaccinationsScreen(
             },
             text = { 
                 Text(
-                    text = androidx.compose.ui.res.stringResource(R.string.vac_undo_msg, vaccineNameToUndo),
+                    text = androidx.compose.ui.res.stringResource(R.string.vac_undo_msg, vaccineNameToUndo.value ?: ""),
                     color = subtitleColor
                 ) 
             },
             confirmButton = {
                 TextButton(onClick = {
-                    val vacId = vaccineToUndo!!
-                    vaccineToUndo = null
+                    val vacId = vaccineToUndo.value!!
+                    vaccineToUndo.value = null
                     viewModel.undoCompleted(vacId) { success, errorMsg ->
                         if (success) {
                             Toast.makeText(context, context.getString(R.string.vac_undo_toast), Toast.LENGTH_SHORT).show()
@@ -185,112 +186,35 @@ fun ChildVaccinationsScreen(
                 }) { Text(stringResource(R.string.vac_undo_confirm), color = com.mibetia.sehatech.ui.theme.BrandOrange, fontWeight = FontWeight.Bold) }
             },
             dismissButton = {
-                TextButton(onClick = { vaccineToUndo = null }) { Text(stringResource(R.string.cancel), color = subtitleColor) }
+                TextButton(onClick = { vaccineToUndo.value = null }) { Text(stringResource(R.string.cancel), color = subtitleColor) }
             },
             containerColor = dialogBg
         )
     }
 
+    val content = ChildVaccinationsContent(
+        uiState = rememberUpdatedState(uiState),
+        orbAlphaGreen = orbAlphaGreen,
+        orbAlphaBlue = orbAlphaBlue,
+        onBackClick = onBackClick,
+        cardBg = cardBg,
+        cardBorder = cardBorder ?: BorderStroke(0.dp, Color.Transparent),
+        current = current,
+        completed = completed,
+        viewModel = viewModel,
+        alarmScheduler = alarmScheduler,
+        context = context,
+        future = future,
+        subtitleColor = subtitleColor,
+        selectedVaccines = selectedVaccines,
+        selectedTabIndex = selectedTabIndex,
+        vaccineToConfirm = vaccineToConfirm,
+        vaccineNameToConfirm = vaccineNameToConfirm,
+        vaccineToUndo = vaccineToUndo,
+        vaccineNameToUndo = vaccineNameToUndo
+    )
     LocaleAwareLayout {
-        Scaffold(
-            containerColor = bgColor,
-        ) { innerPadding ->
-            Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
-                // Background Orbs
-                Box(modifier = Modifier.size(300.dp).offset((-100).dp, (-100).dp).align(Alignment.TopStart).background(Color(0xFF10B981).copy(alpha = orbAlphaGreen), androidx.compose.foundation.shape.CircleShape))
-                // The orbs are declared before the list, so the list is drawn on top of them. The
-                // offsets push part of each circle off screen.
-                Box(modifier = Modifier.size(350.dp).offset(100.dp, 100.dp).align(Alignment.BottomEnd).background(Color(0xFF3B82F6).copy(alpha = orbAlphaBlue), androidx.compose.foundation.shape.CircleShape))
-
-                androidx.compose.foundation.lazy.LazyColumn(
-                    modifier = Modifier.fillMaxSize().padding(horizontal = 24.dp, vertical = 16.dp),
-                    verticalArrangement = Arrangement.spacedBy(16.dp),
-                    contentPadding = androidx.compose.foundation.layout.PaddingValues(bottom = 120.dp)
-                ) {
-                    // Header
-                    item {
-                        Row(modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Box(modifier = Modifier.size(40.dp).background(Color.White.copy(0.1f), CircleShape).clickable { onBackClick() }, contentAlignment = Alignment.Center) {
-                                androidx.compose.material3.Icon(Icons.AutoMirrored.Filled.ArrowBack, null, modifier = Modifier.size(24.dp))
-                            }
-                            Spacer(modifier = Modifier.width(16.dp))
-                            Column {
-                                Text(stringResource(R.string.vac_title), fontSize = 24.sp, fontWeight = FontWeight.Bold)
-                                Text(text = uiState.childName, color = subtitleColor, fontSize = 14.sp)
-                            }
-                        }
-                    }
-
-                    if (uiState.isLoading) {
-                        item { Box(modifier = Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { androidx.compose.material3.CircularProgressIndicator(color = BrandGreen) } }
-                    } else if (current.isEmpty() && future.isEmpty() && completed.isEmpty()) {
-                        item { Text(stringResource(R.string.vac_no_data), modifier = Modifier.fillMaxWidth().padding(24.dp), textAlign = TextAlign.Center, color = subtitleColor) }
-                    } else {
-                        if (current.isNotEmpty()) {
-                            item {
-                                Spacer(modifier = Modifier.height(16.dp))
-                                Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(vertical = 8.dp)) {
-                                    Box(modifier = Modifier.size(32.dp).background(com.mibetia.sehatech.ui.theme.BrandOrange.copy(alpha=0.2f), CircleShape), contentAlignment = Alignment.Center) {
-                                        Text("★", color = com.mibetia.sehatech.ui.theme.BrandOrange, fontSize = 16.sp)
-                                    }
-                                    Spacer(modifier = Modifier.width(12.dp))
-                                    Text(stringResource(R.string.vac_overdue),
-                                        color = com.mibetia.sehatech.ui.theme.BrandOrange, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                                }
-                            }
-                            // CURRENT entries open the confirm dialog. The name is stored
-                            // alongside the id so the dialog text needs no lookup.
-                            items(current) { vaccine ->
-                                VaccineCard(
-                                    vaccine = vaccine,
-                                    isInitialSetup = false,
-                                    isSelected = false,
-                                    onToggleSelect = {},
-                                    onMarkCompleted = { vaccineNameToConfirm = vaccine.vaccination.vaccineName; vaccineToConfirm = vaccine.vaccination.id },
-                                    onUndoCompleted = {}
-                                )
-                            }
-                        }
-
-                        if (future.isNotEmpty()) {
-                            item {
-                                Spacer(modifier = Modifier.height(24.dp))
-                                Text(stringResource(R.string.vac_pending), color = subtitleColor, fontSize = 14.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.5.sp, modifier = Modifier.padding(bottom = 8.dp))
-                            }
-                            items(future) { vaccine ->
-                                VaccineCard(
-                                    vaccine = vaccine,
-                                    isInitialSetup = false,
-                                    isSelected = false,
-                                    onToggleSelect = {},
-                                    onMarkCompleted = { vaccineNameToConfirm = vaccine.vaccination.vaccineName; vaccineToConfirm = vaccine.vaccination.id },
-                                    onUndoCompleted = {}
-                                )
-                            }
-                        }
-
-                        if (completed.isNotEmpty()) {
-                            item {
-                                Spacer(modifier = Modifier.height(24.dp))
-                                Text(stringResource(R.string.vac_upcoming), color = subtitleColor, fontSize = 14.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.5.sp, modifier = Modifier.padding(bottom = 8.dp))
-                            }
-                            // Completed entries offer only undo, which opens the undo dialog for
-                            // this id.
-                            items(completed) { vaccine ->
-                                VaccineCard(
-                                    vaccine = vaccine,
-                                    isInitialSetup = false,
-                                    isSelected = false,
-                                    onToggleSelect = {},
-                                    onMarkCompleted = {},
-                                    onUndoCompleted = { vaccineNameToUndo = vaccine.vaccination.vaccineName; vaccineToUndo = vaccine.vaccination.id }
-                                )
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        Scaffold(containerColor = bgColor) { innerPadding -> content(innerPadding) }
     }
 }
 
@@ -299,7 +223,7 @@ fun ChildVaccinationsScreen(
  * control: a mark-done button, an undo button or an upcoming label.
  */
 @Composable
-private fun VaccineCard(
+internal fun VaccineCard(
     vaccine: VaccineWithStatus,
     isInitialSetup: Boolean,
     isSelected: Boolean,
@@ -420,7 +344,7 @@ private fun VaccineCard(
 /**
  * Schedules reminders only for FUTURE vaccines. CURRENT and COMPLETED entries are skipped.
  */
-private fun scheduleAllFutureReminders(vaccines: List<VaccineWithStatus>, childName: String, childDob: String, alarmScheduler: AlarmScheduler) {
+internal fun scheduleAllFutureReminders(vaccines: List<VaccineWithStatus>, childName: String, childDob: String, alarmScheduler: AlarmScheduler) {
     // Only the first 10 characters are parsed, as an ISO yyyy-MM-dd date, so any time part after
     // the date is ignored. If the value cannot be parsed, the function returns without scheduling
     // anything.

@@ -76,14 +76,21 @@ import com.mibetia.sehatech.domain.model.Child
 import com.mibetia.sehatech.ui.components.AppTextField
 import com.mibetia.sehatech.ui.components.PrimaryButton
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
+import androidx.compose.foundation.isSystemInDarkTheme
+import com.mibetia.sehatech.ui.theme.BackgroundDark
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
+import com.mibetia.sehatech.ui.theme.TextPrimaryDark
+import com.mibetia.sehatech.ui.theme.TextSecondary
+import com.mibetia.sehatech.ui.theme.TextSecondaryDark
 import com.mibetia.sehatech.ui.viewmodel.ChildrenViewModel
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 
 /**
- * Lists the children with a count-against-limit card and hosts the add, edit and delete dialogs.
- * The limit comes from viewModel.getMaxChildren() and is read on each recomposition.
+ * Lists the children (ChildrenScreenContent) and hosts the add, edit and delete dialogs; adding
+ * past the free limit shows the premium prompt.
  */
 @Composable
 fun ChildrenScreen(
@@ -92,312 +99,36 @@ fun ChildrenScreen(
     onNavigateToVaccinations: (String, String, String, Boolean) -> Unit,
     onNavigateToMedicalSessions: (String, String) -> Unit
 ) {
-    val uiState by viewModel.uiState.collectAsState()
-    // These three values drive three independent dialogs. Each dialog is shown while its value is
-    // set and is closed by clearing it.
-    var showAddDialog by remember { mutableStateOf(false) }
-    var childToEdit by remember { mutableStateOf<Child?>(null) }
-    var childToDelete by remember { mutableStateOf<Child?>(null) }
-
-    val isDark = androidx.compose.foundation.isSystemInDarkTheme()
-    
-    val bgColor = if (isDark) com.mibetia.sehatech.ui.theme.BackgroundDark else com.mibetia.sehatech.ui.theme.BackgroundLight
-    val orbAlphaBlue = if (isDark) 0.15f else 0.2f
-    val orbAlphaGreen = if (isDark) 0.15f else 0.25f
-    val titleColor = if (isDark) com.mibetia.sehatech.ui.theme.TextPrimaryDark else com.mibetia.sehatech.ui.theme.BrandBlue
-    val subtitleColor = if (isDark) com.mibetia.sehatech.ui.theme.TextSecondaryDark else com.mibetia.sehatech.ui.theme.TextSecondary
-
+    val uiState = viewModel.uiState.collectAsState()
+    val context = LocalContext.current
+    val isDark = isSystemInDarkTheme()
+    val showAddDialog = remember { mutableStateOf(false) }
+    val content = ChildrenScreenContent(
+        viewModel = viewModel,
+        context = context,
+        onNavigateToVaccinations = onNavigateToVaccinations,
+        isDark = isDark,
+        orbAlphaGreen = if (isDark) 0.15f else 0.25f,
+        orbAlphaBlue = if (isDark) 0.15f else 0.2f,
+        onBackClick = onBackClick ?: {},
+        uiState = uiState,
+        titleColor = if (isDark) TextPrimaryDark else BrandBlue,
+        subtitleColor = if (isDark) TextSecondaryDark else TextSecondary,
+        onNavigateToMedicalSessions = onNavigateToMedicalSessions,
+        childToEdit = remember { mutableStateOf(null) },
+        childToDelete = remember { mutableStateOf(null) },
+        showAddDialog = showAddDialog
+    )
     LocaleAwareLayout {
         Scaffold(
-            containerColor = bgColor,
+            containerColor = if (isDark) BackgroundDark else Color.White,
             floatingActionButton = {
-                val context = LocalContext.current
-                val isAtLimit = uiState.children.size >= viewModel.getMaxChildren()
-
                 FloatingActionButton(
-                    onClick = {
-                        if (isAtLimit) {
-                            // At the limit, a tap shows a toast instead of opening the form. This
-                            // uses the same count and getMaxChildren comparison as the indicator
-                            // card below, so the button colour and the card agree.
-                            android.widget.Toast.makeText(
-                                context,
-                                context.getString(R.string.children_limit_reached),
-                                android.widget.Toast.LENGTH_LONG
-                            ).show()
-                        } else {
-                            showAddDialog = true
-                        }
-                    },
-                    containerColor = if (isAtLimit)
-                        com.mibetia.sehatech.ui.theme.TextSecondary
-                    else
-                        com.mibetia.sehatech.ui.theme.BrandGreen,
-                    contentColor = Color.White
-                ) {
-                    Icon(Icons.Default.Add, contentDescription = stringResource(R.string.children_add_title))
-                }
+                    onClick = { if (uiState.value.canAddChild) showAddDialog.value = true else viewModel.showPremiumLimit() },
+                    containerColor = BrandGreen
+                ) { Icon(Icons.Default.Add, contentDescription = stringResource(R.string.children_add_title), tint = Color.White) }
             }
-        ) { paddingValues ->
-            Box(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(paddingValues)
-            ) {
-                // Background decorations
-                Box(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .background(
-                            Brush.verticalGradient(
-                                colors = listOf(Color.Transparent, bgColor)
-                            )
-                        )
-                )
-
-                // A negative offset pushes this orb partly past the top-start corner. Both orbs
-                // are drawn before the Column, so they stay behind the list.
-                Box(
-                    modifier = Modifier
-                        .offset(x = -100.dp, y = (-50).dp)
-                        .size(400.dp)
-                        .blur(80.dp)
-                        .background(com.mibetia.sehatech.ui.theme.BrandBlue.copy(alpha = orbAlphaBlue), CircleShape)
-                )
-
-                // This orb is anchored bottom-end and pushed outward by the positive offset,
-                // mirroring the first orb on the opposite corner.
-                Box(
-                    modifier = Modifier
-                        .align(Alignment.BottomEnd)
-                        .offset(x = 100.dp, y = 50.dp)
-                        .size(300.dp)
-                        .blur(80.dp)
-                        .background(com.mibetia.sehatech.ui.theme.BrandGreen.copy(alpha = orbAlphaGreen), CircleShape)
-                )
-
-                Column(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(24.dp)
-                        .verticalScroll(rememberScrollState())
-                ) {
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        // With no onBackClick the button still shows but does nothing when tapped.
-                        IconButton(onClick = { onBackClick?.invoke() }) {
-                            Icon(
-                                if (androidx.compose.ui.platform.LocalLayoutDirection.current == androidx.compose.ui.unit.LayoutDirection.Rtl)
-                                    Icons.AutoMirrored.Filled.ArrowForward else Icons.AutoMirrored.Filled.ArrowBack,
-                                contentDescription = stringResource(R.string.back),
-                                tint = if (isDark) com.mibetia.sehatech.ui.theme.TextPrimaryDark else com.mibetia.sehatech.ui.theme.BrandBlue
-                            )
-                        }
-                        Text(
-                            text = stringResource(R.string.more_children),
-                            style = MaterialTheme.typography.headlineSmall,
-                            fontWeight = FontWeight.Bold,
-                            color = titleColor
-                        )
-                    }
-
-                    Spacer(modifier = Modifier.height(16.dp))
-
-                    // Compact child limit indicator
-                    val maxChildren = viewModel.getMaxChildren()
-                    val currentCount = uiState.children.size
-                    // Reaching the limit exactly counts as at the limit. For example, 3 children
-                    // with a maximum of 3 blocks adding and turns the card orange.
-                    val isAtLimit = currentCount >= maxChildren
-
-                    Card(
-                        modifier = Modifier.fillMaxWidth(),
-                        shape = RoundedCornerShape(12.dp),
-                        colors = CardDefaults.cardColors(
-                            containerColor = if (isAtLimit)
-                                com.mibetia.sehatech.ui.theme.BrandOrange.copy(alpha = 0.1f)
-                            else
-                                com.mibetia.sehatech.ui.theme.BrandGreen.copy(alpha = 0.1f)
-                        ),
-                        border = androidx.compose.foundation.BorderStroke(
-                            1.dp,
-                            if (isAtLimit)
-                                com.mibetia.sehatech.ui.theme.BrandOrange.copy(alpha = 0.3f)
-                            else
-                                com.mibetia.sehatech.ui.theme.BrandGreen.copy(alpha = 0.3f)
-                        )
-                    ) {
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .padding(horizontal = 16.dp, vertical = 12.dp),
-                            horizontalArrangement = Arrangement.SpaceBetween,
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Column(
-                                modifier = Modifier.weight(1f),
-                                verticalArrangement = Arrangement.spacedBy(2.dp)
-                            ) {
-                                Text(
-                                    text = stringResource(R.string.children_count, currentCount, maxChildren),
-                                    style = MaterialTheme.typography.bodyMedium,
-                                    fontWeight = FontWeight.SemiBold,
-                                    color = if (isAtLimit)
-                                        com.mibetia.sehatech.ui.theme.BrandOrange
-                                    else
-                                        com.mibetia.sehatech.ui.theme.BrandGreen
-                                )
-                                // With no subscription or tier loaded, the label shows tier level
-                                // 1.
-                                Text(
-                                    text = stringResource(R.string.tier_label, uiState.subscription?.tier?.level ?: 1),
-                                    style = MaterialTheme.typography.bodySmall,
-                                    color = com.mibetia.sehatech.ui.theme.TextSecondary
-                                )
-                            }
-                            // At the limit an upgrade hint takes the place of the check mark.
-                            if (isAtLimit) {
-                                Surface(
-                                    shape = RoundedCornerShape(8.dp),
-                                    color = com.mibetia.sehatech.ui.theme.BrandOrange.copy(alpha = 0.15f)
-                                ) {
-                                    Text(
-                                        text = stringResource(R.string.children_upgrade_hint),
-                                        modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
-                                        style = MaterialTheme.typography.bodySmall,
-                                        fontWeight = FontWeight.Medium,
-                                        color = com.mibetia.sehatech.ui.theme.BrandOrange
-                                    )
-                                }
-                            } else {
-                                Icon(
-                                    Icons.Default.CheckCircle,
-                                    contentDescription = null,
-                                    tint = com.mibetia.sehatech.ui.theme.BrandGreen,
-                                    modifier = Modifier.size(20.dp)
-                                )
-                            }
-                        }
-                    }
-
-                    Spacer(modifier = Modifier.height(16.dp))
-
-                    // While loading, the list is replaced by a fixed 200dp spinner box. The limit
-                    // card above still shows the current count from uiState.
-                    if (uiState.isLoading) {
-                        Box(
-                            modifier = Modifier.fillMaxWidth().height(200.dp),
-                            contentAlignment = Alignment.Center
-                        ) {
-                            CircularProgressIndicator(color = com.mibetia.sehatech.ui.theme.BrandGreen)
-                        }
-                    } else {
-                        Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-                            // The gender flag lowercases with Locale.ENGLISH, so "Female" or
-                            // "FEMALE" still counts and the comparison does not depend on the
-                            // device locale's case rules.
-                            uiState.children.forEach { child ->
-                                ChildCard(
-                                    child = child,
-                                    onVaccinationsClick = { 
-                                        onNavigateToVaccinations(
-                                            child.id, 
-                                            child.firstName, 
-                                            child.lastName, 
-                                            child.gender.lowercase(java.util.Locale.ENGLISH) == "female"
-                                        ) 
-                                    },
-                                    onMedicalSessionsClick = { 
-                                        onNavigateToMedicalSessions(child.id, child.firstName) 
-                                    },
-                                    onEditClick = { childToEdit = child },
-                                    onDeleteClick = { childToDelete = child }
-                                )
-                            }
-                            Spacer(modifier = Modifier.height(72.dp)) // Padding for FAB
-                        }
-                    }
-                }
-            }
-
-            if (showAddDialog) {
-                // The add dialog closes only when addChild reports success, so a rejected add
-                // keeps the typed values for another try.
-                ChildFormDialog(
-                    child = null,
-                    isSaving = uiState.isSaving,
-                    onDismiss = { showAddDialog = false },
-                    onSave = { first, last, dob, gender ->
-                        val success = viewModel.addChild(first, last, dob, gender)
-                        if (success) {
-                            showAddDialog = false
-                        }
-                    }
-                )
-            }
-
-            if (childToEdit != null) {
-                // childToEdit is non-null inside onSave because this dialog is composed only while
-                // it is set. The dialog closes right after updateChild is called.
-                ChildFormDialog(
-                    child = childToEdit,
-                    isSaving = uiState.isSaving,
-                    onDismiss = { childToEdit = null },
-                    onSave = { first, last, dob, gender ->
-                        val child = childToEdit!!
-                        viewModel.updateChild(child.id, first, last, dob, gender)
-                        childToEdit = null
-                    }
-                )
-            }
-
-            if (childToDelete != null) {
-                // In the confirm handler the id is read before childToDelete is cleared. Swapping
-                // those two lines would make the !! throw.
-                AlertDialog(
-                    onDismissRequest = { childToDelete = null },
-                    title = {
-                        Text(
-                            stringResource(R.string.delete_child),
-                            color = if (isDark) com.mibetia.sehatech.ui.theme.TextPrimaryDark else com.mibetia.sehatech.ui.theme.TextPrimaryLight
-                        )
-                    },
-                    text = {
-                        Text(
-                            stringResource(R.string.delete_child_msg, "${childToDelete!!.firstName} ${childToDelete!!.lastName}"),
-                            color = if (isDark) com.mibetia.sehatech.ui.theme.TextPrimaryDark else com.mibetia.sehatech.ui.theme.TextPrimaryLight
-                        )
-                    },
-                    confirmButton = {
-                        TextButton(
-                            onClick = {
-                                viewModel.deleteChild(childToDelete!!.id)
-                                childToDelete = null
-                            },
-                            colors = ButtonDefaults.textButtonColors(
-                                contentColor = com.mibetia.sehatech.ui.theme.BrandRed
-                            )
-                        ) {
-                            Text(stringResource(R.string.delete))
-                        }
-                    },
-                    dismissButton = {
-                        TextButton(
-                            onClick = { childToDelete = null },
-                            colors = ButtonDefaults.textButtonColors(
-                                contentColor = if (isDark) com.mibetia.sehatech.ui.theme.TextSecondaryDark else com.mibetia.sehatech.ui.theme.TextSecondary
-                            )
-                        ) {
-                            Text(stringResource(R.string.cancel))
-                        }
-                    },
-                    containerColor = if (isDark) com.mibetia.sehatech.ui.theme.SurfaceDark else com.mibetia.sehatech.ui.theme.SurfaceLight
-                )
-            }
-        }
+        ) { padding -> content(padding) }
     }
 }
 
@@ -406,7 +137,7 @@ fun ChildrenScreen(
  * buttons that open vaccinations and medical sessions.
  */
 @Composable
-private fun ChildCard(
+internal fun ChildCard(
     child: Child,
     onVaccinationsClick: () -> Unit,
     onMedicalSessionsClick: () -> Unit,
@@ -627,7 +358,7 @@ private fun ChildCard(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ChildFormDialog(
+internal fun ChildFormDialog(
     child: Child? = null,
     isSaving: Boolean,
     onDismiss: () -> Unit,

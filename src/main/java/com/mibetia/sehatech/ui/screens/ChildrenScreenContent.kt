@@ -58,10 +58,10 @@ internal class ChildrenScreenContent(
     private val childToEdit: MutableState<Child?>,
     private val childToDelete: MutableState<Child?>,
     private val showAddDialog: MutableState<Boolean>
-) : @Composable (PaddingValues) -> Unit {
+) {
 
     @Composable
-    override fun invoke(padding: PaddingValues) {
+    operator fun invoke(padding: PaddingValues) {
         // The orbs are declared before the Column, so they draw underneath the content.
         Box(modifier = Modifier.fillMaxSize()) {
 
@@ -158,7 +158,7 @@ internal class ChildrenScreenContent(
             // is also true.
             val editingChild = childToEdit.value
             ChildFormDialog(
-                initialChild = editingChild,
+                child = editingChild,
                 isSaving = uiState.value.isSaving,
                 onDismiss = {
                     showAddDialog.value = false

@@ -43,7 +43,7 @@ class ChildVaccinationsViewModel @Inject constructor(
 
     fun loadVaccinations() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             try {
                 val allVaccinationsResult = vaccinationRepository.getAllVaccinations()
                 val childVaccinationsResult = vaccinationRepository.getChildVaccinations(childId)
@@ -57,7 +57,7 @@ class ChildVaccinationsViewModel @Inject constructor(
                 val ageDesc = computeAgeDescription(dob, today)
 
                 // Only records whose status is "completed" count here. Records with other statuses
-                // still supply recordId below.
+                // still supply childVaccinationId below.
                 val completedIds = childVaccinations
                     .filter { it.status == "completed" }
                     .map { it.vaccinationId }
@@ -78,13 +78,13 @@ class ChildVaccinationsViewModel @Inject constructor(
                     VaccineWithStatus(
                         vaccination = Vaccination(
                             id = vax.id,
-                            name = vax.vaccineName,
+                            vaccineName = vax.vaccineName,
                             ageInDays = vax.ageInDays,
                             description = vax.description
                         ),
                         status = status,
-                        expectedDate = displayDate,
-                        recordId = childVaccinations.find { it.vaccinationId == vax.id }?.id
+                        dueDate = displayDate,
+                        childVaccinationId = childVaccinations.find { it.vaccinationId == vax.id }?.id
                     )
                 }
 
@@ -94,13 +94,13 @@ class ChildVaccinationsViewModel @Inject constructor(
                     childDob = childDob,
                     ageDescription = ageDesc,
                     vaccines = vaccinesWithStatus,
-                    isNewChild = isNew
+                    isInitialSetup = isNew
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    error = e.message
+                    errorMessage = e.message
                 )
             }
         }
@@ -127,7 +127,7 @@ class ChildVaccinationsViewModel @Inject constructor(
                     onResult(true, null)
                 },
                 onFailure = {
-                    _uiState.value = _uiState.value.copy(isSaving = false, error = it.message)
+                    _uiState.value = _uiState.value.copy(isSaving = false, errorMessage = it.message)
                     onResult(false, it.message)
                 }
             )
@@ -164,7 +164,7 @@ class ChildVaccinationsViewModel @Inject constructor(
                     onResult(true, null)
                 },
                 onFailure = {
-                    _uiState.value = _uiState.value.copy(isSaving = false, error = it.message)
+                    _uiState.value = _uiState.value.copy(isSaving = false, errorMessage = it.message)
                     onResult(false, it.message)
                 }
             )
@@ -187,12 +187,12 @@ class ChildVaccinationsViewModel @Inject constructor(
                             item
                         }
                     }
-                    _uiState.value = _uiState.value.copy(isNewChild = false, isSaving = false, vaccines = updatedList)
+                    _uiState.value = _uiState.value.copy(isInitialSetup = false, isSaving = false, vaccines = updatedList)
                     onSuccess()
                 },
                 onFailure = { error ->
                     android.util.Log.e("VaccinationVM", "Batch FAILED: ${error.message}")
-                    _uiState.value = _uiState.value.copy(isSaving = false, error = error.message)
+                    _uiState.value = _uiState.value.copy(isSaving = false, errorMessage = error.message)
                 }
             )
         }
@@ -200,8 +200,8 @@ class ChildVaccinationsViewModel @Inject constructor(
 
     fun finishInitialSetup() {
         // Only the UI state changes here. isNew stays as it is, so loadVaccinations sets
-        // isNewChild from it again.
-        _uiState.value = _uiState.value.copy(isNewChild = false)
+        // isInitialSetup from it again.
+        _uiState.value = _uiState.value.copy(isInitialSetup = false)
     }
 
     /**

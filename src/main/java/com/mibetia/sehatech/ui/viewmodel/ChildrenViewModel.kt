@@ -1,6 +1,7 @@
 package com.mibetia.sehatech.ui.viewmodel
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.viewModelScope
 import com.mibetia.sehatech.core.premium.PremiumPolicy
 import com.mibetia.sehatech.domain.model.Child
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
 /**
  * ViewModel لإدارة الأطفال (Children).
  */
+@HiltViewModel
 class ChildrenViewModel @Inject constructor(
     private val childRepository: ChildRepository,
     private val authRepository: AuthRepository,
@@ -72,7 +74,7 @@ class ChildrenViewModel @Inject constructor(
                         children = filterChildren(_uiState.value.searchQuery),
                         isLoading = false,
                         hasPremium = hasPremium,
-                        remainingSlots = PremiumPolicy.remainingChildSlots(children.size, hasPremium)
+                        remainingChildSlots = PremiumPolicy.remainingChildSlots(children.size, hasPremium)
                     )
                 }
                 .onFailure { error ->
@@ -114,7 +116,7 @@ class ChildrenViewModel @Inject constructor(
                 .onSuccess { child ->
                     _uiState.value = _uiState.value.copy(isSaving = false)
                     onSuccess(child)
-                    // This reloads so the list and remainingSlots include the new child.
+                    // This reloads so the list and remainingChildSlots include the new child.
                     loadChildren()
                 }
                 .onFailure { error ->
