@@ -36,12 +36,9 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -56,7 +53,6 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.mibetia.sehatech.R
-import com.mibetia.sehatech.core.notifications.NotificationSyncWorker
 import com.mibetia.sehatech.data.model.Profile
 import com.mibetia.sehatech.ui.components.AvatarIcon
 import com.mibetia.sehatech.ui.components.PrimaryButton
@@ -78,18 +74,13 @@ fun PatientProfileScreen(
     profileViewModel: ProfileViewModel = hiltViewModel()
 ) {
     val uiState = profileViewModel.uiState.collectAsState()
-    val authState = viewModel.uiState.collectAsState()
     val context = LocalContext.current
     val isDark = isSystemInDarkTheme()
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         uri?.let { context.contentResolver.openInputStream(it)?.use { stream -> profileViewModel.uploadAvatar(stream.readBytes()) } }
     }
-    // Login opens once the sign-out has cleared the signed-in state (as from Settings).
-    val loggingOut = remember { mutableStateOf(false) }
-    LaunchedEffect(loggingOut.value, authState.value.isAuthenticated) {
-        if (loggingOut.value && !authState.value.isAuthenticated) {
-            navController.navigate(Screen.Login.route) { popUpTo(navController.graph.id) { inclusive = true } }
-        }
+    val logOut = rememberLogOut(viewModel) {
+        navController.navigate(Screen.Login.route) { popUpTo(navController.graph.id) { inclusive = true } }
     }
 
     val content = PatientProfileScreenContent(
@@ -106,11 +97,7 @@ fun PatientProfileScreen(
             isDark = isDark,
             textPrimary = if (isDark) Color.White else Color.Black,
             onNavigateToSettings = { navController.navigate(Screen.Settings.route) },
-            onLogout = {
-                loggingOut.value = true
-                NotificationSyncWorker.cancel(context)
-                viewModel.logout()
-            }
+            onLogout = logOut
         )
     Scaffold(containerColor = if (isDark) BackgroundDark else Color.White) { padding -> content(padding) }
 }

@@ -94,13 +94,7 @@ fun SettingsScreen(
     // model gives false.
     val isCardLinked = uiState?.isCardLinkSuccess == true
 
-    // Login is opened once the sign-out has cleared the signed-in state, so it does not send the
-    // user straight back to Home.
-    val context = LocalContext.current
-    val loggingOut = remember { mutableStateOf(false) }
-    LaunchedEffect(loggingOut.value, uiState?.isAuthenticated) {
-        if (loggingOut.value && uiState?.isAuthenticated != true) onLoggedOut()
-    }
+    val logOut = rememberLogOut(authViewModel, onLoggedOut)
 
     com.mibetia.sehatech.ui.util.LocaleAwareLayout {
         Scaffold(containerColor = bgColor) { padding ->
@@ -116,11 +110,7 @@ fun SettingsScreen(
                 isFrench = isFrench,
                 dividerColor = dividerColor,
                 showLinkDialog = showLinkDialog,
-                onLogout = {
-                    loggingOut.value = true
-                    NotificationSyncWorker.cancel(context)
-                    authViewModel?.logout()
-                }
+                onLogout = logOut
             )
         }
     }
@@ -252,5 +242,24 @@ internal fun LanguageRow(
             onClick  = onClick,
             colors   = RadioButtonDefaults.colors(selectedColor = BrandGreen)
         )
+    }
+}
+
+/**
+ * Signs out and stops the notification sync. [onLoggedOut] runs once the signed-in state is
+ * cleared, so Login, opened then, does not send the user straight back to Home.
+ */
+@Composable
+internal fun rememberLogOut(viewModel: NfcAuthViewModel?, onLoggedOut: () -> Unit): () -> Unit {
+    val context = LocalContext.current
+    val loggingOut = remember { mutableStateOf(false) }
+    val isAuthenticated = viewModel?.uiState?.collectAsState()?.value?.isAuthenticated == true
+    LaunchedEffect(loggingOut.value, isAuthenticated) {
+        if (loggingOut.value && !isAuthenticated) onLoggedOut()
+    }
+    return {
+        loggingOut.value = true
+        NotificationSyncWorker.cancel(context)
+        viewModel?.logout()
     }
 }
