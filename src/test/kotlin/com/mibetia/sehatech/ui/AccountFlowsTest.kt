@@ -1,6 +1,9 @@
 package com.mibetia.sehatech.ui
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.text.AnnotatedString
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isRoot
@@ -53,6 +56,8 @@ class AccountFlowsTest : AppTest() {
         click(string(R.string.verify_code_btn))
 
         waitForText(string(R.string.profile_setup_title))
+        // No error yet, so no error card: no text shows empty.
+        compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString("")))).assertDoesNotExist()
         field(R.string.profile_first_name).performTextInput("Sara")
         field(R.string.profile_last_name).performTextInput("Meziane")
         click(string(R.string.profile_dob))

@@ -3,6 +3,7 @@ package com.mibetia.sehatech.ui
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -15,10 +16,19 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.mibetia.sehatech.R
+import com.mibetia.sehatech.data.SupabasePreferences
+import com.mibetia.sehatech.data.repository_impl.AuthRepositoryImpl
+import com.mibetia.sehatech.data.repository_impl.DoctorRepositoryImpl
+import com.mibetia.sehatech.data.repository_impl.ProfileRepositoryImpl
+import com.mibetia.sehatech.di.NetworkModule
+import com.mibetia.sehatech.domain.repository.DoctorRepository
 import com.mibetia.sehatech.testing.Account
 import com.mibetia.sehatech.testing.Accounts
 import com.mibetia.sehatech.testing.AppTest
+import com.mibetia.sehatech.ui.viewmodel.DoctorsSearchViewModel
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,6 +72,7 @@ class DoctorsAndAppointmentsTest : AppTest() {
         compose.onNode(hasSetTextAction()).performTextInput("Sam")
         compose.waitUntil(10_000) { shownDoctors() == listOf("Kaci") }
         compose.onNode(hasSetTextAction()).performTextReplacement("")
+        compose.waitUntil(10_000) { shownDoctors() == listOf("Kaci", "Amrani") }
         tap("Cardiologie")
         compose.waitUntil(10_000) { shownDoctors() == listOf("Amrani") }
 
@@ -71,6 +82,37 @@ class DoctorsAndAppointmentsTest : AppTest() {
         val dial = shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:0770", dial.data.toString())
+    }
+
+    @Test
+    fun aSlowerEarlierSearchDoesNotReplaceTheListOfTheNewerFilters() {
+        Accounts.create(context, signOut = false)
+        doctors()
+        val client = NetworkModule.provideSupabaseClient(context, SupabasePreferences(context))
+        val real = DoctorRepositoryImpl(client)
+        val replied = CompletableDeferred<Unit>()
+        val held = CompletableDeferred<Unit>()
+        // The server's reply to "Sam" comes late: it is held until the test lets it go.
+        val repository = object : DoctorRepository by real {
+            override suspend fun searchDoctors(query: String, specialtyId: String?, willayaId: Int?) =
+                real.searchDoctors(query, specialtyId, willayaId).also {
+                    if (query == "Sam") {
+                        replied.complete(Unit)
+                        held.await()
+                    }
+                }
+        }
+        val viewModel = DoctorsSearchViewModel(repository, ProfileRepositoryImpl(client), AuthRepositoryImpl(client))
+        waitFor { viewModel.uiState.value.doctors.size == 3 }
+        val cardiology = stub.query("SELECT id::text FROM doctor_specialties WHERE specialty_name = 'Cardiologie'") { it.getString(1) }.single()
+        viewModel.updateSearchQuery("Sam")
+        viewModel.updateSearchQuery("")
+        viewModel.updateSelectedSpecialty(cardiology)
+        waitFor { replied.isCompleted && !viewModel.uiState.value.isLoading }
+        held.complete(Unit)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Amrani", "Haddad"), viewModel.uiState.value.doctors.map { it.lastName }.sorted())
+        assertNull(viewModel.uiState.value.errorMessage)
     }
 
     private fun appointmentOnServer(account: Account, days: Long, notes: String) = stub.execute(

@@ -14,7 +14,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.espresso.Espresso
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.testing.Accounts
 import com.mibetia.sehatech.testing.AppTest
@@ -86,11 +88,20 @@ class ProfileAndSettingsTest : AppTest() {
         compose.onNodeWithText(string(R.string.home_health_wallet)).assertDoesNotExist()
     }
 
+    /** At Robolectric's default width: wider, a dialog with a text field never settles there. */
     @Test
-    fun settingsSwitchThemeAndLanguageAndLogOut() {
+    @Config(qualifiers = "w320dp-h1600dp")
+    fun settingsOpenTheCardLinkSwitchThemeAndLanguageAndLogOut() {
         Accounts.create(context, signOut = false)
         openProfile()
         compose.onNodeWithText(string(R.string.settings_title)).performScrollTo().performClick()
+        waitForText(string(R.string.settings_language_title))
+        // A tap on the link row's own text opens the link dialog; its button goes on to the card screen.
+        tap(string(R.string.settings_link_card_title))
+        compose.onNode(hasText(string(R.string.settings_link_card_password_label)) and hasSetTextAction()).performTextInput("secret1")
+        tap(string(R.string.settings_link_card_tap_button))
+        waitForText(string(R.string.card_auth_scan_mrz_title))
+        Espresso.pressBack()
         waitForText(string(R.string.settings_language_title))
         compose.onNodeWithText(string(R.string.settings_theme_title)).performSemanticsAction(SemanticsActions.OnClick)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())

@@ -144,7 +144,7 @@ internal fun ProfileSetupContent(
             item { WilayaDropdownItem(isDark, glassBg, glassBorder, shadowColor, dropdownBg, selectedWilayaIndex, wilayas, expandedWilaya, textColor) }
             item { ChronicSectionHeaderItem(isDark) }
             item { ProfileSetupDiseasesItem(shadowColor, glassBg, glassBorder, chronicDiseases, isDark, selectedDiseaseIds, diseaseNotes)(this) }
-            item { ProfileSetupErrorItem(errNoSession, errSaveFailed, errUpdateFailed, uiState)(this) }
+            if (profileUiState.errorMessage != null) item { ProfileSetupErrorItem(errNoSession, errSaveFailed, errUpdateFailed, uiState)(this) }
             item {
                 with(ProfileSetupActionItem(profileViewModel, wilayas, uiState, firstName, lastName, dob, gender, bloodType, height, weight, nin, selectedWilayaIndex, phone, selectedDiseaseIds, diseaseNotes)) { Content() }
             }

@@ -212,7 +212,7 @@ internal fun SettingsScreenContent(
     }
 }
 
-/** A settings row: a tinted icon tile, a title over its subtitle; a tap runs [onClick]. */
+/** A settings row: a tinted icon tile, a title over its subtitle; a tap runs [onClick], and a row without one leaves the tap to its card. */
 @Composable
 internal fun SettingRow(
     icon: ImageVector,
@@ -221,10 +221,10 @@ internal fun SettingRow(
     subtitle: String,
     textPrimary: Color,
     subtitleColor: Color,
-    onClick: () -> Unit = {}
+    onClick: (() -> Unit)? = null
 ) {
     Row(
-        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(16.dp),
+        modifier = Modifier.fillMaxWidth().then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier).padding(16.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(12.dp)
     ) {

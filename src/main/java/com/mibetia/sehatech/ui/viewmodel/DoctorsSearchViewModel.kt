@@ -7,6 +7,7 @@ import com.mibetia.sehatech.domain.repository.DoctorRepository
 import com.mibetia.sehatech.domain.repository.ProfileRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -21,6 +22,8 @@ class DoctorsSearchViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(DoctorsSearchUiState())
     val uiState: StateFlow<DoctorsSearchUiState> = _uiState.asStateFlow()
+
+    private var searchJob: Job? = null
 
     init {
         loadInitialData()
@@ -67,7 +70,8 @@ class DoctorsSearchViewModel @Inject constructor(
     }
 
     /**
-     * Each call, so each typed character, starts a new search at once.
+     * Each call, so each typed character, starts a new search at once; the one before is
+     * cancelled, so the list always belongs to the filters chosen last.
      */
     fun updateSearchQuery(query: String) {
         _uiState.value = _uiState.value.copy(searchQuery = query)
@@ -85,7 +89,8 @@ class DoctorsSearchViewModel @Inject constructor(
     }
 
     fun searchDoctors() {
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             
             // Read after the loading update, so the search uses the newest filter values.
