@@ -8,6 +8,7 @@ import com.mibetia.sehatech.domain.repository.ProfileRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -95,12 +96,13 @@ class DoctorsSearchViewModel @Inject constructor(
             
             // Read after the loading update, so the search uses the newest filter values.
             val state = _uiState.value
-            // On failure the previous doctors list is kept and only the error message is set.
+            // On failure the previous doctors list is kept and only the error message is set; a
+            // search cancelled by a newer one writes nothing.
             doctorRepository.searchDoctors(
                 query = state.searchQuery,
                 specialtyId = state.selectedSpecialtyId,
                 willayaId = state.selectedWillayaId
-            ).onSuccess { doctors ->
+            ).also { ensureActive() }.onSuccess { doctors ->
                 _uiState.value = _uiState.value.copy(doctors = doctors, isLoading = false)
             }.onFailure { error ->
                 _uiState.value = _uiState.value.copy(
