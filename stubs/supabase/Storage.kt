@@ -1,5 +1,6 @@
 // Stand-in part of the Supabase replacement: /storage/v1 on storage.objects. Upload (with
-// x-upsert), list by prefix (folders and files, sorted by name), signed URLs (HMAC tokens), and
+// x-upsert), list by prefix (folders and files, sorted by name, paged, and narrowed to names that
+// begin with the search text, case aside), signed URLs (HMAC tokens), and
 // serving the files of public buckets and signed links.
 package supabase.stub
 
@@ -84,6 +85,7 @@ internal fun Route.storageRoutes(stub: SupabaseStub) {
         val prefix = body.str("prefix")?.trim('/').orEmpty()
         val limit = body.str("limit")?.toIntOrNull() ?: 100
         val offset = body.str("offset")?.toIntOrNull() ?: 0
+        val search = body.str("search").orEmpty()
         val start = if (prefix.isEmpty()) "" else "$prefix/"
         // The entries right under the prefix: a file, or the first folder level of deeper names.
         val rows = stub.query(
@@ -93,8 +95,9 @@ internal fun Route.storageRoutes(stub: SupabaseStub) {
                             CASE WHEN position('/' in substr(name, length(?) + 1)) = 0 THEN id END AS id,
                             created_at, updated_at, length(data) AS size, content_type
                      FROM storage.objects WHERE bucket_id = ? AND left(name, length(?)) = ?) e
+               WHERE starts_with(lower(entry), lower(?))
                GROUP BY entry ORDER BY entry LIMIT ? OFFSET ?""",
-            start, start, start, bucket, start, start, limit, offset
+            start, start, start, bucket, start, start, search, limit, offset
         ) { rs ->
             val isFile = rs.getBoolean(2)
             buildJsonObject {

@@ -74,9 +74,17 @@ class CardAuthTest : AppTest() {
     }
 
     @Test
-    fun linkingTheCardStoresTheAccountsCredentials() {
+    fun linkingTheCardStoresTheAccountsCredentialsAndRefusesAMistypedPassword() {
         Accounts.create(context, signOut = false)
         val vault = NfcCredentialVault(context)
+        val mistyped = viewModel(vault)
+        mistyped.prepareCardLinking("secret2")
+        waitFor { mistyped.uiState.value.cardScanMode != null }
+        chipRead(mistyped, vault, withMrz = true)
+        waitFor { mistyped.uiState.value.errorMessage != null }
+        assertEquals("بيانات الدخول غير صحيحة.", mistyped.uiState.value.errorMessage)
+        assertNull(vault.getCredentials(card.nin!!))
+
         val viewModel = viewModel(vault)
         viewModel.prepareCardLinking("secret1")
         waitFor { viewModel.uiState.value.cardScanMode != null }

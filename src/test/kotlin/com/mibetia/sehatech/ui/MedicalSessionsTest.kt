@@ -26,6 +26,7 @@ import com.mibetia.sehatech.ui.viewmodel.SessionDetailsViewModel
 import com.mibetia.sehatech.testing.Account
 import com.mibetia.sehatech.testing.Accounts
 import com.mibetia.sehatech.testing.AppTest
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,12 +103,17 @@ class MedicalSessionsTest : AppTest() {
             MedicalSessionRepositoryImpl(client), AuthRepositoryImpl(client), ProfileRepositoryImpl(client),
             SavedStateHandle(mapOf("sessionId" to sessionId, "doctorName" to "د. Samia Kaci", "sessionDate" to "", "sessionNotes" to "Fièvre"))
         )
+        // The patient's folder already holds a full list page (100) of older files, which sort first.
+        stub.execute(
+            "INSERT INTO storage.objects (bucket_id, name, data) SELECT 'medical_documents', 'patient_uploads/' || ? || '/1000000000' || n || '_old.pdf', '' FROM generate_series(100, 199) n",
+            account.profileId
+        )
         val file = File.createTempFile("analyse", ".pdf").apply { writeText("glycémie 0.9") }
         viewModel.uploadDocument(context, Uri.fromFile(file), "lab_test", "à jeun")
         waitFor { viewModel.uiState.value.patientDocuments.size == 1 }
         val document = viewModel.uiState.value.patientDocuments.single()
         assertEquals("تحليل" to "à jeun", document.categoryLabel to document.notes)
-        assertEquals(1, stub.query("SELECT count(*) FROM storage.objects WHERE bucket_id = 'medical_documents'") { it.getInt(1) }.single())
+        assertEquals(101, stub.query("SELECT count(*) FROM storage.objects WHERE bucket_id = 'medical_documents'") { it.getInt(1) }.single())
 
         viewModel.openDocument(context, document)
         waitFor { viewModel.uiState.value.viewerUrl != null }
@@ -116,6 +122,11 @@ class MedicalSessionsTest : AppTest() {
         viewModel.deleteDocument(document.documentId)
         waitFor { !viewModel.uiState.value.isLoading && viewModel.uiState.value.patientDocuments.isEmpty() }
         assertEquals(0, stub.query("SELECT count(*) FROM medical_documents") { it.getInt(1) }.single())
+
+        // Signed out, opening a document ends its loading instead of spinning on.
+        runBlocking { AuthRepositoryImpl(client).logout() }
+        viewModel.openDocument(context, document)
+        waitFor { !viewModel.uiState.value.isLoading }
     }
 
     /** K5: the list for a child, whose profile id the route carries (AppNavigationLambda18). */

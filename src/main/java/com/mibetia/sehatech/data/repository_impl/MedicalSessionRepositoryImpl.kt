@@ -93,10 +93,11 @@ class MedicalSessionRepositoryImpl @Inject constructor(
             val pathParts = storagePath.split("/")
             val folderPath = "patient_uploads/$profileId"
             // The object id is read back by listing the folder and matching the timestamped name,
-            // not taken from the upload result.
-            val files = bucket.list(folderPath)
-                
+            // not taken from the upload result. The listing searches for that name, so the file is
+            // found however many the folder holds.
             val fileNameWithTimestamp = pathParts.last()
+            val files = bucket.list(folderPath) { search = fileNameWithTimestamp }
+                
             val uploadedFile = files.find { it.name == fileNameWithTimestamp }
             
             if (uploadedFile == null) {
@@ -191,7 +192,14 @@ class MedicalSessionRepositoryImpl @Inject constructor(
     // Returns "folder/name" of the object with the given id in the folder, or null if absent or on error
     private suspend fun searchFolder(bucket: BucketApi, id: String, folder: String): String? {
         return try {
-            val files = bucket.list(folder)
+            var files = bucket.list(folder)
+            var listed = 0
+            // A full page (the list's default of 100 entries) may have more after it, so the
+            // folder is read page by page until the id turns up or a page comes back short.
+            while (files.size == 100 && files.none { it.id == id }) {
+                listed += files.size
+                files = bucket.list(folder) { offset = listed }
+            }
             // Matching is by storage object id, not by name, and the returned path joins folder
             // and object name.
             files.find { it.id == id }?.let { "$folder/${it.name}" }

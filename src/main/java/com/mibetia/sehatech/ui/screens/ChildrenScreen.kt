@@ -165,16 +165,16 @@ internal fun ChildCard(
                 // Under one full month a fixed newborn label is shown. Otherwise both the year and
                 // month parts would be skipped and the label would come out empty.
                 totalMonths == 0L -> {
-                    // Only a language tag list containing "fr" selects French. Any other tag,
-                    // including an empty list when the app follows the system locale, falls back
-                    // to Arabic.
-                    val currentLang = AppCompatDelegate.getApplicationLocales().toLanguageTags()
+                    // Only a language tag list containing "fr" selects French; an empty list, when
+                    // the app follows the system locale, reads the system's default locale. Any
+                    // other tag falls back to Arabic.
+                    val currentLang = AppCompatDelegate.getApplicationLocales().toLanguageTags().ifEmpty { java.util.Locale.getDefault().toLanguageTag() }
                     if (currentLang.contains("fr")) "Nouveau-né" else "حديث الولادة"
                 }
                 else -> {
                     val years = totalMonths / 12
                     val months = totalMonths % 12
-                    val currentLang = AppCompatDelegate.getApplicationLocales().toLanguageTags()
+                    val currentLang = AppCompatDelegate.getApplicationLocales().toLanguageTags().ifEmpty { java.util.Locale.getDefault().toLanguageTag() }
                     val isFrench = currentLang.contains("fr")
                     
                     if (isFrench) {

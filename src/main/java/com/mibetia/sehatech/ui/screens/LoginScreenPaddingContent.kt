@@ -254,10 +254,10 @@ internal fun LoginScreenPaddingContent(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top
         ) {
-            // Any language tag string containing "fr" counts as French. The toggle only swaps
-            // between "fr" and "ar", so every other locale, including an empty list, switches to
-            // "fr" on the first tap.
-            val isFrench = AppCompatDelegate.getApplicationLocales().toLanguageTags().contains("fr")
+            // Any language tag string containing "fr" counts as French; an empty list (the app
+            // follows the system) reads the system's default locale. The toggle only swaps
+            // between "fr" and "ar", so every other locale switches to "fr" on the first tap.
+            val isFrench = AppCompatDelegate.getApplicationLocales().toLanguageTags().ifEmpty { java.util.Locale.getDefault().toLanguageTag() }.contains("fr")
             // The background alpha is 0.6 on the dark slate and 0.8 on white, which keeps the
             // button readable over the orbs in both themes.
             IconButton(

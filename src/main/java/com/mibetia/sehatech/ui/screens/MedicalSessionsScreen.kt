@@ -212,8 +212,8 @@ fun MedicalSessionsScreen(
                         } else {
                             val isLoading = uiState.isLoading
                             val errorMessage = uiState.errorMessage
-                            // These are read when the empty state is composed, so the retry branch
-                            // below sees the filter that was active before onEmptyAction1 resets
+                            // These are read when the empty state is composed, so the message
+                            // below names the filter that was active before onEmptyAction1 resets
                             // it to "All".
                             val selectedFilter = uiState.selectedFilter
                             Column(
@@ -236,11 +236,9 @@ fun MedicalSessionsScreen(
                                         onPrimaryAction = {
                                             onEmptyAction1()
                                             if (errorMessage != null) {
-                                                // Runs only after an error, and only when the filter
-                                                // is not blank. It passes the lowercased filter as
-                                                // the first argument and leaves the other three
-                                                // empty.
-                                                if (selectedFilter.isNotBlank()) onNavigateToDetails(selectedFilter.lowercase(), "", "", "")
+                                                // After an error the button retries: the sessions
+                                                // load again (a child's list already reloads above).
+                                                if (childNameOverride == null) viewModel.loadSessions()
                                             }
                                         }
                                     )

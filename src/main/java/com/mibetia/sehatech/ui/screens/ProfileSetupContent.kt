@@ -95,7 +95,7 @@ internal fun ProfileSetupScreen(
     // Keys cover both the full words and the one-letter codes, so the lookup finds a display text
     // whichever form `gender` holds. Any other value, including empty, falls back to the localised
     // "Select…".
-    val genderDisplayMap = mapOf("Male" to "M", "Female" to "F", "M" to "Male", "F" to "Female")
+    val genderDisplayMap = mapOf("Male" to "Male", "Female" to "Female", "M" to "Male", "F" to "Female")
     val genderOptions = listOf("Male" to "M", "Female" to "F")
 
     // ── Per-field state — initialised from the extracted data on first compose ──
@@ -483,8 +483,8 @@ internal fun ProfileSetupScreen(
                 }
 
                 item {
-                    // Values go to the view model as typed strings. An empty phone is sent as
-                    // null, and the disease set is sent as a list whose order follows set
+                    // Values go to the view model as typed strings. An empty phone and an unchosen
+                    // wilaya are sent as null, and the disease set is sent as a list whose order follows set
                     // iteration. Notes for deselected diseases stay in diseaseNotes, because the
                     // selection callback never clears them.
                     CompleteProfileCTA(
@@ -499,7 +499,7 @@ internal fun ProfileSetupScreen(
                                 heightCm           = height,
                                 weightKg           = weight,
                                 nin                = nin,
-                                wilayaCode         = wilayas[selectedWilayaIndex].code,
+                                wilayaCode         = wilayas.getOrNull(selectedWilayaIndex)?.code,
                                 phoneNumber        = phone.ifEmpty { null },
                                 chronicConditions  = selectedDiseaseIds.toList(),
                                 chronicNotes       = diseaseNotes,
@@ -521,7 +521,8 @@ internal fun ProfileSetupScreen(
                         TextButton(
                             onClick = {
                                 datePickerState.selectedDateMillis?.let { ms ->
-                                    val cal = java.util.Calendar.getInstance().apply { timeInMillis = ms }
+                                    // The picker gives UTC midnight of the day, so it is read in UTC.
+                                    val cal = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).apply { timeInMillis = ms }
                                     // DatePicker months are zero-based in Calendar, hence the +1.
                                     // For example, 15 March 2000 gives MONTH = 2 and is stored as
                                     // "2000-03-15" (yyyy-MM-dd, zero-padded).

@@ -71,9 +71,9 @@ fun SettingsScreen(
     // Colours follow the system dark setting, not an in-app theme choice.
     val isDark = isSystemInDarkTheme()
     val currentLocales = AppCompatDelegate.getApplicationLocales()
-    // An empty locale list means the app follows the system locale. Its tag string is then empty,
-    // so isFrench is false. Any tag containing "fr", such as "fr-CA", counts as French.
-    val isFrench = currentLocales.toLanguageTags().contains("fr")
+    // An empty locale list means the app follows the system locale, so the system's default
+    // locale is read instead. Any tag containing "fr", such as "fr-CA", counts as French.
+    val isFrench = currentLocales.toLanguageTags().ifEmpty { java.util.Locale.getDefault().toLanguageTag() }.contains("fr")
 
     val bgColor         = if (isDark) BackgroundDark    else Color.White
     val textMain        = if (isDark) TextPrimaryDark   else BrandBlue

@@ -352,6 +352,12 @@ class NfcAuthViewModel @Inject constructor(
         }
         
         viewModelScope.launch {
+            // The password is checked by signing in with it before it is stored, so a mistyped one
+            // is refused here instead of failing every later card login.
+            authRepository.login(email, password).onFailure { error ->
+                _uiState.value = _uiState.value.copy(errorMessage = sanitizeErrorMessage(error, "فشل ربط البطاقة"))
+                return@launch
+            }
             // Save NIN -> credentials mapping
             credentialVault.saveCredentials(nin, email, password)
             

@@ -206,8 +206,8 @@ class ProfileViewModel @Inject constructor(
             }
 
             val currentProfile = _uiState.value.currentProfile
-            // willayaId and avatarUrl are not edited by this form, so they are carried over from
-            // the loaded profile rather than passed as null.
+            // willayaId, avatarUrl and the ID card's issuer and expiry are not edited by this form,
+            // so they are carried over from the loaded profile rather than passed as null.
             val updatedProfile = Profile(
                 id = currentProfile?.id,
                 userId = userId,
@@ -219,6 +219,8 @@ class ProfileViewModel @Inject constructor(
                 heightCm = heightCm,
                 weightKg = weightKg,
                 nin = nin,
+                idCardIssuer = currentProfile?.idCardIssuer,
+                idCardExpiry = currentProfile?.idCardExpiry,
                 willayaId = currentProfile?.willayaId,
                 avatarUrl = currentProfile?.avatarUrl,
                 phone = phone
@@ -286,11 +288,14 @@ class ProfileViewModel @Inject constructor(
                         _uiState.value = _uiState.value.copy(currentProfile = updatedProfile)
                         // The same id rule as updateProfile applies: with an id the profile is
                         // updated, without one it is created.
-                        if (updatedProfile.id != null) {
+                        val saved = if (updatedProfile.id != null) {
                             profileRepository.updateProfile(updatedProfile)
                         } else {
                             profileRepository.createProfile(updatedProfile)
                         }
+                        // A failed save is reported, so an avatar shown only in state does not
+                        // pass for a saved one.
+                        if (saved.isFailure) _uiState.value = _uiState.value.copy(errorMessage = "ERROR_UPDATE_FAILED")
                     }
                     _uiState.value = _uiState.value.copy(isLoading = false)
                 },

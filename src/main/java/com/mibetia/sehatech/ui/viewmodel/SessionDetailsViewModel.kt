@@ -91,9 +91,9 @@ class SessionDetailsViewModel @Inject constructor(
 
                 val inputStream = context.contentResolver.openInputStream(uri)
                     ?: throw Exception("لا يمكن قراءة الملف")
-                // The whole file is held in memory before it is sent.
-                val bytes = inputStream.readBytes()
-                inputStream.close()
+                // The whole file is held in memory before it is sent; the stream is closed even
+                // when the read fails.
+                val bytes = inputStream.use { it.readBytes() }
 
                 // Get real file name from URI
                 val fileName = getFileName(context, uri)
@@ -157,9 +157,11 @@ class SessionDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 _uiState.value = _uiState.value.copy(isLoading = true)
-                val userId = authRepository.getCurrentUserId() ?: return@launch
-                val profile = profileRepository.getProfile(userId).getOrNull() ?: return@launch
-                val profileId = profile.id ?: return@launch
+                // As in an upload, a missing user or profile ends in the catch below, which clears
+                // the spinner.
+                val userId = authRepository.getCurrentUserId() ?: throw Exception("لا يمكن تحديد المستخدم")
+                val profile = profileRepository.getProfile(userId).getOrThrow()
+                val profileId = profile.id ?: throw Exception("لا يمكن تحديد الملف الشخصي")
 
                 val url = sessionRepository.getDocumentUrl(
                     profileId = profileId,
