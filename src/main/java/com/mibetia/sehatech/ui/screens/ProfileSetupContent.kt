@@ -484,9 +484,9 @@ internal fun ProfileSetupScreen(
 
                 item {
                     // Values go to the view model as typed strings. An empty phone and an unchosen
-                    // wilaya are sent as null, and the disease set is sent as a list whose order follows set
-                    // iteration. Notes for deselected diseases stay in diseaseNotes, because the
-                    // selection callback never clears them.
+                    // wilaya are sent as null, and the disease set is sent as a list whose order
+                    // follows set iteration. Notes for deselected diseases stay in diseaseNotes,
+                    // because the selection callback never clears them.
                     CompleteProfileCTA(
                         isLoading = profileUiState.isLoading,
                         onSubmit  = {
