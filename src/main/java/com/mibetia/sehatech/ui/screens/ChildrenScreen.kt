@@ -1,6 +1,5 @@
 package com.mibetia.sehatech.ui.screens
 
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -76,6 +75,7 @@ import com.mibetia.sehatech.domain.model.Child
 import com.mibetia.sehatech.ui.components.AppTextField
 import com.mibetia.sehatech.ui.components.PrimaryButton
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
+import com.mibetia.sehatech.ui.util.appLanguageTags
 import androidx.compose.foundation.isSystemInDarkTheme
 import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.theme.BrandBlue
@@ -168,13 +168,13 @@ internal fun ChildCard(
                     // Only a language tag list containing "fr" selects French; an empty list, when
                     // the app follows the system locale, reads the system's default locale. Any
                     // other tag falls back to Arabic.
-                    val currentLang = AppCompatDelegate.getApplicationLocales().toLanguageTags().ifEmpty { java.util.Locale.getDefault().toLanguageTag() }
+                    val currentLang = appLanguageTags()
                     if (currentLang.contains("fr")) "Nouveau-né" else "حديث الولادة"
                 }
                 else -> {
                     val years = totalMonths / 12
                     val months = totalMonths % 12
-                    val currentLang = AppCompatDelegate.getApplicationLocales().toLanguageTags().ifEmpty { java.util.Locale.getDefault().toLanguageTag() }
+                    val currentLang = appLanguageTags()
                     val isFrench = currentLang.contains("fr")
                     
                     if (isFrench) {

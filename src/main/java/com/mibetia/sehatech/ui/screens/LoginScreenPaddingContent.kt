@@ -257,7 +257,7 @@ internal fun LoginScreenPaddingContent(
             // Any language tag string containing "fr" counts as French; an empty list (the app
             // follows the system) reads the system's default locale. The toggle only swaps
             // between "fr" and "ar", so every other locale switches to "fr" on the first tap.
-            val isFrench = AppCompatDelegate.getApplicationLocales().toLanguageTags().ifEmpty { java.util.Locale.getDefault().toLanguageTag() }.contains("fr")
+            val isFrench = com.mibetia.sehatech.ui.util.appLanguageTags().contains("fr")
             // The background alpha is 0.6 on the dark slate and 0.8 on white, which keeps the
             // button readable over the orbs in both themes.
             IconButton(

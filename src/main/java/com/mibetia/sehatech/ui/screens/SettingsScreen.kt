@@ -1,6 +1,5 @@
 package com.mibetia.sehatech.ui.screens
 
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -70,10 +69,9 @@ fun SettingsScreen(
 ) {
     // Colours follow the system dark setting, not an in-app theme choice.
     val isDark = isSystemInDarkTheme()
-    val currentLocales = AppCompatDelegate.getApplicationLocales()
     // An empty locale list means the app follows the system locale, so the system's default
     // locale is read instead. Any tag containing "fr", such as "fr-CA", counts as French.
-    val isFrench = currentLocales.toLanguageTags().ifEmpty { java.util.Locale.getDefault().toLanguageTag() }.contains("fr")
+    val isFrench = com.mibetia.sehatech.ui.util.appLanguageTags().contains("fr")
 
     val bgColor         = if (isDark) BackgroundDark    else Color.White
     val textMain        = if (isDark) TextPrimaryDark   else BrandBlue
