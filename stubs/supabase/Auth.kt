@@ -1,6 +1,7 @@
 // Stand-in part of the Supabase replacement: a plain sign-in service at /auth/v1. Email and
 // password accounts; sign-up and password recovery "mail" a 6-digit code into auth.mailbox,
-// which tests and tries read; sessions are random tokens kept in auth.sessions.
+// which tests and tries read; a session's access token is JWT-shaped (a header, claims with the
+// user's id and expiry, and a random last part in place of a signature), kept whole in auth.sessions.
 package supabase.stub
 
 import io.ktor.http.HttpStatusCode
@@ -21,6 +22,7 @@ import kotlinx.serialization.json.putJsonObject
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
+import java.util.Base64
 import java.util.HexFormat
 import java.util.Locale
 
@@ -63,15 +65,20 @@ internal fun iso(pg: String): String = java.time.OffsetDateTime.parse(
     pg.replace(' ', 'T').let { if (Regex("[+-]\\d\\d$").containsMatchIn(it)) "$it:00" else it }
 ).toInstant().toString()
 
+private fun base64Url(json: JsonObject) = Base64.getUrlEncoder().withoutPadding().encodeToString(json.toString().toByteArray())
+
 private fun SupabaseStub.session(u: User): JsonObject {
-    val access = token()
+    val expiresAt = Instant.now().epochSecond + 3600
+    // supabase-kt's Realtime reads the claims' exp whenever the session changes.
+    val access = base64Url(buildJsonObject { put("alg", "none"); put("typ", "JWT") }) + "." +
+        base64Url(buildJsonObject { put("sub", u.id); put("exp", expiresAt) }) + "." + token()
     val refresh = token(16)
     execute("INSERT INTO auth.sessions (access_token, refresh_token, user_id) VALUES (?, ?, ?::uuid)", access, refresh, u.id)
     return buildJsonObject {
         put("access_token", access)
         put("token_type", "bearer")
         put("expires_in", 3600)
-        put("expires_at", Instant.now().epochSecond + 3600)
+        put("expires_at", expiresAt)
         put("refresh_token", refresh)
         put("user", userJson(u))
     }

@@ -8,9 +8,16 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.testing.AppTest
 import com.mibetia.sehatech.testing.Accounts
+import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.realtime.Realtime
+import io.github.jan.supabase.realtime.realtime
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -65,6 +72,31 @@ class HomeAndAccessCodeTest : AppTest() {
         compose.onNodeWithText("2").assertExists()   // children
         compose.onNodeWithText("3").assertExists()   // sessions
         assertEquals(2, compose.onAllNodesWithText("1").fetchSemanticsNodes().size) // appointments, doctors with access
+    }
+
+    @Test
+    fun refreshingTheSessionWhileHomeListensToItsGrantsThrowsNothing() {
+        Accounts.create(context, signOut = false)
+        val uncaught = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(uncaught) { uncaught += e } }
+        try {
+            lateinit var client: SupabaseClient
+            launch().onActivity { activity ->
+                // The app's own client, as its activity-wide view model holds it.
+                val repository = NfcAuthViewModel::class.java.getDeclaredField("authRepository").apply { isAccessible = true }
+                    .get(ViewModelProvider(activity)[NfcAuthViewModel::class.java])
+                client = repository.javaClass.getDeclaredField("supabaseClient").apply { isAccessible = true }.get(repository) as SupabaseClient
+            }
+            waitForText(string(R.string.home_greeting_name, "Amina Bel"))
+            waitFor { client.realtime.status.value == Realtime.Status.CONNECTED }
+            runBlocking { client.auth.refreshCurrentSession() }
+            Thread.sleep(2_000)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(emptyList<Throwable>(), synchronized(uncaught) { uncaught.toList() })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
     }
 
     @Test
