@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** A2, A3, A5, A6 and A8: sign-up with its code, profile setup, onboarding, password reset, language. */
+/** Sign-up with its code, profile setup, onboarding, password reset, language. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class AccountFlowsTest : AppTest() {

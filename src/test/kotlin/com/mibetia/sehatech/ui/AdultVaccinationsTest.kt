@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 
-/** V1: the adult and campaign vaccines with their statuses. */
+/** The adult and campaign vaccines with their statuses. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class AdultVaccinationsTest : AppTest() {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * A4: the card screen opens on its step; after the chip read (the card itself is a device, so
+ * The card screen opens on its step; after the chip read (the card itself is a device, so
  * the test hands in what the chip gave) each card mode runs for real against the replacement.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 
-/** K1–K4: the children list, adding under the premium rule, editing, deleting, the vaccinations. */
+/** The children list, adding under the premium rule, editing, deleting, the vaccinations. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class ChildrenTest : AppTest() {

@@ -38,7 +38,7 @@ import java.time.Duration
 import java.time.Instant
 import java.time.ZoneOffset
 
-/** D1, D2, P1, P2 and P3: the doctor search and page, the appointments and their reminders. */
+/** The doctor search and page, the appointments and their reminders. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class DoctorsAndAppointmentsTest : AppTest() {

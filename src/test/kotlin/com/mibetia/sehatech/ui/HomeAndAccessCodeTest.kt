@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 import java.time.LocalDate
 
-/** H1, C1 and C2: Home's counts, the access code and the doctors holding access. */
+/** Home's counts, the access code and the doctors holding access. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1000dp")
 class HomeAndAccessCodeTest : AppTest() {

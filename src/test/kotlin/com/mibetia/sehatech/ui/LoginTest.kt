@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** S1 and A1: the start on Login, logging in, and a stored session. */
+/** The start on Login, logging in, and a stored session. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
 

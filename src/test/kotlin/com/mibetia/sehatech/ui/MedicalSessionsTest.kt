@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.net.URL
 
-/** M1 and M2: the sessions list with its search and filter, a session's documents. */
+/** The sessions list with its search and filter, a session's documents. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class MedicalSessionsTest : AppTest() {
@@ -129,7 +129,7 @@ class MedicalSessionsTest : AppTest() {
         waitFor { !viewModel.uiState.value.isLoading }
     }
 
-    /** K5: the list for a child, whose profile id the route carries (AppNavigationLambda18). */
+    /** The list for a child, whose profile id the route carries (ChildMedicalSessionsDestination). */
     @Test
     fun aChildsSessionsAreListedUnderTheChild() {
         val account = Accounts.create(context, signOut = false)

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.net.URL
 
-/** R1, A7 and T1: the profile, its photo, Settings and logging out. */
+/** The profile, its photo, Settings and logging out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class ProfileAndSettingsTest : AppTest() {

@@ -50,6 +50,8 @@ import com.mibetia.sehatech.ui.screens.RegisterScreen
 import com.mibetia.sehatech.ui.screens.HomeScreen
 import com.mibetia.sehatech.ui.screens.MedicalSessionsScreen
 import com.mibetia.sehatech.ui.screens.LoginScreen
+import com.mibetia.sehatech.ui.theme.BorderLight
+import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
 @Composable
@@ -96,8 +98,8 @@ fun AppNavigation(
     val isDarkMode = isSystemInDarkTheme()
     // 85% opacity lets content behind the bar show faintly. The Scaffold container is also
     // transparent, so nothing paints over it.
-    val navBarBg = if (isDarkMode) Color(0xFF1E293B).copy(alpha = 0.85f) else Color.White.copy(alpha = 0.85f)
-    val navBarBorder = if (isDarkMode) Color.White.copy(alpha = 0.1f) else Color(0xFFE2E8F0)
+    val navBarBg = if (isDarkMode) SurfaceDark.copy(alpha = 0.85f) else Color.White.copy(alpha = 0.85f)
+    val navBarBorder = if (isDarkMode) Color.White.copy(alpha = 0.1f) else BorderLight
     val navBarShadow = if (isDarkMode) Color.Black.copy(alpha = 0.4f) else Color.Black.copy(alpha = 0.05f)
 
     Scaffold(
@@ -157,7 +159,7 @@ fun AppNavigation(
                 OnboardingScreen(navController = navController, viewModel = authViewModel)
             }
             composable(Screen.ProfileSetup.route) {
-                AppNavigationLambda2(authViewModel, navController)(this, it)
+                ProfileSetupDestination(authViewModel, navController)(this, it)
             }
 
             // Login is the graph's start destination, so the popUpTo in the bottom bar pops
@@ -266,7 +268,7 @@ fun AppNavigation(
                     navArgument("childName") { type = NavType.StringType }
                 )
             ) {
-                AppNavigationLambda18(navController)(this, it)
+                ChildMedicalSessionsDestination(navController)(this, it)
             }
 
             // sessionNotes falls back to "" when no value is supplied. The other three arguments
@@ -280,11 +282,11 @@ fun AppNavigation(
                     navArgument("sessionNotes") { type = NavType.StringType; defaultValue = "" }
                 )
             ) {
-                AppNavigationLambda23(navController)(this, it)
+                SessionDetailsDestination(navController)(this, it)
             }
 
             composable(Screen.DoctorsSearch.route) {
-                AppNavigationLambda24(navController)(this, it)
+                DoctorsSearchDestination(navController)(this, it)
             }
 
             // No placeholders are appended here, unlike the routes above. The doctorId argument
@@ -296,15 +298,15 @@ fun AppNavigation(
                     navArgument("doctorId") { type = NavType.StringType }
                 )
             ) {
-                AppNavigationLambda26(navController)(this, it)
+                DoctorDetailsDestination(navController)(this, it)
             }
 
             composable(Screen.AdultVaccinations.route) {
-                AppNavigationLambda27(navController)(this, it)
+                AdultVaccinationsDestination(navController)(this, it)
             }
 
             composable(Screen.Settings.route) {
-                AppNavigationLambda28(navController, authViewModel)(this, it)
+                SettingsDestination(navController, authViewModel)(this, it)
             }
         }
     }

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.time.Instant
 
-/** N1, N2 and N3: reminder alarms and their notifications, re-arming after boot, the outbox sync. */
+/** Reminder alarms and their notifications, re-arming after boot, the outbox sync. */
 @RunWith(RobolectricTestRunner::class)
 class RemindersTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

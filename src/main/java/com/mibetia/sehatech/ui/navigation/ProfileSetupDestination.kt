@@ -7,9 +7,9 @@ import androidx.navigation.NavHostController
 import com.mibetia.sehatech.ui.screens.ProfileSetupScreen
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
-internal class AppNavigationLambda2(private val authViewModel: NfcAuthViewModel, private val navController: NavHostController) {
+internal class ProfileSetupDestination(private val authViewModel: NfcAuthViewModel, private val navController: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         ProfileSetupScreen(authViewModel = authViewModel, onSetupComplete = {
             navController.navigate(Screen.Onboarding.route) {
                 // Removing ProfileSetup as well means Back from Onboarding cannot return to setup.

@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.mibetia.sehatech.ui.screens.MedicalSessionsScreen
 
-internal class AppNavigationLambda18(private val navController: NavHostController) {
+internal class ChildMedicalSessionsDestination(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A missing argument or a null arguments bundle gives an empty name, so the screen always

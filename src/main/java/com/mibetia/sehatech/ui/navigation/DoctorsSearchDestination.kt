@@ -6,9 +6,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.mibetia.sehatech.ui.screens.DoctorsSearchScreen
 
-internal class AppNavigationLambda24(private val navController: NavHostController) {
+internal class DoctorsSearchDestination(private val navController: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // createRoute keeps the doctor route in the same format used from MedicalSessions, and
         // search stays beneath it.
         DoctorsSearchScreen(navigateToDoctor = { doctorId ->

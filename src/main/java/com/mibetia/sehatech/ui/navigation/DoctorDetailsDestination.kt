@@ -6,9 +6,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.mibetia.sehatech.ui.screens.DoctorDetailsScreen
 
-internal class AppNavigationLambda26(private val navController: NavHostController) {
+internal class DoctorDetailsDestination(private val navController: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Back returns to whichever screen opened this one, either search or medical sessions.
         DoctorDetailsScreen(onNavigateBack = { navController.popBackStack() })
     }

@@ -6,9 +6,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.mibetia.sehatech.ui.screens.AdultVaccinationsScreen
 
-internal class AppNavigationLambda27(private val navController: NavHostController) {
+internal class AdultVaccinationsDestination(private val navController: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Back pops this entry and returns to the screen that opened it.
         AdultVaccinationsScreen(onNavigateBack = { navController.popBackStack() })
     }

@@ -6,9 +6,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.mibetia.sehatech.ui.screens.SessionDetailsScreen
 
-internal class AppNavigationLambda23(private val navController: NavHostController) {
+internal class SessionDetailsDestination(private val navController: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Back pops only this entry and returns to whichever screen opened it.
         SessionDetailsScreen(onNavigateBack = { navController.popBackStack() })
     }
