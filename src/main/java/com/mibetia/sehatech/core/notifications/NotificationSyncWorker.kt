@@ -39,7 +39,7 @@ class NotificationSyncWorker @AssistedInject constructor(
         // No signed-in user returns success, not retry, so a signed-out device does not spin on
         // backoff.
         val user = supabase.auth.currentUserOrNull() ?: return Result.success()
-        val uid = user.id ?: return Result.success()
+        val uid = user.id
 
         val queue = supabase.postgrest["notification_outbox"]
             .select {

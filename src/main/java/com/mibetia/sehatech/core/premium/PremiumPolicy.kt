@@ -1,7 +1,5 @@
 package com.mibetia.sehatech.core.premium
 
-import kotlin.ranges.coerceAtLeast
-
 /**
  * Central definition of free-vs-premium limits.
  */

@@ -68,6 +68,8 @@ import com.mibetia.sehatech.ui.theme.backgroundDark
 import com.mibetia.sehatech.ui.theme.brandBlue
 import com.mibetia.sehatech.ui.theme.brandGreen
 import com.mibetia.sehatech.ui.theme.brandRed
+import com.mibetia.sehatech.ui.theme.BackgroundLight
+import com.mibetia.sehatech.ui.theme.SurfaceLight
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.AccessCodeViewModel
 import java.time.Duration
@@ -224,7 +226,7 @@ private fun CodeCard(
                         // texts inside it use white instead of textColor.
                         code != null -> listOf(brandGreen, brandBlue)
                         isDark -> listOf(Color(0xFF152A42), Color(0xFF0D1B2A))
-                        else -> listOf(Color(0xFFF1F5F9), Color(0xFFE9F3F9))
+                        else -> listOf(BackgroundLight, Color(0xFFE9F3F9))
                     }
                 )
             )
@@ -355,7 +357,7 @@ private fun HowItWorksCard(isDark: Boolean, textColor: Color, mutedColor: Color)
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(20.dp))
-            .background(if (isDark) Color(0xFF102336) else Color(0xFFF8FAFC))
+            .background(if (isDark) Color(0xFF102336) else SurfaceLight)
             .border(1.dp, if (isDark) Color(0xFF1E3A5A) else Color(0xFFDCE6EE), RoundedCornerShape(20.dp))
             .padding(18.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -383,7 +385,7 @@ private fun EmptyGrantsCard(isDark: Boolean, textColor: Color, mutedColor: Color
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(20.dp))
-            .background(if (isDark) Color(0xFF102336) else Color(0xFFF8FAFC))
+            .background(if (isDark) Color(0xFF102336) else SurfaceLight)
             .padding(28.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(6.dp),

@@ -9,7 +9,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.remember
 
 import com.mibetia.sehatech.ui.viewmodel.HomeUiState
 
@@ -27,7 +26,7 @@ internal fun LazyItemScope.HomeStatsItem(
         enter =
             slideInVertically(
                 animationSpec = tween(700),
-                initialOffsetY = remember { { 40 } },
+                initialOffsetY = { 40 },
             ) + fadeIn(tween(700)),
     ) {
         // The content lambda's AnimatedVisibilityScope receiver satisfies the receiver

@@ -13,13 +13,13 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.ui.theme.BrandBlue
 import com.mibetia.sehatech.ui.theme.BrandGreen
+import com.mibetia.sehatech.ui.theme.BrandOrange
 import com.mibetia.sehatech.ui.viewmodel.HomeUiState
 
 /**
@@ -63,7 +63,7 @@ internal fun AnimatedVisibilityScope.HomeStatsRowContent(
             value = "${currentUiState.appointmentsCount}",
             label = stringResource(R.string.home_stat_appointments),
             icon = Icons.Default.Timer,
-            accentColor = Color(0xFFE67E22),
+            accentColor = BrandOrange,
             isDark = isDark,
             modifier = Modifier.weight(1f),
         )

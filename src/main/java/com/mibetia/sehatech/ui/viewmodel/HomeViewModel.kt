@@ -74,14 +74,14 @@ class HomeViewModel @Inject constructor(
 
             // Load upcoming campaign vaccines
             vaccinationRepository.getAllVaccinations().getOrNull()?.let { vaccinations ->
-                val today = java.time.LocalDate.now()
+                val today = LocalDate.now()
                 // Campaign entries are those with a negative ageInDays and a campaignDate. Dates
                 // that fail ISO parsing are dropped, and a date equal to today is kept.
                 val campaignVaccines = vaccinations
                     .filter { it.ageInDays < 0 && it.campaignDate != null }
                     .filter { dto ->
                         try {
-                            val date = java.time.LocalDate.parse(dto.campaignDate!!)
+                            val date = LocalDate.parse(dto.campaignDate!!)
                             !date.isBefore(today)
                         } catch (_: Exception) { false }
                     }

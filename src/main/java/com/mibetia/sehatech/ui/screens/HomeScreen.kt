@@ -60,10 +60,11 @@ import androidx.compose.ui.unit.dp
 
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.viewmodel.HomeUiState
 
 @Composable
-private fun LazyItemScope.HomeItem(
+private fun LazyItemScope.HomeHeaderItem(
     column: ColumnScope,
     isVisible: MutableState<Boolean>,
     isDark: Boolean,
@@ -155,7 +156,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
             contentPadding = PaddingValues(20.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp)
         ) {
-            item { HomeItem(this@Column, isVisible, isDark, textColor, uiState) }
+            item { HomeHeaderItem(this@Column, isVisible, isDark, textColor, uiState) }
             item { HomeStatsItem(isVisible, isDark, uiState, this@Column) }
             item {
                 StatCard(
@@ -224,7 +225,7 @@ internal fun StatCard(
         modifier = modifier,
         shape = RoundedCornerShape(20.dp),
         colors = CardDefaults.cardColors(
-            containerColor = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White
+            containerColor = if (isDark) SurfaceDark.copy(alpha = 0.6f) else Color.White
         )
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
