@@ -30,16 +30,16 @@ class ChildRepositoryImpl @Inject constructor(
                 .decodeList<ChildWithProfile>()
 
             // A null gender becomes "male".
-            val children = results.map { cwp ->
+            val children = results.map { row ->
                 Child(
-                    childId = cwp.id, // children.id
-                    guardianId = cwp.guardianId,
-                    profileId = cwp.profileId,
-                    firstName = cwp.profiles.firstName,
-                    lastName = cwp.profiles.lastName,
-                    dateOfBirth = cwp.profiles.dateOfBirth,
-                    gender = cwp.profiles.gender ?: "male",
-                    bloodType = cwp.profiles.bloodType
+                    childId = row.id, // children.id
+                    guardianId = row.guardianId,
+                    profileId = row.profileId,
+                    firstName = row.profiles.firstName,
+                    lastName = row.profiles.lastName,
+                    dateOfBirth = row.profiles.dateOfBirth,
+                    gender = row.profiles.gender ?: "male",
+                    bloodType = row.profiles.bloodType
                 )
             }
             Result.success(children)

@@ -145,23 +145,21 @@ class MedicalSessionRepositoryImpl @Inject constructor(
     ): Result<String> {
         return try {
             val bucket = supabase.storage.from("medical_documents")
-            var finalLoc: String? = null
-
             // 1. Check patient_uploads/{profileId}/
-            finalLoc = searchFolder(bucket, storageObjectId, "patient_uploads/$profileId")
+            var documentPath = searchFolder(bucket, storageObjectId, "patient_uploads/$profileId")
 
             // 2. Check doctor_uploads/
-            if (finalLoc == null) {
-                finalLoc = searchFolder(bucket, storageObjectId, "doctor_uploads")
+            if (documentPath == null) {
+                documentPath = searchFolder(bucket, storageObjectId, "doctor_uploads")
             }
 
             // 3. Check doctor_uploads/{doctorId}/
-            if (finalLoc == null) {
-                finalLoc = searchFolder(bucket, storageObjectId, "doctor_uploads/$doctorId")
+            if (documentPath == null) {
+                documentPath = searchFolder(bucket, storageObjectId, "doctor_uploads/$doctorId")
             }
 
             // 4. Deep search: scan all root folders for this ID
-            if (finalLoc == null) {
+            if (documentPath == null) {
                 Log.d("DocumentSearch", "Doing deep search for $storageObjectId...")
                 try {
                     val topLevel = bucket.list("")
@@ -169,18 +167,18 @@ class MedicalSessionRepositoryImpl @Inject constructor(
                         val name = folder.name
                         // Each root entry name is tried both as a folder and as a subfolder of
                         // patient_uploads; the loop stops at the first match.
-                        finalLoc = searchFolder(bucket, storageObjectId, name) 
+                        documentPath = searchFolder(bucket, storageObjectId, name) 
                             ?: searchFolder(bucket, storageObjectId, "patient_uploads/$name")
-                        if (finalLoc != null) break
+                        if (documentPath != null) break
                     }
                 } catch (e: Exception) {
                     Log.e("DocumentSearch", "Deep search failed: ${e.message}")
                 }
             }
 
-            if (finalLoc != null) {
+            if (documentPath != null) {
                 // The signed link expires after one hour.
-                return Result.success(bucket.createSignedUrl(finalLoc, 1.hours))
+                return Result.success(bucket.createSignedUrl(documentPath, 1.hours))
             } else {
                 throw Exception("تعذر إيجاد مسار الملف في سيرفر التخزين (قد يكون محذوفاً)")
             }
