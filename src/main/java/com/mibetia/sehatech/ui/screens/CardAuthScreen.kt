@@ -40,6 +40,7 @@ import com.mibetia.sehatech.core.NfcManager
 import com.mibetia.sehatech.ui.navigation.Screen
 import com.mibetia.sehatech.ui.theme.backgroundDark
 import com.mibetia.sehatech.ui.theme.brandBlue
+import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.CardScanMode
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
@@ -97,7 +98,7 @@ fun CardAuthScreen(
         mrzInfo = mrzInfo,
         onNavigateBack = { navController.popBackStack() },
         shadowColor = Color.Black.copy(alpha = if (isDark) 0.4f else 0.05f),
-        glassBg = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White.copy(alpha = 0.85f),
+        glassBg = if (isDark) SurfaceDark.copy(alpha = 0.6f) else Color.White.copy(alpha = 0.85f),
         glassBorder = if (isDark) Color.White.copy(alpha = 0.1f) else Color.White,
         textColor = if (isDark) Color.White else Color.Black,
         authViewModel = viewModel,
@@ -109,7 +110,7 @@ fun CardAuthScreen(
 }
 
 @Composable
-internal fun RowTopBack(onNavigateBack: () -> Unit) {
+internal fun TopBackRow(onNavigateBack: () -> Unit) {
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = onNavigateBack) {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back))

@@ -130,7 +130,7 @@ internal class CardAuthScreenContent(
                             verticalArrangement = Arrangement.SpaceBetween,
                             horizontalAlignment = Alignment.Start
                         ) {
-                            RowTopBack(onNavigateBack)
+                            TopBackRow(onNavigateBack)
 
                             // The shadow is applied before clip, so it is drawn outside the
                             // rounded shape instead of being cut off.
@@ -176,7 +176,7 @@ internal class CardAuthScreenContent(
                         verticalArrangement = Arrangement.spacedBy(24.dp),
                         horizontalAlignment = Alignment.Start
                     ) {
-                        RowTopBack(onNavigateBack)
+                        TopBackRow(onNavigateBack)
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -246,7 +246,7 @@ internal class CardAuthScreenContent(
                         verticalArrangement = Arrangement.spacedBy(24.dp),
                         horizontalAlignment = Alignment.Start
                     ) {
-                        RowTopBack(onNavigateBack)
+                        TopBackRow(onNavigateBack)
                         Column(
                             verticalArrangement = Arrangement.spacedBy(8.dp),
                             horizontalAlignment = Alignment.Start

@@ -13,6 +13,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import com.mibetia.sehatech.ui.theme.backgroundDark
+import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 import kotlinx.coroutines.delay
@@ -41,7 +42,7 @@ fun ForgotPasswordScreen(
     // The light theme gets stronger orb alpha (0.25 green, 0.2 blue) than the dark theme's 0.15.
     val orbAlphaGreen = if (isDark) 0.15f else 0.25f
     val orbAlphaBlue = if (isDark) 0.15f else 0.2f
-    val digitBg = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White.copy(alpha = 0.85f)
+    val digitBg = if (isDark) SurfaceDark.copy(alpha = 0.6f) else Color.White.copy(alpha = 0.85f)
     val cardBg = if (isDark) Color.White.copy(alpha = 0.1f) else Color(0xFFE2E8F0)
     val shadowColor = Color.Black.copy(alpha = if (isDark) 0.4f else 0.05f)
 

@@ -32,6 +32,7 @@ import com.mibetia.sehatech.R
 import com.mibetia.sehatech.ui.navigation.Screen
 import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.theme.backgroundDark
+import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
 /** The start destination; a signed-in user (or a stored session) goes on to Home. */
@@ -53,7 +54,7 @@ fun LoginScreen(navController: NavController, viewModel: NfcAuthViewModel) {
     }
 
     Scaffold(containerColor = if (isDark) backgroundDark else Color.White) { padding ->
-        LoginScreenPaddingContent(
+        LoginScreenContent(
             padding = padding,
             viewModel = viewModel,
             onNavigateToForgotPassword = { navController.navigate(Screen.ForgotPassword.route) },
@@ -61,7 +62,7 @@ fun LoginScreen(navController: NavController, viewModel: NfcAuthViewModel) {
             onNavigateToRegister = { navController.navigate(Screen.Register.route) },
             isDark = isDark,
             textColor = if (isDark) Color.White else Color.Black,
-            nfcPillBg = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White.copy(alpha = 0.7f),
+            nfcPillBg = if (isDark) SurfaceDark.copy(alpha = 0.6f) else Color.White.copy(alpha = 0.7f),
             nfcPillBorder = if (isDark) Color.White.copy(alpha = 0.1f) else Color.White,
             orbAlphaGreen = if (isDark) 0.15f else 0.25f,
             orbAlphaBlue = if (isDark) 0.15f else 0.2f,
@@ -96,7 +97,7 @@ internal fun GlassInputField(
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
     isDark: Boolean
 ) {
-    val glass = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White.copy(alpha = 0.7f)
+    val glass = if (isDark) SurfaceDark.copy(alpha = 0.6f) else Color.White.copy(alpha = 0.7f)
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,

@@ -49,6 +49,7 @@ import com.mibetia.sehatech.ui.components.PrimaryButton
 import com.mibetia.sehatech.ui.navigation.Screen
 import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.theme.backgroundDark
+import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
@@ -91,7 +92,7 @@ fun OtpVerificationScreen(viewModel: NfcAuthViewModel, navController: NavControl
                         onValueChange = { code.value = it },
                         focusRequester = focusRequester,
                         shadowColor = Color.Black.copy(alpha = if (isDark) 0.4f else 0.05f),
-                        digitBg = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White.copy(alpha = 0.85f),
+                        digitBg = if (isDark) SurfaceDark.copy(alpha = 0.6f) else Color.White.copy(alpha = 0.85f),
                         textColor = textColor
                     )
                 }

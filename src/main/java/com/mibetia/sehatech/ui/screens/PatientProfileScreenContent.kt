@@ -58,8 +58,6 @@ internal class PatientProfileScreenContent(
 ) {
     @Composable
     operator fun invoke(padding: PaddingValues) {
-        val pv = padding
-
         // The orbs come first in this Box, so they draw behind the Column content.
         Box(modifier = Modifier.fillMaxSize()) {
             // Ambient background orbs
@@ -91,12 +89,11 @@ internal class PatientProfileScreenContent(
                 modifier = Modifier
                     .fillMaxSize()
                     .statusBarsPadding()
-                    .padding(bottom = pv.calculateBottomPadding())
+                    .padding(bottom = padding.calculateBottomPadding())
             ) {
                 PremiumTopBar(title = stringResource(R.string.profile_title), onBackClick = onBackClick)
 
-                val profileLocal = profile
-                if (profileLocal == null) {
+                if (profile == null) {
                     // With no profile, an error message takes priority. Otherwise the screen is
                     // treated as still loading and shows a spinner.
                     if (uiState.value.errorMessage != null) {
@@ -114,28 +111,27 @@ internal class PatientProfileScreenContent(
                         }
                     }
                 } else {
-                    val profileField = profileLocal
                     // Trimmed so a missing part leaves no stray space, e.g. "Amina" + " " + ""
                     // gives "Amina".
-                    val fullName = (profileField.firstName + " " + profileField.lastName).trim()
+                    val fullName = (profile.firstName + " " + profile.lastName).trim()
                     // Read once per composition, so every section renders with the same editing
                     // flag.
                     val isEditing = uiState.value.isEditing
 
                     // Edit States
-                    val editFirstName = remember(profileField) { mutableStateOf(profileField.firstName) }
-                    val editLastName = remember(profileField) { mutableStateOf(profileField.lastName) }
-                    val editDob = remember(profileField) { mutableStateOf(profileField.dateOfBirth) }
+                    val editFirstName = remember(profile) { mutableStateOf(profile.firstName) }
+                    val editLastName = remember(profile) { mutableStateOf(profile.lastName) }
+                    val editDob = remember(profile) { mutableStateOf(profile.dateOfBirth) }
                     // Nullable fields become "" so every edit state holds a non-null String, and a
                     // blank field cannot be told apart from a missing value.
-                    val editNin = remember(profileField) { mutableStateOf(profileField.nin ?: "") }
-                    val editGender = remember(profileField) { mutableStateOf(profileField.gender ?: "") }
-                    val editBloodType = remember(profileField) { mutableStateOf(profileField.bloodType ?: "") }
+                    val editNin = remember(profile) { mutableStateOf(profile.nin ?: "") }
+                    val editGender = remember(profile) { mutableStateOf(profile.gender ?: "") }
+                    val editBloodType = remember(profile) { mutableStateOf(profile.bloodType ?: "") }
                     // Numbers are edited as text, so a null heightCm becomes "" and 172.5 becomes
                     // "172.5". Any parsing back to a number happens elsewhere.
-                    val editHeight = remember(profileField) { mutableStateOf((profileField.heightCm?.toString() ?: "")) }
-                    val editWeight = remember(profileField) { mutableStateOf((profileField.weightKg?.toString() ?: "")) }
-                    val editPhone = remember(profileField) { mutableStateOf(profileField.phone ?: "") }
+                    val editHeight = remember(profile) { mutableStateOf((profile.heightCm?.toString() ?: "")) }
+                    val editWeight = remember(profile) { mutableStateOf((profile.weightKg?.toString() ?: "")) }
+                    val editPhone = remember(profile) { mutableStateOf(profile.phone ?: "") }
 
                     LazyColumn(
                         modifier = Modifier.fillMaxSize(),
@@ -145,7 +141,7 @@ internal class PatientProfileScreenContent(
                         // ── Header Profile Card ──
                         item {
                             ProfileHeroSection(
-                                profile = profileField,
+                                profile = profile,
                                 isEditing = isEditing,
                                 uiState = uiState,
                                 contentColor = heroColor,

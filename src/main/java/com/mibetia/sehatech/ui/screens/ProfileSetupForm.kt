@@ -111,12 +111,12 @@ internal fun ProfileSetupContent(
                 Text(stringResource(R.string.profile_setup_title), color = textColor, style = MaterialTheme.typography.headlineMedium.copy(fontWeight = FontWeight.Bold))
             }
             item { with(ProfileSubtitleItem(isDark)) { Content() } }
-            extractedData?.let { data -> item { ProfileSetupScreenContent3(shadowColor, glassBg, glassBorder, data, isDark) } }
-            item { ProfileSetupScreenContent4(isDark) }
+            extractedData?.let { data -> item { ProfileSetupNfcDataItem(shadowColor, glassBg, glassBorder, data, isDark) } }
+            item { ProfileSetupIdentityHeaderItem(isDark) }
             item { GlassInputField(firstName.value, { firstName.value = it }, stringResource(R.string.profile_first_name), Icons.Default.Person, isDark = isDark) }
             item { GlassInputField(lastName.value, { lastName.value = it }, stringResource(R.string.profile_last_name), Icons.Default.Person, isDark = isDark) }
             item { GlassInputField(nin.value, { nin.value = it }, stringResource(R.string.profile_nin), Icons.Default.Badge, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), isDark = isDark) }
-            item { ProfileSetupItemContent(shadowColor, glassBg, glassBorder, extractedData, showDatePicker, textColor, dob, genderDisplayMap, isDark, dropdownBg, gender, expandedGender, genderOptions) }
+            item { ProfileSetupBirthAndGenderItem(shadowColor, glassBg, glassBorder, extractedData, showDatePicker, textColor, dob, genderDisplayMap, isDark, dropdownBg, gender, expandedGender, genderOptions) }
             item {
                 GlassDropdownField(
                     value = bloodType.value,

@@ -41,6 +41,7 @@ import com.mibetia.sehatech.R
 import com.mibetia.sehatech.ui.theme.backgroundDark
 import com.mibetia.sehatech.ui.theme.brandBlue
 import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 import com.mibetia.sehatech.ui.viewmodel.ProfileViewModel
@@ -110,10 +111,10 @@ fun ProfileSetupScreen(
     val textColor = if (isDark) Color.White else Color.Black
     val orbAlphaGreen = if (isDark) 0.15f else 0.25f
     val orbAlphaBlue = if (isDark) 0.15f else 0.2f
-    val glassBg = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White.copy(alpha = 0.85f)
+    val glassBg = if (isDark) SurfaceDark.copy(alpha = 0.6f) else Color.White.copy(alpha = 0.85f)
     val glassBorder = if (isDark) Color.White.copy(alpha = 0.1f) else Color.White
     val shadowColor = if (isDark) Color.Black.copy(alpha = 0.5f) else Color.Black.copy(alpha = 0.05f)
-    val dropdownBg = if (isDark) Color(0xFF1E293B) else Color.White
+    val dropdownBg = if (isDark) SurfaceDark else Color.White
     val focusedIndicatorColor = if (isDark) Color.White.copy(alpha = 0.1f) else Color(0xFFE0E0E0)
     val _isSuccess = profileUiState.isSuccess
     // This is keyed on isSuccess, so it runs again whenever the flag changes. The guard skips the

@@ -51,6 +51,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import com.mibetia.sehatech.ui.theme.backgroundDark
+import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
@@ -81,7 +82,7 @@ fun RegisterScreen(
     val orbAlphaGreen = if (isDark) 0.15f else 0.25f
 
     // Partial alpha lets the background and orbs show through the card.
-    val cardColor = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White.copy(alpha = 0.7f)
+    val cardColor = if (isDark) SurfaceDark.copy(alpha = 0.6f) else Color.White.copy(alpha = 0.7f)
     val borderColor = if (isDark) Color.White.copy(alpha = 0.1f) else Color.White
 
     // Keyed on isAuthenticated, so the effect restarts only when that flag changes. The callback

@@ -37,7 +37,7 @@ import com.mibetia.sehatech.ui.viewmodel.ExtractedProfileData
  */
 
 @Composable
-fun LazyItemScope.ProfileSetupScreenContent3(shadowColor: Color, glassBg: Color, glassBorder: Color, extractedData: ExtractedProfileData, isDark: Boolean) {
+fun LazyItemScope.ProfileSetupNfcDataItem(shadowColor: Color, glassBg: Color, glassBorder: Color, extractedData: ExtractedProfileData, isDark: Boolean) {
     // Shadow comes before clip so it is drawn outside the rounded bounds. Clip before background
     // keeps the fill inside the corners. Border follows so it sits on top of the fill, and padding
     // comes last so content is inset inside the border.

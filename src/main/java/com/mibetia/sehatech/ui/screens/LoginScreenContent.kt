@@ -55,12 +55,13 @@ import com.mibetia.sehatech.R
 import com.mibetia.sehatech.ui.components.InlineMessageCard
 import com.mibetia.sehatech.ui.theme.BrandBlue
 import com.mibetia.sehatech.ui.theme.BrandGreen
+import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.viewmodel.AuthUiState
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
 // ── Main Content ──
 @Composable
-internal fun LoginScreenPaddingContent(
+internal fun LoginScreenContent(
     padding: PaddingValues,
     viewModel: NfcAuthViewModel,
     onNavigateToForgotPassword: () -> Unit,
@@ -262,7 +263,7 @@ internal fun LoginScreenPaddingContent(
             // button readable over the orbs in both themes.
             IconButton(
                 onClick = { AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(if (isFrench) "ar" else "fr")) },
-                modifier = Modifier.background((if (isDark) Color(0xFF1E293B) else Color.White).copy(alpha = if (isDark) 0.6f else 0.8f), CircleShape)
+                modifier = Modifier.background((if (isDark) SurfaceDark else Color.White).copy(alpha = if (isDark) 0.6f else 0.8f), CircleShape)
             ) {
                 LanguageToggleIcon()
             }
@@ -270,7 +271,7 @@ internal fun LoginScreenPaddingContent(
             // no longer follows the system setting.
             IconButton(
                 onClick = { AppCompatDelegate.setDefaultNightMode(if (isDark) AppCompatDelegate.MODE_NIGHT_NO else AppCompatDelegate.MODE_NIGHT_YES) },
-                modifier = Modifier.background((if (isDark) Color(0xFF1E293B) else Color.White).copy(alpha = if (isDark) 0.6f else 0.8f), CircleShape)
+                modifier = Modifier.background((if (isDark) SurfaceDark else Color.White).copy(alpha = if (isDark) 0.6f else 0.8f), CircleShape)
             ) {
                 ThemeToggleIcon(isDark)
             }

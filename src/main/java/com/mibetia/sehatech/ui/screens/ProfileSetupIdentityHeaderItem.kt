@@ -15,7 +15,7 @@ import com.mibetia.sehatech.R
  */
 
 @Composable
-fun LazyItemScope.ProfileSetupScreenContent4(isDark: Boolean) {
+fun LazyItemScope.ProfileSetupIdentityHeaderItem(isDark: Boolean) {
     // The gap sits inside the same lazy item, so it moves with the header.
     Spacer(modifier = Modifier.height(8.dp))
     GlassSectionHeader(stringResource(R.string.profile_identity_section), isDark)

@@ -34,7 +34,7 @@ import com.mibetia.sehatech.ui.theme.brandGreen
 import com.mibetia.sehatech.ui.viewmodel.ExtractedProfileData
 
 @Composable
-internal fun LazyItemScope.ProfileSetupItemContent(
+internal fun LazyItemScope.ProfileSetupBirthAndGenderItem(
     shadowColor: Color,
     glassBg: Color,
     glassBorder: Color,
