@@ -35,10 +35,12 @@ import com.mibetia.sehatech.R
 import com.mibetia.sehatech.domain.model.VaccineStatus
 import com.mibetia.sehatech.ui.components.PremiumFloatingSearchBar
 import com.mibetia.sehatech.ui.components.PremiumTopBar
-import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.theme.BrandBlue
-import com.mibetia.sehatech.ui.theme.BrandOrange
 import com.mibetia.sehatech.ui.theme.BrandRed
+import com.mibetia.sehatech.ui.theme.SurfaceDark
+import com.mibetia.sehatech.ui.theme.SurfaceLight
+import com.mibetia.sehatech.ui.theme.BackgroundDark
+import com.mibetia.sehatech.ui.theme.BrandOrange
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.AdultVaccinationsViewModel
 
@@ -72,7 +74,7 @@ fun AdultVaccinationsScreen(onNavigateBack: () -> Unit, viewModel: AdultVaccinat
                             Card(
                                 modifier = Modifier.fillMaxWidth(),
                                 shape = RoundedCornerShape(16.dp),
-                                colors = CardDefaults.cardColors(containerColor = if (isDark) Color(0xFF1E293B) else Color(0xFFF8FAFC))
+                                colors = CardDefaults.cardColors(containerColor = if (isDark) SurfaceDark else SurfaceLight)
                             ) {
                                 Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                                     Icon(Icons.Default.Vaccines, contentDescription = null, tint = color)

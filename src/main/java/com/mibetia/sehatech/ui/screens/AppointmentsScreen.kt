@@ -50,10 +50,12 @@ import com.mibetia.sehatech.core.notifications.AlarmScheduler
 import com.mibetia.sehatech.domain.model.Appointment
 import com.mibetia.sehatech.domain.model.Doctor
 import com.mibetia.sehatech.ui.components.PrimaryButton
-import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.theme.BrandBlue
 import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.theme.BrandRed
+import com.mibetia.sehatech.ui.theme.SurfaceDark
+import com.mibetia.sehatech.ui.theme.SurfaceLight
+import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.AppointmentsUiState
 import com.mibetia.sehatech.ui.viewmodel.AppointmentsViewModel
@@ -68,7 +70,7 @@ fun AppointmentsScreen(onBackClick: (() -> Unit)? = null, viewModel: Appointment
     val alarmScheduler = remember { AlarmScheduler(context) }
     val appointmentToEdit = remember { mutableStateOf<Appointment?>(null) }
     val showAddDialog = remember { mutableStateOf(false) }
-    val content = AppointmentsScreenPaddingContent(
+    val content = AppointmentsScreenContent(
         viewModel = viewModel,
         alarmScheduler = alarmScheduler,
         context = context,
@@ -129,11 +131,11 @@ internal fun AddAppointmentDialog(
                 appointmentToEdit = initialAppointment,
                 titleColor = if (isDark) Color.White else BrandBlue,
                 subtitleColor = Color.Gray,
-                cardBg = if (isDark) Color(0xFF1E293B) else Color(0xFFF8FAFC),
+                cardBg = if (isDark) SurfaceDark else SurfaceLight,
                 isDark = isDark,
                 viewModel = viewModel,
                 uiState = uiState,
-                searchResultBg = if (isDark) Color(0xFF0F172A) else Color.White,
+                searchResultBg = if (isDark) BackgroundDark else Color.White,
                 textPrimary = if (isDark) Color.White else Color.Black,
                 onDismiss = onDismiss,
                 onSave = onSave,
@@ -278,7 +280,7 @@ internal fun AppointmentItem(
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(20.dp),
-        colors = CardDefaults.cardColors(containerColor = if (isDark) Color(0xFF1E293B) else Color.White),
+        colors = CardDefaults.cardColors(containerColor = if (isDark) SurfaceDark else Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
     ) {
         Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {

@@ -61,6 +61,16 @@ import com.mibetia.sehatech.ui.theme.BrandBlue
 import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.ChildVaccinationsViewModel
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
+import com.mibetia.sehatech.domain.model.VaccineStatus
+import com.mibetia.sehatech.ui.theme.BrandOrange
+import com.mibetia.sehatech.ui.theme.SurfaceDark
+import com.mibetia.sehatech.ui.theme.SurfaceLight
+import com.mibetia.sehatech.ui.theme.BackgroundDark
+import java.time.LocalDate
+import java.time.ZoneId
 
 /**
  * Shows a child's vaccinations in three sections: current, future and completed. Completing or
@@ -90,23 +100,23 @@ fun ChildVaccinationsScreen(
 
     // The list is split by status. An entry whose status is none of these three appears in no
     // section.
-    val current = uiState.vaccines.filter { it.status == com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT }
-    val future = uiState.vaccines.filter { it.status == com.mibetia.sehatech.domain.model.VaccineStatus.FUTURE }
-    val completed = uiState.vaccines.filter { it.status == com.mibetia.sehatech.domain.model.VaccineStatus.COMPLETED }
+    val current = uiState.vaccines.filter { it.status == VaccineStatus.CURRENT }
+    val future = uiState.vaccines.filter { it.status == VaccineStatus.FUTURE }
+    val completed = uiState.vaccines.filter { it.status == VaccineStatus.COMPLETED }
 
     val isDark = androidx.compose.foundation.isSystemInDarkTheme()
-    val bgColor = if (isDark) com.mibetia.sehatech.ui.theme.BackgroundDark else Color.White
+    val bgColor = if (isDark) BackgroundDark else Color.White
     
     val orbAlphaGreen = if (isDark) 0.15f else 0.25f
     val orbAlphaBlue = if (isDark) 0.15f else 0.2f
 
-    val cardBg = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White.copy(alpha = 0.8f)
+    val cardBg = if (isDark) SurfaceDark.copy(alpha = 0.6f) else Color.White.copy(alpha = 0.8f)
     val cardBorder = if (isDark) BorderStroke(1.dp, Color.White.copy(alpha = 0.1f)) else null
     
     val primaryTextColor = if (isDark) Color.White else BrandBlue
     val subtitleColor = if (isDark) Color.LightGray else Color.Gray
     
-    val dialogBg = if (isDark) Color(0xFF1E293B) else Color.White
+    val dialogBg = if (isDark) SurfaceDark else Color.White
     val dialogTextColor = if (isDark) Color.White else BrandBlue
     
     // The dialog stays open while vaccineToConfirm is non-null. On confirm, the id is copied
@@ -183,7 +193,7 @@ fun ChildVaccinationsScreen(
                             Toast.makeText(context, errorMsg ?: context.getString(R.string.error_unexpected), Toast.LENGTH_LONG).show()
                         }
                     }
-                }) { Text(stringResource(R.string.vac_undo_confirm), color = com.mibetia.sehatech.ui.theme.BrandOrange, fontWeight = FontWeight.Bold) }
+                }) { Text(stringResource(R.string.vac_undo_confirm), color = BrandOrange, fontWeight = FontWeight.Bold) }
             },
             dismissButton = {
                 TextButton(onClick = { vaccineToUndo.value = null }) { Text(stringResource(R.string.cancel), color = subtitleColor) }
@@ -232,10 +242,10 @@ internal fun VaccineCard(
     onUndoCompleted: () -> Unit
 ) {
     val isDark = androidx.compose.foundation.isSystemInDarkTheme()
-    val cardBg = if (isDark) Color(0xFF1E293B).copy(alpha = 0.6f) else Color.White.copy(alpha = 0.8f)
+    val cardBg = if (isDark) SurfaceDark.copy(alpha = 0.6f) else Color.White.copy(alpha = 0.8f)
     
     val cardBorder = if (isDark) BorderStroke(1.dp, Color.White.copy(alpha = 0.1f)) else null
-    val titleColor = if (isDark) Color.White else com.mibetia.sehatech.ui.theme.BrandBlue
+    val titleColor = if (isDark) Color.White else BrandBlue
     val subtitleColor = if (isDark) Color.LightGray else Color.DarkGray
     val unselectedIconColor = if (isDark) Color.LightGray else Color.Gray
     val textColor = if (isDark) Color.White else Color.Black
@@ -243,20 +253,20 @@ internal fun VaccineCard(
     // COMPLETED cards get a green tint, CURRENT cards use the shared card background, and every
     // other status gets the muted background.
     val bgColor = when {
-        vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.COMPLETED -> BrandGreen.copy(alpha = if (isDark) 0.2f else 0.05f)
-        vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT -> cardBg
-        else -> if (isDark) Color(0xFF0F172A).copy(alpha = 0.4f) else Color(0xFFF8FAFC)
+        vaccine.status == VaccineStatus.COMPLETED -> BrandGreen.copy(alpha = if (isDark) 0.2f else 0.05f)
+        vaccine.status == VaccineStatus.CURRENT -> cardBg
+        else -> if (isDark) BackgroundDark.copy(alpha = 0.4f) else SurfaceLight
     }
     val checkedColor = when {
-        vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.COMPLETED -> BrandGreen
-        vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT -> com.mibetia.sehatech.ui.theme.BrandBlue
+        vaccine.status == VaccineStatus.COMPLETED -> BrandGreen
+        vaccine.status == VaccineStatus.CURRENT -> BrandBlue
         else -> unselectedIconColor
     }
     
     // CURRENT cards always get a blue outline, replacing the dark-mode border. Other statuses keep
     // the dark-mode border, or none in light mode.
-    val border = if (vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT) {
-        BorderStroke(1.dp, com.mibetia.sehatech.ui.theme.BrandBlue.copy(alpha = 0.3f))
+    val border = if (vaccine.status == VaccineStatus.CURRENT) {
+        BorderStroke(1.dp, BrandBlue.copy(alpha = 0.3f))
     } else {
         cardBorder
     }
@@ -275,8 +285,8 @@ internal fun VaccineCard(
         ) {
             // Leading Icon / Box
             val icon = when(vaccine.status) {
-                com.mibetia.sehatech.domain.model.VaccineStatus.COMPLETED -> Icons.Default.CheckCircle
-                com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT -> Icons.Default.Vaccines
+                VaccineStatus.COMPLETED -> Icons.Default.CheckCircle
+                VaccineStatus.CURRENT -> Icons.Default.Vaccines
                 else -> Icons.Default.Schedule
             }
             Box(
@@ -285,7 +295,7 @@ internal fun VaccineCard(
                     .background(checkedColor.copy(alpha = 0.1f), CircleShape),
                 contentAlignment = Alignment.Center
             ) {
-                androidx.compose.material3.Icon(
+                Icon(
                     imageVector = icon, 
                     contentDescription = null, 
                     modifier = Modifier.size(24.dp), 
@@ -310,23 +320,23 @@ internal fun VaccineCard(
 
             // During initial setup, a CURRENT card shows a checkbox instead of the mark-done
             // button. This screen always passes false, so the button is what appears here.
-            if (isInitialSetup && vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT) {
+            if (isInitialSetup && vaccine.status == VaccineStatus.CURRENT) {
                 Checkbox(
                     checked = isSelected,
                     onCheckedChange = { onToggleSelect() },
                     colors = CheckboxDefaults.colors(checkedColor = BrandGreen)
                 )
-            } else if (vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.CURRENT) {
-                androidx.compose.material3.FilledTonalButton(
+            } else if (vaccine.status == VaccineStatus.CURRENT) {
+                FilledTonalButton(
                     onClick = onMarkCompleted,
                     colors = ButtonDefaults.filledTonalButtonColors(containerColor = MaterialTheme.colorScheme.error, contentColor = Color.White)
                 ) {
                     Text(stringResource(R.string.vac_mark_done))
                 }
-            } else if (vaccine.status == com.mibetia.sehatech.domain.model.VaccineStatus.COMPLETED) {
-                androidx.compose.material3.OutlinedButton(
+            } else if (vaccine.status == VaccineStatus.COMPLETED) {
+                OutlinedButton(
                     onClick = onUndoCompleted,
-                    colors = androidx.compose.material3.ButtonDefaults.outlinedButtonColors(contentColor = unselectedIconColor)
+                    colors = ButtonDefaults.outlinedButtonColors(contentColor = unselectedIconColor)
                 ) { Text(stringResource(R.string.vac_undo_action)) }
             } else {
                 Box(
@@ -348,12 +358,12 @@ internal fun scheduleAllFutureReminders(vaccines: List<VaccineWithStatus>, child
     // Only the first 10 characters are parsed, as an ISO yyyy-MM-dd date, so any time part after
     // the date is ignored. If the value cannot be parsed, the function returns without scheduling
     // anything.
-    val dobDate = try { java.time.LocalDate.parse(childDob.take(10)) } catch (e: Exception) { return }
-    vaccines.filter { it.status == com.mibetia.sehatech.domain.model.VaccineStatus.FUTURE }.forEach { vaccine ->
+    val dobDate = try { LocalDate.parse(childDob.take(10)) } catch (e: Exception) { return }
+    vaccines.filter { it.status == VaccineStatus.FUTURE }.forEach { vaccine ->
         val dueDate = dobDate.plusDays(vaccine.vaccination.ageInDays.toLong())
         // The alarm fires at midnight at the start of the due date, in the device's current time
         // zone, so the same date can map to a different instant if the zone changes.
-        val triggerMillis = dueDate.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val triggerMillis = dueDate.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         // The request code comes from the hash of "vax_" plus the vaccination id, so the same
         // vaccination always produces the same code.
         alarmScheduler.scheduleVaccinationReminder(childName, vaccine.vaccination.vaccineName, triggerMillis, ("vax_" + vaccine.vaccination.id).hashCode())

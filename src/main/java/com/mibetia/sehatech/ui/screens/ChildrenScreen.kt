@@ -87,6 +87,14 @@ import com.mibetia.sehatech.ui.viewmodel.ChildrenViewModel
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
+import androidx.compose.foundation.BorderStroke
+import com.mibetia.sehatech.ui.theme.BorderDark
+import com.mibetia.sehatech.ui.theme.BorderLight
+import com.mibetia.sehatech.ui.theme.BrandBlueLight
+import com.mibetia.sehatech.ui.theme.BrandRed
+import com.mibetia.sehatech.ui.theme.SurfaceDark
+import com.mibetia.sehatech.ui.theme.SurfaceLight
+import java.time.Instant
 
 /**
  * Lists the children (ChildrenScreenContent) and hosts the add, edit and delete dialogs; adding
@@ -222,11 +230,11 @@ internal fun ChildCard(
     }
 
     val isDark = androidx.compose.foundation.isSystemInDarkTheme()
-    val cardBg = if (isDark) com.mibetia.sehatech.ui.theme.SurfaceDark.copy(alpha = 0.6f) else com.mibetia.sehatech.ui.theme.SurfaceLight.copy(alpha = 0.8f)
-    val cardBorder = if (isDark) androidx.compose.foundation.BorderStroke(1.dp, com.mibetia.sehatech.ui.theme.BorderDark) else androidx.compose.foundation.BorderStroke(1.dp, com.mibetia.sehatech.ui.theme.BorderLight.copy(alpha = 0.5f))
-    val titleColor = if (isDark) com.mibetia.sehatech.ui.theme.TextPrimaryDark else com.mibetia.sehatech.ui.theme.BrandBlue
-    val subtitleColor = if (isDark) com.mibetia.sehatech.ui.theme.TextSecondaryDark else com.mibetia.sehatech.ui.theme.TextSecondary
-    val blueBtnColor = if (isDark) com.mibetia.sehatech.ui.theme.BrandBlueLight else com.mibetia.sehatech.ui.theme.BrandBlue
+    val cardBg = if (isDark) SurfaceDark.copy(alpha = 0.6f) else SurfaceLight.copy(alpha = 0.8f)
+    val cardBorder = if (isDark) BorderStroke(1.dp, BorderDark) else BorderStroke(1.dp, BorderLight.copy(alpha = 0.5f))
+    val titleColor = if (isDark) TextPrimaryDark else BrandBlue
+    val subtitleColor = if (isDark) TextSecondaryDark else TextSecondary
+    val blueBtnColor = if (isDark) BrandBlueLight else BrandBlue
 
     Card(
         modifier = Modifier.fillMaxWidth(),
@@ -251,7 +259,7 @@ internal fun ChildCard(
                     Box(
                         modifier = Modifier
                             .size(56.dp)
-                            .background(com.mibetia.sehatech.ui.theme.BrandGreen.copy(alpha = 0.1f), CircleShape),
+                            .background(BrandGreen.copy(alpha = 0.1f), CircleShape),
                         contentAlignment = Alignment.Center
                     ) {
                         // This is an exact, case-sensitive match: any gender value other than
@@ -260,7 +268,7 @@ internal fun ChildCard(
                             if (child.gender == "female") Icons.Default.Female else Icons.Default.Male,
                             contentDescription = null,
                             modifier = Modifier.size(28.dp),
-                            tint = com.mibetia.sehatech.ui.theme.BrandGreen
+                            tint = BrandGreen
                         )
                     }
                     Column(
@@ -298,7 +306,7 @@ internal fun ChildCard(
                     DropdownMenu(
                         expanded = showMenu,
                         onDismissRequest = { showMenu = false },
-                        containerColor = if (isDark) com.mibetia.sehatech.ui.theme.SurfaceDark else com.mibetia.sehatech.ui.theme.SurfaceLight
+                        containerColor = if (isDark) SurfaceDark else SurfaceLight
                     ) {
                         DropdownMenuItem(
                             text = { Text(stringResource(R.string.edit_child), color = titleColor) },
@@ -306,15 +314,15 @@ internal fun ChildCard(
                                 onEditClick()
                                 showMenu = false
                             },
-                            leadingIcon = { Icon(Icons.Default.Edit, contentDescription = null, tint = com.mibetia.sehatech.ui.theme.BrandGreen, modifier = Modifier.size(20.dp)) }
+                            leadingIcon = { Icon(Icons.Default.Edit, contentDescription = null, tint = BrandGreen, modifier = Modifier.size(20.dp)) }
                         )
                         DropdownMenuItem(
-                            text = { Text(stringResource(R.string.delete), color = com.mibetia.sehatech.ui.theme.BrandRed) },
+                            text = { Text(stringResource(R.string.delete), color = BrandRed) },
                             onClick = {
                                 onDeleteClick()
                                 showMenu = false
                             },
-                            leadingIcon = { Icon(Icons.Default.Delete, contentDescription = null, tint = com.mibetia.sehatech.ui.theme.BrandRed, modifier = Modifier.size(20.dp)) }
+                            leadingIcon = { Icon(Icons.Default.Delete, contentDescription = null, tint = BrandRed, modifier = Modifier.size(20.dp)) }
                         )
                     }
                 }
@@ -327,8 +335,8 @@ internal fun ChildCard(
                 OutlinedButton(
                     onClick = onVaccinationsClick,
                     modifier = Modifier.fillMaxWidth(),
-                    border = androidx.compose.foundation.BorderStroke(1.dp, com.mibetia.sehatech.ui.theme.BrandGreen.copy(alpha = 0.5f)),
-                    colors = ButtonDefaults.outlinedButtonColors(contentColor = com.mibetia.sehatech.ui.theme.BrandGreen)
+                    border = BorderStroke(1.dp, BrandGreen.copy(alpha = 0.5f)),
+                    colors = ButtonDefaults.outlinedButtonColors(contentColor = BrandGreen)
                 ) {
                     Icon(Icons.Default.Vaccines, contentDescription = null, modifier = Modifier.size(18.dp))
                     Spacer(modifier = Modifier.width(8.dp))
@@ -338,7 +346,7 @@ internal fun ChildCard(
                 OutlinedButton(
                     onClick = onMedicalSessionsClick,
                     modifier = Modifier.fillMaxWidth(),
-                    border = androidx.compose.foundation.BorderStroke(1.dp, blueBtnColor.copy(alpha = 0.5f)),
+                    border = BorderStroke(1.dp, blueBtnColor.copy(alpha = 0.5f)),
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = blueBtnColor)
                 ) {
                     Icon(Icons.Default.MedicalServices, contentDescription = null, modifier = Modifier.size(18.dp))
@@ -396,9 +404,9 @@ internal fun ChildFormDialog(
         androidx.compose.material3.rememberDatePickerState(initialSelectedDateMillis = selectedDateMillis)
 
     val isDark = androidx.compose.foundation.isSystemInDarkTheme()
-    val dialogBg = if (isDark) com.mibetia.sehatech.ui.theme.SurfaceDark else com.mibetia.sehatech.ui.theme.SurfaceLight
-    val textColor = if (isDark) com.mibetia.sehatech.ui.theme.TextPrimaryDark else com.mibetia.sehatech.ui.theme.BrandBlue
-    val subtitleColor = if (isDark) com.mibetia.sehatech.ui.theme.TextSecondaryDark else com.mibetia.sehatech.ui.theme.TextSecondary
+    val dialogBg = if (isDark) SurfaceDark else SurfaceLight
+    val textColor = if (isDark) TextPrimaryDark else BrandBlue
+    val subtitleColor = if (isDark) TextSecondaryDark else TextSecondary
 
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -442,10 +450,10 @@ internal fun ChildFormDialog(
                                 modifier = Modifier
                                     .weight(1f)
                                     .clip(RoundedCornerShape(12.dp))
-                                    .background(if (selectedGender == value) com.mibetia.sehatech.ui.theme.BrandGreen.copy(alpha = 0.1f) else Color.Transparent)
+                                    .background(if (selectedGender == value) BrandGreen.copy(alpha = 0.1f) else Color.Transparent)
                                     .border(
                                         1.dp,
-                                        if (selectedGender == value) com.mibetia.sehatech.ui.theme.BrandGreen else subtitleColor.copy(alpha = 0.4f),
+                                        if (selectedGender == value) BrandGreen else subtitleColor.copy(alpha = 0.4f),
                                         RoundedCornerShape(12.dp)
                                     )
                                     .clickable { selectedGender = value }
@@ -460,7 +468,7 @@ internal fun ChildFormDialog(
                                         selected = selectedGender == value,
                                         onClick = { selectedGender = value },
                                         colors = RadioButtonDefaults.colors(
-                                            selectedColor = com.mibetia.sehatech.ui.theme.BrandGreen
+                                            selectedColor = BrandGreen
                                         )
                                     )
                                     Text(
@@ -477,7 +485,7 @@ internal fun ChildFormDialog(
 
                 PrimaryButton(
                     text = selectedDateMillis?.let {
-                        val date = java.time.Instant.ofEpochMilli(it).atZone(java.time.ZoneId.of("UTC")).toLocalDate()
+                        val date = Instant.ofEpochMilli(it).atZone(ZoneId.of("UTC")).toLocalDate()
                         stringResource(
                             R.string.children_born,
                             date.toString()
@@ -495,7 +503,7 @@ internal fun ChildFormDialog(
                                     selectedDateMillis = datePickerState.selectedDateMillis
                                     showDatePicker = false
                                 }, 
-                                colors = ButtonDefaults.textButtonColors(contentColor = com.mibetia.sehatech.ui.theme.BrandGreen)
+                                colors = ButtonDefaults.textButtonColors(contentColor = BrandGreen)
                             ) { Text(stringResource(R.string.save)) }
                         },
                         dismissButton = {
@@ -514,11 +522,11 @@ internal fun ChildFormDialog(
                             state = datePickerState, 
                             showModeToggle = false,
                             colors = DatePickerDefaults.colors(
-                                navigationContentColor = com.mibetia.sehatech.ui.theme.BrandGreen,
-                                currentYearContentColor = com.mibetia.sehatech.ui.theme.BrandGreen,
+                                navigationContentColor = BrandGreen,
+                                currentYearContentColor = BrandGreen,
                                 selectedYearContentColor = Color.White,
-                                selectedYearContainerColor = com.mibetia.sehatech.ui.theme.BrandGreen,
-                                selectedDayContainerColor = com.mibetia.sehatech.ui.theme.BrandGreen,
+                                selectedYearContainerColor = BrandGreen,
+                                selectedDayContainerColor = BrandGreen,
                                 selectedDayContentColor = Color.White,
                                 dividerColor = Color.Transparent
                             )
@@ -533,7 +541,7 @@ internal fun ChildFormDialog(
                 // tapped again.
                 CircularProgressIndicator(
                     modifier = Modifier.size(24.dp),
-                    color = com.mibetia.sehatech.ui.theme.BrandGreen
+                    color = BrandGreen
                 )
             } else {
                 PrimaryButton(
@@ -543,7 +551,7 @@ internal fun ChildFormDialog(
                             // This converts back with the same UTC zone used when the date was
                             // loaded, then sends it as ISO yyyy-MM-dd through LocalDate.toString,
                             // e.g. "2020-03-15".
-                            val date = java.time.Instant.ofEpochMilli(it).atZone(java.time.ZoneId.of("UTC")).toLocalDate()
+                            val date = Instant.ofEpochMilli(it).atZone(ZoneId.of("UTC")).toLocalDate()
                             onSave(firstName, lastName, date.toString(), selectedGender)
                         }
                     },

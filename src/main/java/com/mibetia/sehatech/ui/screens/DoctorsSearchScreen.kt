@@ -41,9 +41,10 @@ import com.mibetia.sehatech.domain.model.Doctor
 import com.mibetia.sehatech.domain.model.DoctorSpecialty
 import com.mibetia.sehatech.ui.components.AvatarIcon
 import com.mibetia.sehatech.ui.components.PrimaryButton
-import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.theme.brandBlue
 import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.SurfaceDark
+import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.AppointmentsViewModel
 import com.mibetia.sehatech.ui.viewmodel.DoctorsSearchUiState
@@ -146,7 +147,7 @@ internal fun DoctorCardContent(
     Card(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp).clickable { onNavigateToDoctor(doc.id) },
         shape = RoundedCornerShape(20.dp),
-        colors = CardDefaults.cardColors(containerColor = if (isDark) Color(0xFF1E293B) else Color.White),
+        colors = CardDefaults.cardColors(containerColor = if (isDark) SurfaceDark else Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
     ) {
         Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {

@@ -47,6 +47,7 @@ import com.mibetia.sehatech.ui.components.PremiumFloatingSearchBar
 import com.mibetia.sehatech.ui.components.PremiumTopBar
 import com.mibetia.sehatech.ui.theme.brandBlue
 import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.viewmodel.AppointmentsViewModel
 import com.mibetia.sehatech.ui.viewmodel.DoctorsSearchUiState
 import com.mibetia.sehatech.ui.viewmodel.DoctorsSearchViewModel
@@ -110,7 +111,7 @@ private class DoctorsSearchScreenBody(
                     Card(
                         modifier = Modifier.fillMaxWidth().clickable { expandedWillaya.value = true },
                         shape = RoundedCornerShape(12.dp),
-                        colors = CardDefaults.cardColors(containerColor = if (isDark) Color(0xFF1E293B) else Color.White)
+                        colors = CardDefaults.cardColors(containerColor = if (isDark) SurfaceDark else Color.White)
                     ) {
                         WillayaCardContent(isDark, uiState)
                     }

@@ -37,9 +37,10 @@ import com.mibetia.sehatech.domain.model.DoctorSpecialty
 import com.mibetia.sehatech.domain.model.MedicalSession
 import com.mibetia.sehatech.ui.components.AvatarIcon
 import com.mibetia.sehatech.ui.components.PrimaryButton
-import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.theme.BrandBlue
 import com.mibetia.sehatech.ui.theme.BrandGreen
+import com.mibetia.sehatech.ui.theme.SurfaceDark
+import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.MedicalSessionsUiState
 import com.mibetia.sehatech.ui.viewmodel.MedicalSessionsViewModel
@@ -96,7 +97,7 @@ internal fun SessionCard(
             .padding(horizontal = 20.dp)
             .clickable { onNavigateToDetails(session.id, session.doctorName, session.createdAt, session.notes ?: "") },
         shape = RoundedCornerShape(20.dp),
-        colors = CardDefaults.cardColors(containerColor = if (isSystemInDarkTheme()) Color(0xFF1E293B) else Color.White),
+        colors = CardDefaults.cardColors(containerColor = if (isSystemInDarkTheme()) SurfaceDark else Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
     ) {
         Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {

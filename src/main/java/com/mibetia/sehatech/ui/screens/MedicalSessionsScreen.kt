@@ -185,7 +185,7 @@ fun MedicalSessionsScreen(
 
                     // Always resets the filter to "All". Sessions are reloaded only when
                     // childNameOverride is set; without it, only the filter changes.
-                    val onEmptyAction1 = {
+                    val resetFilter = {
                         viewModel.setFilter("All")
                         childNameOverride?.let { viewModel.loadSessions(it) }
                     }
@@ -213,7 +213,7 @@ fun MedicalSessionsScreen(
                             val isLoading = uiState.isLoading
                             val errorMessage = uiState.errorMessage
                             // These are read when the empty state is composed, so the message
-                            // below names the filter that was active before onEmptyAction1 resets
+                            // below names the filter that was active before resetFilter resets
                             // it to "All".
                             val selectedFilter = uiState.selectedFilter
                             Column(
@@ -234,7 +234,7 @@ fun MedicalSessionsScreen(
                                             stringResource(com.mibetia.sehatech.R.string.retry)
                                         else stringResource(com.mibetia.sehatech.R.string.book_your_first_appointment),
                                         onPrimaryAction = {
-                                            onEmptyAction1()
+                                            resetFilter()
                                             if (errorMessage != null) {
                                                 // After an error the button retries: the sessions
                                                 // load again (a child's list already reloads above).

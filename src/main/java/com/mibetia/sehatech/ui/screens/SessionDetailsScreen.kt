@@ -48,9 +48,11 @@ import com.mibetia.sehatech.R
 import com.mibetia.sehatech.domain.model.SessionDocument
 import com.mibetia.sehatech.ui.components.PremiumTopBar
 import com.mibetia.sehatech.ui.components.PrimaryButton
-import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.theme.BrandBlue
 import com.mibetia.sehatech.ui.theme.BrandRed
+import com.mibetia.sehatech.ui.theme.SurfaceDark
+import com.mibetia.sehatech.ui.theme.SurfaceLight
+import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.SessionDetailsViewModel
 
@@ -145,7 +147,7 @@ private fun DocumentRow(doc: SessionDocument, onOpen: () -> Unit, onDelete: (() 
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = if (isSystemInDarkTheme()) Color(0xFF1E293B) else Color(0xFFF8FAFC))
+        colors = CardDefaults.cardColors(containerColor = if (isSystemInDarkTheme()) SurfaceDark else SurfaceLight)
     ) {
         Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {

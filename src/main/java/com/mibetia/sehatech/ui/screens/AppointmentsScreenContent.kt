@@ -14,6 +14,8 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -25,20 +27,21 @@ import com.mibetia.sehatech.domain.model.Appointment
 import com.mibetia.sehatech.ui.components.PremiumFloatingSearchBar
 import com.mibetia.sehatech.ui.components.PremiumTopBar
 import com.mibetia.sehatech.ui.theme.BrandGreen
+import com.mibetia.sehatech.ui.viewmodel.AppointmentsUiState
 import com.mibetia.sehatech.ui.viewmodel.AppointmentsViewModel
 
 /** Scaffold content of the appointments screen, including the add/edit dialog. */
-internal class AppointmentsScreenPaddingContent(
+internal class AppointmentsScreenContent(
     private val viewModel: AppointmentsViewModel,
     private val alarmScheduler: AlarmScheduler,
     private val context: Context,
     private val onBackClick: () -> Unit,
-    private val uiState: androidx.compose.runtime.State<com.mibetia.sehatech.ui.viewmodel.AppointmentsUiState>,
+    private val uiState: State<AppointmentsUiState>,
     private val titleColor: Color,
     private val subtitleColor: Color,
     private val isDark: Boolean,
-    private val appointmentToEdit: androidx.compose.runtime.MutableState<Appointment?>,
-    private val showAddDialog: androidx.compose.runtime.MutableState<Boolean>
+    private val appointmentToEdit: MutableState<Appointment?>,
+    private val showAddDialog: MutableState<Boolean>
 ) {
     @Composable
     operator fun invoke(padding: PaddingValues) {
@@ -141,8 +144,8 @@ internal class AppointmentsScreenPaddingContent(
             dateTime: String,
             notes: String,
             context: Context,
-            appointmentToEdit: androidx.compose.runtime.MutableState<Appointment?>,
-            showAddDialog: androidx.compose.runtime.MutableState<Boolean>
+            appointmentToEdit: MutableState<Appointment?>,
+            showAddDialog: MutableState<Boolean>
         ) {
             // The edit target must still be set here, because both this line and the next read its
             // id; it is cleared only after the reminder is rescheduled. Cancelling first keeps the
@@ -175,8 +178,8 @@ internal class AppointmentsScreenPaddingContent(
             dateTime: String,
             notes: String,
             context: Context,
-            appointmentToEdit: androidx.compose.runtime.MutableState<Appointment?>,
-            showAddDialog: androidx.compose.runtime.MutableState<Boolean>
+            appointmentToEdit: MutableState<Appointment?>,
+            showAddDialog: MutableState<Boolean>
         ) {
             onAppointmentUpdated(
                 alarmScheduler,
@@ -195,7 +198,7 @@ internal class AppointmentsScreenPaddingContent(
             dateTime: String,
             notes: String,
             context: Context,
-            showAddDialog: androidx.compose.runtime.MutableState<Boolean>,
+            showAddDialog: MutableState<Boolean>,
             appointment: Appointment
         ) {
             // A new appointment gets its reminder only once the view model returns it, since the
@@ -225,7 +228,7 @@ internal class AppointmentsScreenPaddingContent(
             dateTime: String,
             notes: String,
             context: Context,
-            showAddDialog: androidx.compose.runtime.MutableState<Boolean>,
+            showAddDialog: MutableState<Boolean>,
             appointment: Appointment
         ) {
             onAppointmentAdded(
@@ -241,10 +244,10 @@ internal class AppointmentsScreenPaddingContent(
 
         private fun onSaveAppointment(
             viewModel: AppointmentsViewModel,
-            appointmentToEdit: androidx.compose.runtime.MutableState<Appointment?>,
+            appointmentToEdit: MutableState<Appointment?>,
             alarmScheduler: AlarmScheduler,
             context: Context,
-            showAddDialog: androidx.compose.runtime.MutableState<Boolean>,
+            showAddDialog: MutableState<Boolean>,
             id: String,
             doctorName: String,
             dateTime: String,
