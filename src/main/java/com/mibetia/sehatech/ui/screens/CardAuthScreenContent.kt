@@ -42,6 +42,7 @@ import com.mibetia.sehatech.ui.viewmodel.CardScanMode
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
 import org.jmrtd.lds.icao.MRZInfo
+import androidx.compose.ui.graphics.Brush
 
 /**
  * Content of the card authentication screen: steps through MRZ scanning,
@@ -76,7 +77,7 @@ internal class CardAuthScreenContent(
                     .offset(x = (-80).dp, y = 100.dp)
                     .size(350.dp)
                     .background(
-                        brush = androidx.compose.ui.graphics.Brush.radialGradient(
+                        brush = Brush.radialGradient(
                             colors = listOf(brandGreen.copy(alpha = orbAlphaGreen), Color.Transparent)
                         )
                     )
@@ -89,7 +90,7 @@ internal class CardAuthScreenContent(
                     .offset(x = 100.dp, y = 300.dp)
                     .size(300.dp)
                     .background(
-                        brush = androidx.compose.ui.graphics.Brush.radialGradient(
+                        brush = Brush.radialGradient(
                             colors = listOf(brandBlue.copy(alpha = orbAlphaBlue), Color.Transparent)
                         )
                     )
@@ -100,7 +101,7 @@ internal class CardAuthScreenContent(
                     .offset(x = 0.dp, y = (-50).dp)
                     .size(350.dp)
                     .background(
-                        brush = androidx.compose.ui.graphics.Brush.radialGradient(
+                        brush = Brush.radialGradient(
                             colors = listOf(brandGreen.copy(alpha = orbAlphaGreen), Color.Transparent)
                         )
                     )

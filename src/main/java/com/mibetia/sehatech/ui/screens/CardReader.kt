@@ -12,6 +12,8 @@ import org.jmrtd.BACKey
 import org.jmrtd.PassportService
 import org.jmrtd.lds.icao.DG1File
 import org.jmrtd.lds.icao.MRZInfo
+import java.time.Year
+import java.util.Locale
 
 /**
  * Reads the ID card's chip: BAC with the document number, birth date and expiry (MRZ form,
@@ -58,8 +60,8 @@ internal fun idCardData(mrz: MRZInfo) = IdCardData(
 /** YYMMDD to yyyy-MM-dd; a birth date is never in the future, an expiry is in this century. */
 private fun isoDate(yymmdd: String, pastOnly: Boolean): String {
     val yy = yymmdd.take(2).toInt()
-    val century = if (pastOnly && 2000 + yy > java.time.Year.now().value) 1900 else 2000
-    return "%04d-%s-%s".format(java.util.Locale.ROOT, century + yy, yymmdd.substring(2, 4), yymmdd.substring(4, 6))
+    val century = if (pastOnly && 2000 + yy > Year.now().value) 1900 else 2000
+    return "%04d-%s-%s".format(Locale.ROOT, century + yy, yymmdd.substring(2, 4), yymmdd.substring(4, 6))
 }
 
 /**

@@ -54,6 +54,7 @@ import com.mibetia.sehatech.ui.theme.TextPrimaryDark
 import com.mibetia.sehatech.ui.theme.TextSecondary
 import com.mibetia.sehatech.ui.theme.TextSecondaryDark
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
+import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 
 /**
  * Écran Paramètres (Settings)
@@ -94,7 +95,7 @@ fun SettingsScreen(
 
     val logOut = rememberLogOut(authViewModel, onLoggedOut)
 
-    com.mibetia.sehatech.ui.util.LocaleAwareLayout {
+    LocaleAwareLayout {
         Scaffold(containerColor = bgColor) { padding ->
             SettingsScreenContent(
                 padding = padding,
