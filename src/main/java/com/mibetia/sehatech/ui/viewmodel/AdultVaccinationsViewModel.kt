@@ -39,7 +39,7 @@ class AdultVaccinationsViewModel @Inject constructor(
                     }
                     
                     // Read once per load so every entry is compared against the same date.
-                    val today = java.time.LocalDate.now()
+                    val today = LocalDate.now()
                     
                     // A missing campaignDate falls back to a far-future date, so such entries
                     // parse cleanly and sort last.
