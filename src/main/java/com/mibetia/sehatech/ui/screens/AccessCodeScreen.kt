@@ -64,10 +64,10 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.domain.model.ActiveGrant
-import com.mibetia.sehatech.ui.theme.backgroundDark
-import com.mibetia.sehatech.ui.theme.brandBlue
-import com.mibetia.sehatech.ui.theme.brandGreen
-import com.mibetia.sehatech.ui.theme.brandRed
+import com.mibetia.sehatech.ui.theme.BackgroundDark
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
+import com.mibetia.sehatech.ui.theme.BrandRed
 import com.mibetia.sehatech.ui.theme.BackgroundLight
 import com.mibetia.sehatech.ui.theme.SurfaceLight
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
@@ -89,7 +89,7 @@ fun AccessCodeScreen(
     // move the bar and the countdown text.
     val uiState by viewModel.uiState.collectAsState()
     val isDark  = isSystemInDarkTheme()
-    val bgColor    = if (isDark) backgroundDark else Color.White
+    val bgColor    = if (isDark) BackgroundDark else Color.White
     val textColor  = if (isDark) Color.White else Color.Black
     // The muted tone is the main text colour at 60% alpha, so it follows the theme without needing
     // a separate colour.
@@ -150,7 +150,7 @@ fun AccessCodeScreen(
                         uiState.isLoadingGrants -> Box(
                             modifier = Modifier.fillMaxWidth().padding(24.dp),
                             contentAlignment = Alignment.Center,
-                        ) { CircularProgressIndicator(color = brandGreen, strokeWidth = 2.dp) }
+                        ) { CircularProgressIndicator(color = BrandGreen, strokeWidth = 2.dp) }
 
                         uiState.activeGrants.isEmpty() -> EmptyGrantsCard(
                             isDark = isDark,
@@ -172,7 +172,7 @@ fun AccessCodeScreen(
                     // Any error is shown below the grants section, whichever branch of the grant
                     // list is showing.
                     uiState.errorMessage?.let {
-                        Text(it, color = brandRed, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 20.dp))
+                        Text(it, color = BrandRed, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 20.dp))
                     }
                 }
             }
@@ -188,13 +188,13 @@ fun AccessCodeScreen(
                 TextButton(onClick = { viewModel.revoke(grant); grantPendingRevoke = null }) {
                     // The same revoke string as the button on the grant card, tinted red, so the
                     // confirm action matches the action that opened the dialog.
-                    Text(stringResource(R.string.access_code_revoke), color = brandRed, fontWeight = FontWeight.Bold)
+                    Text(stringResource(R.string.access_code_revoke), color = BrandRed, fontWeight = FontWeight.Bold)
                 }
             },
             dismissButton = {
                 TextButton(onClick = { grantPendingRevoke = null }) { Text(stringResource(R.string.cancel)) }
             },
-            icon = { Icon(Icons.Default.WarningAmber, null, tint = brandRed, modifier = Modifier.size(28.dp)) },
+            icon = { Icon(Icons.Default.WarningAmber, null, tint = BrandRed, modifier = Modifier.size(28.dp)) },
             title = { Text(stringResource(R.string.access_code_revoke_confirm_title), fontWeight = FontWeight.SemiBold) },
             text  = { Text(stringResource(R.string.access_code_revoke_confirm_desc, grant.doctorFullName)) },
         )
@@ -216,7 +216,7 @@ private fun CodeCard(
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .shadow(18.dp, RoundedCornerShape(28.dp), spotColor = brandGreen.copy(alpha = 0.4f))
+            .shadow(18.dp, RoundedCornerShape(28.dp), spotColor = BrandGreen.copy(alpha = 0.4f))
             .clip(RoundedCornerShape(28.dp))
             .background(
                 Brush.linearGradient(
@@ -224,7 +224,7 @@ private fun CodeCard(
                         // Whether a code is present is decided before the theme. While a code is
                         // shown the card uses the brand gradient in both themes, which is why the
                         // texts inside it use white instead of textColor.
-                        code != null -> listOf(brandGreen, brandBlue)
+                        code != null -> listOf(BrandGreen, BrandBlue)
                         isDark -> listOf(Color(0xFF152A42), Color(0xFF0D1B2A))
                         else -> listOf(BackgroundLight, Color(0xFFE9F3F9))
                     }
@@ -308,9 +308,9 @@ private fun CodeCard(
                     modifier = Modifier
                         .size(64.dp)
                         .clip(RoundedCornerShape(20.dp))
-                        .background(brandGreen.copy(alpha = 0.15f)),
+                        .background(BrandGreen.copy(alpha = 0.15f)),
                     contentAlignment = Alignment.Center,
-                ) { Icon(Icons.Default.VpnKey, null, modifier = Modifier.size(30.dp), tint = brandGreen) }
+                ) { Icon(Icons.Default.VpnKey, null, modifier = Modifier.size(30.dp), tint = BrandGreen) }
                 Spacer(Modifier.height(14.dp))
                 Text(stringResource(R.string.access_code_empty_title), color = textColor, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(6.dp))
@@ -327,7 +327,7 @@ private fun CodeCard(
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = !isGenerating,
                     shape = RoundedCornerShape(16.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = brandGreen),
+                    colors = ButtonDefaults.buttonColors(containerColor = BrandGreen),
                 ) {
                     if (isGenerating) {
                         CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
@@ -367,7 +367,7 @@ private fun HowItWorksCard(isDark: Boolean, textColor: Color, mutedColor: Color)
         steps.forEachIndexed { i, step ->
             Row(verticalAlignment = Alignment.Top) {
                 Box(
-                    modifier = Modifier.size(22.dp).clip(CircleShape).background(brandGreen),
+                    modifier = Modifier.size(22.dp).clip(CircleShape).background(BrandGreen),
                     contentAlignment = Alignment.Center,
                 ) { Text("${i + 1}", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold) }
                 Spacer(Modifier.width(10.dp))
@@ -427,9 +427,9 @@ private fun ActiveGrantCard(
             modifier = Modifier
                 .size(44.dp)
                 .clip(CircleShape)
-                .background(brandBlue.copy(alpha = 0.15f)),
+                .background(BrandBlue.copy(alpha = 0.15f)),
             contentAlignment = Alignment.Center,
-        ) { Icon(Icons.Default.MedicalServices, null, modifier = Modifier.size(22.dp), tint = brandBlue) }
+        ) { Icon(Icons.Default.MedicalServices, null, modifier = Modifier.size(22.dp), tint = BrandBlue) }
         Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {
             Text(grant.doctorFullName, color = textColor, fontSize = 15.sp, fontWeight = FontWeight.Bold)
@@ -439,9 +439,9 @@ private fun ActiveGrantCard(
         }
         TextButton(onClick = onRevoke) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Default.Cancel, null, modifier = Modifier.size(16.dp), tint = brandRed)
+                Icon(Icons.Default.Cancel, null, modifier = Modifier.size(16.dp), tint = BrandRed)
                 Spacer(Modifier.width(4.dp))
-                Text(stringResource(R.string.access_code_revoke), color = brandRed, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                Text(stringResource(R.string.access_code_revoke), color = BrandRed, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
             }
         }
     }

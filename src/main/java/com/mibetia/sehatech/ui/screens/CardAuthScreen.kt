@@ -38,8 +38,8 @@ import com.mibetia.sehatech.R
 import com.mibetia.sehatech.core.NfcCredentialVault
 import com.mibetia.sehatech.core.NfcManager
 import com.mibetia.sehatech.ui.navigation.Screen
-import com.mibetia.sehatech.ui.theme.backgroundDark
-import com.mibetia.sehatech.ui.theme.brandBlue
+import com.mibetia.sehatech.ui.theme.BackgroundDark
+import com.mibetia.sehatech.ui.theme.BrandBlue
 import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.CardScanMode
@@ -105,7 +105,7 @@ fun CardAuthScreen(
         errorMessage = errorMessage
     )
     LocaleAwareLayout {
-        Scaffold(containerColor = if (isDark) backgroundDark else Color.White) { padding -> content(padding) }
+        Scaffold(containerColor = if (isDark) BackgroundDark else Color.White) { padding -> content(padding) }
     }
 }
 
@@ -127,10 +127,10 @@ internal fun AuthStatePane(title: String, description: String, icon: ImageVector
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Box(
-            modifier = Modifier.size(96.dp).background(brandBlue.copy(alpha = 0.12f), CircleShape),
+            modifier = Modifier.size(96.dp).background(BrandBlue.copy(alpha = 0.12f), CircleShape),
             contentAlignment = Alignment.Center
         ) {
-            Icon(icon, contentDescription = null, tint = brandBlue, modifier = Modifier.size(44.dp))
+            Icon(icon, contentDescription = null, tint = BrandBlue, modifier = Modifier.size(44.dp))
         }
         Text(title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, color = if (isDark) Color.White else Color.Black)
         Text(description, color = Color.Gray, textAlign = TextAlign.Center)

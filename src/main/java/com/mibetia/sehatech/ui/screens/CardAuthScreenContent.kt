@@ -36,8 +36,8 @@ import androidx.compose.ui.unit.dp
 import com.mibetia.sehatech.MRZScanner
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.ui.components.PrimaryButton
-import com.mibetia.sehatech.ui.theme.brandBlue
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.viewmodel.CardScanMode
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
@@ -78,7 +78,7 @@ internal class CardAuthScreenContent(
                     .size(350.dp)
                     .background(
                         brush = Brush.radialGradient(
-                            colors = listOf(brandGreen.copy(alpha = orbAlphaGreen), Color.Transparent)
+                            colors = listOf(BrandGreen.copy(alpha = orbAlphaGreen), Color.Transparent)
                         )
                     )
             )
@@ -91,7 +91,7 @@ internal class CardAuthScreenContent(
                     .size(300.dp)
                     .background(
                         brush = Brush.radialGradient(
-                            colors = listOf(brandBlue.copy(alpha = orbAlphaBlue), Color.Transparent)
+                            colors = listOf(BrandBlue.copy(alpha = orbAlphaBlue), Color.Transparent)
                         )
                     )
             )
@@ -102,7 +102,7 @@ internal class CardAuthScreenContent(
                     .size(350.dp)
                     .background(
                         brush = Brush.radialGradient(
-                            colors = listOf(brandGreen.copy(alpha = orbAlphaGreen), Color.Transparent)
+                            colors = listOf(BrandGreen.copy(alpha = orbAlphaGreen), Color.Transparent)
                         )
                     )
             )
@@ -155,7 +155,7 @@ internal class CardAuthScreenContent(
                                     Text(
                                         text = stringResource(R.string.card_auth_scan_mrz_title),
                                         style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold),
-                                        color = brandBlue
+                                        color = BrandBlue
                                     )
                                     Text(
                                         text = stringResource(R.string.card_auth_scan_mrz_desc),
@@ -201,7 +201,7 @@ internal class CardAuthScreenContent(
                                     imageVector = Icons.Default.CreditCard,
                                     contentDescription = null,
                                     modifier = Modifier.size(96.dp),
-                                    tint = brandBlue
+                                    tint = BrandBlue
                                 )
                                 // Only LINK mode gets the linking text. REGISTER and LOGIN both
                                 // show the plain NFC scan prompt.
@@ -257,7 +257,7 @@ internal class CardAuthScreenContent(
                             Text(
                                 text = errorMessage.value ?: stringResource(R.string.card_auth_error_default),
                                 style = MaterialTheme.typography.headlineMedium.copy(fontWeight = FontWeight.Bold),
-                                color = brandBlue
+                                color = BrandBlue
                             )
                             Text(
                                 text = stringResource(R.string.card_auth_error_desc),

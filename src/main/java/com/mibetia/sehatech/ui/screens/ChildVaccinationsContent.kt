@@ -29,8 +29,8 @@ import com.mibetia.sehatech.R
 import com.mibetia.sehatech.core.notifications.AlarmScheduler
 import com.mibetia.sehatech.domain.model.VaccineWithStatus
 import com.mibetia.sehatech.ui.components.PremiumTopBar
-import com.mibetia.sehatech.ui.theme.brandBlue
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.viewmodel.ChildVaccinationsUiState
 import com.mibetia.sehatech.ui.viewmodel.ChildVaccinationsViewModel
 
@@ -92,7 +92,7 @@ class ChildVaccinationsContent(
         // no back button until loading ends.
         if (uiState.value.isLoading) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = brandGreen)
+                CircularProgressIndicator(color = BrandGreen)
             }
         } else {
             // Box stacks its children in order, so the two glows come first to sit behind the
@@ -100,8 +100,8 @@ class ChildVaccinationsContent(
             // the left edge. The first spans x from -80 to 270 dp.
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
                 // Background Glows
-                Box(modifier = Modifier.offset(x = (-80).dp, y = 100.dp).size(350.dp).background(Brush.radialGradient(listOf(brandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))))
-                Box(modifier = Modifier.offset(x = 150.dp, y = 300.dp).size(300.dp).background(Brush.radialGradient(listOf(brandBlue.copy(alpha = orbAlphaBlue), Color.Transparent))))
+                Box(modifier = Modifier.offset(x = (-80).dp, y = 100.dp).size(350.dp).background(Brush.radialGradient(listOf(BrandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))))
+                Box(modifier = Modifier.offset(x = 150.dp, y = 300.dp).size(300.dp).background(Brush.radialGradient(listOf(BrandBlue.copy(alpha = orbAlphaBlue), Color.Transparent))))
 
                 // Only the bottom scaffold padding is applied. The top inset comes from
                 // statusBarsPadding, and applying both would double the gap above the top bar.

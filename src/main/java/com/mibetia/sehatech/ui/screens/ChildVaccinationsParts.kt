@@ -34,7 +34,7 @@ import com.mibetia.sehatech.core.notifications.AlarmScheduler
 import com.mibetia.sehatech.domain.model.VaccineStatus
 import com.mibetia.sehatech.domain.model.VaccineWithStatus
 import com.mibetia.sehatech.ui.theme.BrandRed
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.viewmodel.ChildVaccinationsUiState
 import com.mibetia.sehatech.ui.viewmodel.ChildVaccinationsViewModel
 
@@ -52,7 +52,7 @@ internal fun ColumnScope.ChildVaccinationsCardContent(
         LinearProgressIndicator(
             progress = { if (total == 0) 0f else completed.size.toFloat() / total },
             modifier = Modifier.fillMaxWidth().height(8.dp).clip(CircleShape),
-            color = brandGreen
+            color = BrandGreen
         )
         Text(stringResource(R.string.vac_progress, completed.size, total, current.size), style = MaterialTheme.typography.bodySmall)
     }
@@ -67,7 +67,7 @@ internal fun SetupPrompt(
     context: Context,
     selectedVaccines: SnapshotStateList<String>
 ) {
-    Card(shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = brandGreen.copy(alpha = 0.08f))) {
+    Card(shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = BrandGreen.copy(alpha = 0.08f))) {
         ChildVaccinationsSetupCardContent(viewModel, uiState, alarmScheduler, context, selectedVaccines)
     }
 }
@@ -95,7 +95,7 @@ internal fun TabSelector(
                     selected = selectedTabIndex.intValue == index,
                     onClick = { selectedTabIndex.intValue = index },
                     label = { Text("${stringResource(label)} (${list.size})") },
-                    colors = FilterChipDefaults.filterChipColors(containerColor = cardBg, selectedContainerColor = brandGreen.copy(alpha = 0.2f)),
+                    colors = FilterChipDefaults.filterChipColors(containerColor = cardBg, selectedContainerColor = BrandGreen.copy(alpha = 0.2f)),
                     border = cardBorder
                 )
             }

@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.dp
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.core.notifications.AlarmScheduler
 import com.mibetia.sehatech.ui.components.PrimaryButton
-import com.mibetia.sehatech.ui.theme.brandBlue
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.viewmodel.ChildVaccinationsUiState
 import com.mibetia.sehatech.ui.viewmodel.ChildVaccinationsViewModel
 
@@ -38,13 +38,13 @@ internal fun ColumnScope.ChildVaccinationsSetupCardContent(
 ) {
     Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            Text(stringResource(R.string.vac_initial_setup_title), style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold), color = brandBlue)
+            Text(stringResource(R.string.vac_initial_setup_title), style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold), color = BrandBlue)
             Text(stringResource(R.string.vac_initial_setup_desc), style = MaterialTheme.typography.bodyMedium, color = Color.DarkGray)
         }
         // While saving, the spinner replaces the button, so a second save cannot start until
         // isSaving clears.
         if (uiState.value.isSaving) {
-            CircularProgressIndicator(modifier = Modifier.size(24.dp).align(Alignment.CenterHorizontally), color = brandGreen)
+            CircularProgressIndicator(modifier = Modifier.size(24.dp).align(Alignment.CenterHorizontally), color = BrandGreen)
         } else {
             // Records the selected vaccines as given (or just ends setup when none are selected), then reschedules reminders
             val onSave = remember(viewModel, uiState, alarmScheduler, context) {

@@ -19,7 +19,7 @@ import com.mibetia.sehatech.R
 import com.mibetia.sehatech.core.premium.PremiumPolicy
 import com.mibetia.sehatech.domain.model.Child
 import com.mibetia.sehatech.ui.theme.BrandRed
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.viewmodel.ChildrenUiState
 import com.mibetia.sehatech.ui.viewmodel.ChildrenViewModel
 
@@ -33,7 +33,7 @@ internal fun ChildrenHeader(titleColor: Color, subtitleColor: Color, uiState: St
                 stringResource(R.string.children_count, uiState.value.children.size, PremiumPolicy.FREE_CHILDREN_LIMIT),
                 color = subtitleColor
             )
-            if (uiState.value.remainingChildSlots == 0) Text(stringResource(R.string.children_upgrade_hint), color = brandGreen)
+            if (uiState.value.remainingChildSlots == 0) Text(stringResource(R.string.children_upgrade_hint), color = BrandGreen)
         }
     }
 }

@@ -32,10 +32,10 @@ import com.mibetia.sehatech.domain.model.Child
 import com.mibetia.sehatech.ui.components.PremiumFloatingSearchBar
 import com.mibetia.sehatech.ui.components.PremiumTopBar
 import com.mibetia.sehatech.ui.components.PremiumUpgradeDialog
-import com.mibetia.sehatech.ui.theme.brandBlue
-import com.mibetia.sehatech.ui.theme.brandGreen
-import com.mibetia.sehatech.ui.theme.surfaceDark
-import com.mibetia.sehatech.ui.theme.surfaceLight
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
+import com.mibetia.sehatech.ui.theme.SurfaceDark
+import com.mibetia.sehatech.ui.theme.SurfaceLight
 import com.mibetia.sehatech.ui.viewmodel.ChildrenUiState
 import com.mibetia.sehatech.ui.viewmodel.ChildrenViewModel
 
@@ -71,7 +71,7 @@ internal class ChildrenScreenContent(
                     .offset(x = (-80).dp, y = 100.dp)
                     .size(350.dp)
                     .background(
-                        Brush.radialGradient(listOf(brandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))
+                        Brush.radialGradient(listOf(BrandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))
                     )
             )
             // Offset and size let this orb overlap the first one and extend past the screen edges;
@@ -81,7 +81,7 @@ internal class ChildrenScreenContent(
                     .offset(x = 150.dp, y = 300.dp)
                     .size(300.dp)
                     .background(
-                        Brush.radialGradient(listOf(brandBlue.copy(alpha = orbAlphaBlue), Color.Transparent))
+                        Brush.radialGradient(listOf(BrandBlue.copy(alpha = orbAlphaBlue), Color.Transparent))
                     )
             )
 
@@ -110,7 +110,7 @@ internal class ChildrenScreenContent(
                 // Scrollable content
                 if (uiState.value.isLoading) {
                     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(color = brandGreen)
+                        CircularProgressIndicator(color = BrandGreen)
                     }
                 } else {
                     LazyColumn(
@@ -189,7 +189,7 @@ internal class ChildrenScreenContent(
         // Delete confirmation dialog
         if (childToDelete.value != null) {
             // The dialog surface follows the isDark flag passed in, not the system theme.
-            val containerColor = if (isDark) surfaceDark else surfaceLight
+            val containerColor = if (isDark) SurfaceDark else SurfaceLight
             AlertDialog(
                 onDismissRequest = { childToDelete.value = null },
                 confirmButton = { ChildDeleteConfirmButton(viewModel, childToDelete) },

@@ -31,7 +31,7 @@ import coil.compose.AsyncImage
 
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.domain.model.Doctor
-import com.mibetia.sehatech.ui.theme.verifiedBlue
+import com.mibetia.sehatech.ui.theme.VerifiedBlue
 
 // Card content: avatar with verified badge, name, specialty and metric chips.
 @Composable
@@ -82,7 +82,7 @@ internal fun ColumnScope.DoctorDetailsHeroContent(
                         .size(24.dp)
                         .background(Color.White, CircleShape)
                         .padding(2.dp)
-                        .background(verifiedBlue, CircleShape)
+                        .background(VerifiedBlue, CircleShape)
                 ) {
                     Icon(
                         imageVector = Icons.Default.Check,

@@ -26,8 +26,8 @@ import androidx.compose.ui.unit.dp
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.ui.components.EmptyStateCard
 import com.mibetia.sehatech.ui.components.PremiumTopBar
-import com.mibetia.sehatech.ui.theme.brandBlue
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.viewmodel.DoctorDetailsUiState
 import com.mibetia.sehatech.ui.viewmodel.DoctorDetailsViewModel
 
@@ -52,10 +52,10 @@ class DoctorDetailsContent(
     operator fun invoke(padding: PaddingValues) {
         Box(modifier = Modifier.fillMaxSize()) {
             // Decorative gradient orbs drawn behind the content
-            Box(Modifier.offset(x = (-80).dp, y = 100.dp).size(350.dp).background(Brush.radialGradient(colors = listOf(brandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))))
+            Box(Modifier.offset(x = (-80).dp, y = 100.dp).size(350.dp).background(Brush.radialGradient(colors = listOf(BrandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))))
             // Drawn before the Column so it sits beneath it. It is pinned to the top end and
             // pushed 100dp right, so part of it falls outside the screen.
-            Box(Modifier.align(Alignment.TopEnd).offset(x = 100.dp, y = 300.dp).size(300.dp).background(Brush.radialGradient(colors = listOf(brandBlue.copy(alpha = orbAlphaBlue), Color.Transparent))))
+            Box(Modifier.align(Alignment.TopEnd).offset(x = 100.dp, y = 300.dp).size(300.dp).background(Brush.radialGradient(colors = listOf(BrandBlue.copy(alpha = orbAlphaBlue), Color.Transparent))))
 
             Column(
                 modifier = Modifier.fillMaxSize().statusBarsPadding().padding(bottom = padding.calculateBottomPadding()),
@@ -68,7 +68,7 @@ class DoctorDetailsContent(
                 // loaded data. If none of the three holds, only the top bar is shown.
                 if (uiState.value.isLoading) {
                     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(color = brandGreen)
+                        CircularProgressIndicator(color = BrandGreen)
                     }
                 } else if (uiState.value.errorMessage != null) {
                     EmptyStateCard(

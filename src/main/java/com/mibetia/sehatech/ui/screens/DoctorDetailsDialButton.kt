@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.mibetia.sehatech.R
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandGreen
 
 @Composable
 fun DoctorDetailsDialButton(phone: String, context: Context) {
@@ -39,7 +39,7 @@ fun DoctorDetailsDialButton(phone: String, context: Context) {
         onClick = onDial,
         modifier = Modifier
             .size(36.dp)
-            .background(brandGreen, CircleShape),
+            .background(BrandGreen, CircleShape),
     ) {
         Icon(
             imageVector = Icons.Default.Phone,

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.domain.model.Doctor
-import com.mibetia.sehatech.ui.theme.brandBlue
+import com.mibetia.sehatech.ui.theme.BrandBlue
 
 @Composable
 fun DoctorDetailsMapButton(doctor: Doctor, context: Context) {
@@ -43,7 +43,7 @@ fun DoctorDetailsMapButton(doctor: Doctor, context: Context) {
         onClick = onOpenMaps,
         modifier = Modifier
             .size(36.dp)
-            .background(brandBlue, CircleShape),
+            .background(BrandBlue, CircleShape),
     ) {
         Icon(
             imageVector = Icons.Default.Map,

@@ -29,8 +29,8 @@ import com.mibetia.sehatech.R
 import com.mibetia.sehatech.domain.model.Doctor
 import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.theme.SurfaceDark
-import com.mibetia.sehatech.ui.theme.brandBlue
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.DoctorDetailsViewModel
 
@@ -43,7 +43,7 @@ fun DoctorDetailsScreen(onNavigateBack: () -> Unit, viewModel: DoctorDetailsView
         orbAlphaGreen = if (isDark) 0.15f else 0.25f,
         orbAlphaBlue = if (isDark) 0.15f else 0.2f,
         onNavigateBack = onNavigateBack,
-        heroColor = if (isDark) SurfaceDark else brandGreen.copy(alpha = 0.12f),
+        heroColor = if (isDark) SurfaceDark else BrandGreen.copy(alpha = 0.12f),
         isDark = isDark,
         cardBg = if (isDark) SurfaceDark else Color.White,
         textPrimary = if (isDark) Color.White else Color.Black,
@@ -61,8 +61,8 @@ fun DoctorDetailsScreen(onNavigateBack: () -> Unit, viewModel: DoctorDetailsView
 internal fun DoctorMetricChip(text: String, modifier: Modifier) {
     Text(
         text,
-        modifier = modifier.background(brandBlue.copy(alpha = 0.12f), RoundedCornerShape(10.dp)).padding(8.dp),
-        color = brandBlue,
+        modifier = modifier.background(BrandBlue.copy(alpha = 0.12f), RoundedCornerShape(10.dp)).padding(8.dp),
+        color = BrandBlue,
         style = MaterialTheme.typography.labelMedium,
         textAlign = TextAlign.Center
     )

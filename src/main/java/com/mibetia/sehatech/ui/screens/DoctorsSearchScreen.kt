@@ -41,8 +41,8 @@ import com.mibetia.sehatech.domain.model.Doctor
 import com.mibetia.sehatech.domain.model.DoctorSpecialty
 import com.mibetia.sehatech.ui.components.AvatarIcon
 import com.mibetia.sehatech.ui.components.PrimaryButton
-import com.mibetia.sehatech.ui.theme.brandBlue
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
@@ -85,7 +85,7 @@ fun DoctorsSearchScreen(
 internal fun WillayaCardContent(isDark: Boolean, uiState: State<DoctorsSearchUiState>) {
     val chosen = uiState.value.willayas.firstOrNull { it.id == uiState.value.selectedWillayaId }
     Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-        Icon(Icons.Default.LocationOn, contentDescription = null, tint = brandBlue)
+        Icon(Icons.Default.LocationOn, contentDescription = null, tint = BrandBlue)
         Spacer(Modifier.width(8.dp))
         Text(
             chosen?.let { "${it.id} - ${it.name}" } ?: stringResource(R.string.doctors_all_willayas),
@@ -115,7 +115,7 @@ internal fun SpecialtyHeaderContent(isDark: Boolean, viewModel: DoctorsSearchVie
         selected = uiState.value.selectedSpecialtyId == null,
         onClick = { viewModel.updateSelectedSpecialty(null) },
         label = { Text(stringResource(R.string.sessions_all_specialties)) },
-        colors = FilterChipDefaults.filterChipColors(selectedContainerColor = brandGreen.copy(alpha = 0.2f))
+        colors = FilterChipDefaults.filterChipColors(selectedContainerColor = BrandGreen.copy(alpha = 0.2f))
     )
 }
 
@@ -125,7 +125,7 @@ internal fun SpecialtyChipContent(spec: DoctorSpecialty, isDark: Boolean, viewMo
         selected = uiState.value.selectedSpecialtyId == spec.id,
         onClick = { viewModel.updateSelectedSpecialty(spec.id) },
         label = { Text(spec.name) },
-        colors = FilterChipDefaults.filterChipColors(selectedContainerColor = brandGreen.copy(alpha = 0.2f))
+        colors = FilterChipDefaults.filterChipColors(selectedContainerColor = BrandGreen.copy(alpha = 0.2f))
     )
 }
 
@@ -155,7 +155,7 @@ internal fun DoctorCardContent(
             Spacer(Modifier.width(12.dp))
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                 Text(name, fontWeight = FontWeight.Bold)
-                doc.specialtyName?.let { Text(it, color = brandBlue, style = MaterialTheme.typography.bodySmall) }
+                doc.specialtyName?.let { Text(it, color = BrandBlue, style = MaterialTheme.typography.bodySmall) }
                 doc.medicalCenterName?.let { Text(it, color = Color.Gray, style = MaterialTheme.typography.bodySmall) }
             }
             TextButton(onClick = {

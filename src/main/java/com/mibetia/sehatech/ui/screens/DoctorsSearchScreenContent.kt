@@ -45,8 +45,8 @@ import com.mibetia.sehatech.domain.model.Doctor
 import com.mibetia.sehatech.ui.components.EmptyStateCard
 import com.mibetia.sehatech.ui.components.PremiumFloatingSearchBar
 import com.mibetia.sehatech.ui.components.PremiumTopBar
-import com.mibetia.sehatech.ui.theme.brandBlue
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.viewmodel.AppointmentsViewModel
 import com.mibetia.sehatech.ui.viewmodel.DoctorsSearchUiState
@@ -78,10 +78,10 @@ private class DoctorsSearchScreenBody(
         val onBack = onBackClick ?: remember { { } }
         Box(modifier = Modifier.fillMaxSize()) {
             // Ambient atmospheric orbs
-            Box(Modifier.offset(x = (-80).dp, y = 100.dp).size(350.dp).background(Brush.radialGradient(listOf(brandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))))
+            Box(Modifier.offset(x = (-80).dp, y = 100.dp).size(350.dp).background(Brush.radialGradient(listOf(BrandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))))
             // The orbs are drawn before the column, so they sit behind all screen content; this
             // one is anchored to the top-right corner and pushed partly off-screen.
-            Box(Modifier.align(Alignment.TopEnd).offset(x = 100.dp, y = 300.dp).size(300.dp).background(Brush.radialGradient(listOf(brandBlue.copy(alpha = orbAlphaBlue), Color.Transparent))))
+            Box(Modifier.align(Alignment.TopEnd).offset(x = 100.dp, y = 300.dp).size(300.dp).background(Brush.radialGradient(listOf(BrandBlue.copy(alpha = orbAlphaBlue), Color.Transparent))))
             
             // The top inset comes from the status bar, so only the bottom value of the incoming
             // padding is applied.
@@ -154,7 +154,7 @@ private class DoctorsSearchScreenBody(
                     // spinner, not the no-results card.
                     when {
                         uiState.value.isLoading -> {
-                            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = brandGreen)
+                            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = BrandGreen)
                         }
                         uiState.value.errorMessage != null -> {
                             EmptyStateCard(

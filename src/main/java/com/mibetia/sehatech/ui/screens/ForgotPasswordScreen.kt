@@ -12,7 +12,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
-import com.mibetia.sehatech.ui.theme.backgroundDark
+import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
@@ -37,7 +37,7 @@ fun ForgotPasswordScreen(
 
     // Theme-aware colors
     val isDark = isSystemInDarkTheme()
-    val bgColor = if (isDark) backgroundDark else Color.White
+    val bgColor = if (isDark) BackgroundDark else Color.White
     val textColor = if (isDark) Color.White else Color.Black
     // The light theme gets stronger orb alpha (0.25 green, 0.2 blue) than the dark theme's 0.15.
     val orbAlphaGreen = if (isDark) 0.15f else 0.25f

@@ -28,7 +28,7 @@ import androidx.navigation.NavController
 import com.mibetia.sehatech.core.notifications.AlarmScheduler
 import com.mibetia.sehatech.core.notifications.NotificationSyncWorker
 import com.mibetia.sehatech.ui.navigation.Screen
-import com.mibetia.sehatech.ui.theme.brandBlue
+import com.mibetia.sehatech.ui.theme.BrandBlue
 import com.mibetia.sehatech.ui.viewmodel.HomeViewModel
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.slideInVertically
@@ -59,7 +59,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.mibetia.sehatech.R
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.viewmodel.HomeUiState
 
@@ -114,7 +114,7 @@ private fun LazyItemScope.HomeHeaderItem(
                 modifier = Modifier
                     .size(56.dp)
                     .background(
-                        brandGreen.copy(alpha = 0.1f),
+                        BrandGreen.copy(alpha = 0.1f),
                         CircleShape
                     ),
                 contentAlignment = Alignment.Center
@@ -124,7 +124,7 @@ private fun LazyItemScope.HomeHeaderItem(
                 Icon(
                     Icons.Default.HealthAndSafety,
                     contentDescription = null,
-                    tint = brandGreen,
+                    tint = BrandGreen,
                     modifier = Modifier.size(28.dp)
                 )
             }
@@ -163,7 +163,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                     value = "${uiState.value.activeGrantsCount}",
                     label = stringResource(R.string.access_code_active_title),
                     icon = Icons.Default.VpnKey,
-                    accentColor = brandBlue,
+                    accentColor = BrandBlue,
                     isDark = isDark,
                     modifier = Modifier.fillMaxWidth().clickable { navController.navigate(Screen.AccessCode.route) }
                 )
@@ -173,7 +173,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                     value = stringResource(R.string.doctors_search_title),
                     label = stringResource(R.string.doctors_search_hint),
                     icon = Icons.Default.Search,
-                    accentColor = brandGreen,
+                    accentColor = BrandGreen,
                     isDark = isDark,
                     modifier = Modifier.fillMaxWidth().clickable { navController.navigate(Screen.DoctorsSearch.route) }
                 )
@@ -183,7 +183,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                     value = stringResource(R.string.adult_vac_title),
                     label = stringResource(R.string.home_campaigns_title),
                     icon = Icons.Default.Vaccines,
-                    accentColor = brandBlue,
+                    accentColor = BrandBlue,
                     isDark = isDark,
                     modifier = Modifier.fillMaxWidth().clickable { navController.navigate(Screen.AdultVaccinations.route) }
                 )
@@ -202,7 +202,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                     value = vaccine.campaignDate.orEmpty(),
                     label = vaccine.vaccineName,
                     icon = Icons.Default.Vaccines,
-                    accentColor = brandGreen,
+                    accentColor = BrandGreen,
                     isDark = isDark,
                     modifier = Modifier.fillMaxWidth()
                 )

@@ -31,7 +31,7 @@ import androidx.navigation.NavController
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.ui.navigation.Screen
 import com.mibetia.sehatech.ui.theme.BrandGreen
-import com.mibetia.sehatech.ui.theme.backgroundDark
+import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
@@ -53,7 +53,7 @@ fun LoginScreen(navController: NavController, viewModel: NfcAuthViewModel) {
         }
     }
 
-    Scaffold(containerColor = if (isDark) backgroundDark else Color.White) { padding ->
+    Scaffold(containerColor = if (isDark) BackgroundDark else Color.White) { padding ->
         LoginScreenContent(
             padding = padding,
             viewModel = viewModel,

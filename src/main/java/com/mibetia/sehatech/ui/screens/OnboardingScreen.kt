@@ -33,8 +33,8 @@ import androidx.navigation.NavController
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.ui.components.PrimaryButton
 import com.mibetia.sehatech.ui.navigation.Screen
-import com.mibetia.sehatech.ui.theme.backgroundDark
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BackgroundDark
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
@@ -59,21 +59,21 @@ fun OnboardingScreen(navController: NavController, viewModel: NfcAuthViewModel) 
 
     LocaleAwareLayout {
         Column(
-            modifier = Modifier.fillMaxSize().background(if (isDark) backgroundDark else Color.White).padding(24.dp),
+            modifier = Modifier.fillMaxSize().background(if (isDark) BackgroundDark else Color.White).padding(24.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp, Alignment.CenterVertically),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Box(
-                modifier = Modifier.size(120.dp).background(brandGreen.copy(alpha = 0.1f), CircleShape),
+                modifier = Modifier.size(120.dp).background(BrandGreen.copy(alpha = 0.1f), CircleShape),
                 contentAlignment = Alignment.Center
             ) {
-                Icon(page.icon, contentDescription = null, tint = brandGreen, modifier = Modifier.size(56.dp))
+                Icon(page.icon, contentDescription = null, tint = BrandGreen, modifier = Modifier.size(56.dp))
             }
             Text(stringResource(page.titleRes), color = textColor, style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.Bold), textAlign = TextAlign.Center)
             Text(stringResource(page.descriptionRes), color = Color.Gray, textAlign = TextAlign.Center)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 onboardingPages.indices.forEach { i ->
-                    Box(Modifier.size(8.dp).background(if (i == index.intValue) brandGreen else Color.LightGray, CircleShape))
+                    Box(Modifier.size(8.dp).background(if (i == index.intValue) BrandGreen else Color.LightGray, CircleShape))
                 }
             }
             val last = index.intValue == onboardingPages.lastIndex

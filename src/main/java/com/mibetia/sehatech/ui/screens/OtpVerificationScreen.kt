@@ -48,7 +48,7 @@ import com.mibetia.sehatech.ui.components.InlineMessageCard
 import com.mibetia.sehatech.ui.components.PrimaryButton
 import com.mibetia.sehatech.ui.navigation.Screen
 import com.mibetia.sehatech.ui.theme.BrandGreen
-import com.mibetia.sehatech.ui.theme.backgroundDark
+import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
@@ -73,7 +73,7 @@ fun OtpVerificationScreen(viewModel: NfcAuthViewModel, navController: NavControl
     }
 
     LocaleAwareLayout {
-        Scaffold(containerColor = if (isDark) backgroundDark else Color.White) { padding ->
+        Scaffold(containerColor = if (isDark) BackgroundDark else Color.White) { padding ->
             Column(
                 modifier = Modifier.fillMaxSize().padding(padding).padding(24.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.data.model.Willaya
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.viewmodel.ProfileUiState
 import com.mibetia.sehatech.ui.viewmodel.ProfileViewModel
 
@@ -53,7 +53,7 @@ internal class ProfileSetupActionItem(
         // until isLoading clears.
         if (profileUiState.value.isLoading) {
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = brandGreen)
+                CircularProgressIndicator(color = BrandGreen)
             }
         } else {
             // Optional fields go out as null: a blank blood type or phone, and a height or weight
@@ -80,11 +80,11 @@ internal class ProfileSetupActionItem(
                 modifier = Modifier.fillMaxWidth().height(56.dp).shadow(
                     elevation = 8.dp,
                     shape = RoundedCornerShape(24.dp),
-                    spotColor = brandGreen.copy(alpha = 0.5f)
+                    spotColor = BrandGreen.copy(alpha = 0.5f)
                 ),
                 enabled = firstName.value.isNotBlank() && lastName.value.isNotBlank() && dob.value.isNotBlank(),
                 shape = RoundedCornerShape(24.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = brandGreen)
+                colors = ButtonDefaults.buttonColors(containerColor = BrandGreen)
             ) {
                 Text(stringResource(R.string.profile_setup_save), fontWeight = FontWeight.Bold)
             }

@@ -30,7 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.mibetia.sehatech.R
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.viewmodel.ExtractedProfileData
 
 @Composable
@@ -82,7 +82,7 @@ internal fun LazyItemScope.ProfileSetupBirthAndGenderItem(
                         imageVector = Icons.Filled.CalendarMonth,
                         contentDescription = null,
                         modifier = Modifier.size(24.dp),
-                        tint = if (extractedData?.dob != null) brandGreen else Color.Gray
+                        tint = if (extractedData?.dob != null) BrandGreen else Color.Gray
                     )
                     Spacer(modifier = Modifier.width(16.dp))
                     // An empty dob shows the localized placeholder in grey instead of blank text.

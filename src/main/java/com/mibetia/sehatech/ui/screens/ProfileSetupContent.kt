@@ -51,9 +51,9 @@ import androidx.compose.ui.unit.sp
 import com.mibetia.sehatech.data.model.ChronicDisease
 import com.mibetia.sehatech.data.model.Willaya
 import com.mibetia.sehatech.generated.resources.*
-import com.mibetia.sehatech.ui.theme.brandBlue
-import com.mibetia.sehatech.ui.theme.brandGreen
-import com.mibetia.sehatech.ui.theme.brandTeal
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
+import com.mibetia.sehatech.ui.theme.BrandTeal
 import com.mibetia.sehatech.ui.viewmodel.ExtractedProfileData
 import com.mibetia.sehatech.ui.viewmodel.ProfileViewModel
 import org.jetbrains.compose.resources.painterResource
@@ -170,24 +170,24 @@ internal fun ProfileSetupScreen(
             // Ambient orbs
             Box(
                 modifier = Modifier.offset((-80).dp, 150.dp).size(350.dp).background(
-                    Brush.radialGradient(listOf(brandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))
+                    Brush.radialGradient(listOf(BrandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))
                 ),
             )
             // This orb and the one after the next share the blue alpha, while the other two share
             // the green alpha, so same-coloured orbs pulse together.
             Box(
                 modifier = Modifier.align(Alignment.TopEnd).offset(100.dp, 250.dp).size(300.dp).background(
-                    Brush.radialGradient(listOf(brandBlue.copy(alpha = orbAlphaBlue), Color.Transparent))
+                    Brush.radialGradient(listOf(BrandBlue.copy(alpha = orbAlphaBlue), Color.Transparent))
                 ),
             )
             Box(
                 modifier = Modifier.align(Alignment.BottomCenter).offset(y = (-150).dp).size(350.dp).background(
-                    Brush.radialGradient(listOf(brandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))
+                    Brush.radialGradient(listOf(BrandGreen.copy(alpha = orbAlphaGreen), Color.Transparent))
                 ),
             )
             Box(
                 modifier = Modifier.align(Alignment.BottomEnd).offset(50.dp, (-120).dp).size(250.dp).background(
-                    Brush.radialGradient(listOf(brandBlue.copy(alpha = orbAlphaBlue), Color.Transparent))
+                    Brush.radialGradient(listOf(BrandBlue.copy(alpha = orbAlphaBlue), Color.Transparent))
                 ),
             )
 
@@ -534,11 +534,11 @@ internal fun ProfileSetupScreen(
                                 }
                                 showDatePicker = false
                             },
-                        ) { Text(Localization.get("OK"), color = brandTeal) }
+                        ) { Text(Localization.get("OK"), color = BrandTeal) }
                     },
                     dismissButton = {
                         TextButton(onClick = { showDatePicker = false }) {
-                            Text(Localization.get("Cancel"), color = brandTeal)
+                            Text(Localization.get("Cancel"), color = BrandTeal)
                         }
                     },
                 ) { DatePicker(state = datePickerState) }

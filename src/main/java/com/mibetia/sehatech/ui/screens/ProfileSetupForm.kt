@@ -42,8 +42,8 @@ import androidx.compose.ui.unit.dp
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.data.model.ChronicDisease
 import com.mibetia.sehatech.data.model.Willaya
-import com.mibetia.sehatech.ui.theme.brandBlue
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.viewmodel.ExtractedProfileData
 import com.mibetia.sehatech.ui.viewmodel.ProfileUiState
 import com.mibetia.sehatech.ui.viewmodel.ProfileViewModel
@@ -96,11 +96,11 @@ internal fun ProfileSetupContent(
     Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
         Box(
             modifier = Modifier.offset(x = (-80).dp, y = 100.dp).size(320.dp).background(
-                Brush.radialGradient(listOf(brandGreen.copy(alpha = orbAlphaGreen), Color.Transparent)))
+                Brush.radialGradient(listOf(BrandGreen.copy(alpha = orbAlphaGreen), Color.Transparent)))
         )
         Box(
             modifier = Modifier.align(Alignment.BottomEnd).offset(x = 60.dp, y = (-80).dp).size(280.dp).background(
-                Brush.radialGradient(listOf(brandBlue.copy(alpha = orbAlphaBlue), Color.Transparent)))
+                Brush.radialGradient(listOf(BrandBlue.copy(alpha = orbAlphaBlue), Color.Transparent)))
         )
         LazyColumn(
             modifier = Modifier.fillMaxSize().statusBarsPadding().imePadding(),
@@ -201,7 +201,7 @@ internal fun ProfileSetupDiseaseChips(
                     if (selected) selectedDiseaseIds.value - disease.id else selectedDiseaseIds.value + disease.id
             },
             label = { Text(disease.diseaseName, color = if (isDark && !selected) Color.White else Color.Unspecified) },
-            colors = FilterChipDefaults.filterChipColors(selectedContainerColor = brandGreen.copy(alpha = 0.2f))
+            colors = FilterChipDefaults.filterChipColors(selectedContainerColor = BrandGreen.copy(alpha = 0.2f))
         )
     }
 }

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.mibetia.sehatech.R
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.viewmodel.ExtractedProfileData
 
 /**
@@ -60,11 +60,11 @@ fun LazyItemScope.ProfileSetupNfcDataItem(shadowColor: Color, glassBg: Color, gl
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Decorative icon with no description, because the title beside it already names
                 // the section.
-                Icon(Icons.Default.Verified, contentDescription = null, modifier = Modifier.size(20.dp), tint = brandGreen)
+                Icon(Icons.Default.Verified, contentDescription = null, modifier = Modifier.size(20.dp), tint = BrandGreen)
                 Spacer(Modifier.width(8.dp))
                 Text(
                     text = stringResource(R.string.profile_setup_nfc_data),
-                    color = brandGreen,
+                    color = BrandGreen,
                     style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold),
                 )
             }

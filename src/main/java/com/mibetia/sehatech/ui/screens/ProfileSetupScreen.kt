@@ -38,9 +38,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.mibetia.sehatech.R
-import com.mibetia.sehatech.ui.theme.backgroundDark
-import com.mibetia.sehatech.ui.theme.brandBlue
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BackgroundDark
+import com.mibetia.sehatech.ui.theme.BrandBlue
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
@@ -107,7 +107,7 @@ fun ProfileSetupScreen(
     val isDark = isSystemInDarkTheme()
     // Theme-dependent colors are worked out once here and passed to every child. They are not read
     // from MaterialTheme.
-    val bgColor = if (isDark) backgroundDark else Color.White
+    val bgColor = if (isDark) BackgroundDark else Color.White
     val textColor = if (isDark) Color.White else Color.Black
     val orbAlphaGreen = if (isDark) 0.15f else 0.25f
     val orbAlphaBlue = if (isDark) 0.15f else 0.2f
@@ -188,12 +188,12 @@ fun GlassSectionHeader(
                 .width(4.dp)
                 .height(20.dp)
                 .clip(RoundedCornerShape(2.dp))
-                .background(brandGreen)
+                .background(BrandGreen)
         )
         Spacer(modifier = Modifier.width(10.dp))
         Text(
             text = title,
-            color = if (isDark) Color.White else brandBlue,
+            color = if (isDark) Color.White else BrandBlue,
             style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)
         )
     }

@@ -50,7 +50,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
-import com.mibetia.sehatech.ui.theme.backgroundDark
+import com.mibetia.sehatech.ui.theme.BackgroundDark
 import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
@@ -75,7 +75,7 @@ fun RegisterScreen(
     val localError = remember { mutableStateOf<String?>(null) }
 
     val isDark = isSystemInDarkTheme()
-    val backgroundColor = if (isDark) backgroundDark else Color.White
+    val backgroundColor = if (isDark) BackgroundDark else Color.White
     val textColor = if (isDark) Color.White else Color.Black
     
     val orbAlphaBlue = if (isDark) 0.15f else 0.2f

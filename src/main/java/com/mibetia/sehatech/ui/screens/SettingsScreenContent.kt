@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.sp
 import com.mibetia.sehatech.R
 import com.mibetia.sehatech.ui.components.InlineMessageCard
 import com.mibetia.sehatech.ui.components.PremiumTopBar
-import com.mibetia.sehatech.ui.theme.brandGreen
+import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 
 @Composable
@@ -162,7 +162,7 @@ internal fun SettingsScreenContent(
                         )
                         SettingRow(
                             icon = Icons.Default.Nfc,
-                            iconColor = brandGreen,
+                            iconColor = BrandGreen,
                             title = stringResource(R.string.settings_link_card_title),
                             subtitle = stringResource(R.string.settings_link_card_subtitle),
                             textPrimary = textPrimary,
@@ -178,8 +178,8 @@ internal fun SettingsScreenContent(
                     InlineMessageCard(
                         text = stringResource(R.string.settings_link_card_success),
                         icon = Icons.Default.CheckCircle,
-                        backgroundColor = brandGreen.copy(alpha = 0.1f),
-                        contentColor = brandGreen
+                        backgroundColor = BrandGreen.copy(alpha = 0.1f),
+                        contentColor = BrandGreen
                     )
                 }
             }
