@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 import com.mibetia.sehatech.ui.components.InlineMessageCard
+import com.mibetia.sehatech.ui.viewmodel.ProfileErrorCodes
 import com.mibetia.sehatech.ui.viewmodel.ProfileUiState
 
 /**
@@ -22,10 +23,10 @@ internal class ProfileSetupErrorItem(
         // The three ERROR_* markers become localized text. Any other message is shown as given,
         // and a null message gives empty text.
         val errorText = when (profileUiState.value.errorMessage) {
-            "ERROR_NO_SESSION"     -> errNoSession
-            "ERROR_SAVE_FAILED"    -> errSaveFailed
-            "ERROR_UPDATE_FAILED"  -> errUpdateFailed
-            else                   -> profileUiState.value.errorMessage ?: ""
+            ProfileErrorCodes.NO_SESSION     -> errNoSession
+            ProfileErrorCodes.SAVE_FAILED    -> errSaveFailed
+            ProfileErrorCodes.UPDATE_FAILED  -> errUpdateFailed
+            else                             -> profileUiState.value.errorMessage ?: ""
         }
         InlineMessageCard(
             text = errorText,

@@ -116,11 +116,10 @@ fun ProfileSetupScreen(
     val shadowColor = if (isDark) Color.Black.copy(alpha = 0.5f) else Color.Black.copy(alpha = 0.05f)
     val dropdownBg = if (isDark) SurfaceDark else Color.White
     val focusedIndicatorColor = if (isDark) Color.White.copy(alpha = 0.1f) else Color(0xFFE0E0E0)
-    val _isSuccess = profileUiState.isSuccess
     // This is keyed on isSuccess, so it runs again whenever the flag changes. The guard skips the
     // run where the flag is false. The order of steps is to navigate away first and then clear the
     // view-model state.
-    LaunchedEffect(_isSuccess) {
+    LaunchedEffect(profileUiState.isSuccess) {
         if (profileUiState.isSuccess) {
             onSetupComplete()
             profileViewModel.clearState()

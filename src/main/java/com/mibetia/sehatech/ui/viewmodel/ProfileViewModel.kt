@@ -47,7 +47,7 @@ class ProfileViewModel @Inject constructor(
             if (userId == null) {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false, 
-                    errorMessage = "ERROR_NO_SESSION"
+                    errorMessage = ProfileErrorCodes.NO_SESSION
                 )
                 return@launch
             }
@@ -132,7 +132,7 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch {
             val userId = authRepository.getCurrentUserId()
             if (userId == null) {
-                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "ERROR_NO_SESSION")
+                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = ProfileErrorCodes.NO_SESSION)
                 return@launch
             }
 
@@ -173,7 +173,7 @@ class ProfileViewModel @Inject constructor(
                 },
                 onFailure = {
                     android.util.Log.e("SEHA_PROFILE", "Submit FAILED: ${it.message}", it)
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "ERROR_SAVE_FAILED")
+                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = ProfileErrorCodes.SAVE_FAILED)
                 }
             )
         }
@@ -201,7 +201,7 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch {
             val userId = authRepository.getCurrentUserId()
             if (userId == null) {
-                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "ERROR_NO_SESSION")
+                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = ProfileErrorCodes.NO_SESSION)
                 return@launch
             }
 
@@ -252,7 +252,7 @@ class ProfileViewModel @Inject constructor(
                 },
                 onFailure = { 
                     android.util.Log.e("SEHA_PROFILE", "Save FAILED: ${it.message}", it)
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "ERROR_UPDATE_FAILED") 
+                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = ProfileErrorCodes.UPDATE_FAILED) 
                 }
             )
         }
@@ -274,7 +274,7 @@ class ProfileViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             // With no signed-in user, the coroutine ends here and nothing is uploaded.
             val userId = authRepository.getCurrentUserId() ?: run {
-                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "ERROR_NO_SESSION")
+                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = ProfileErrorCodes.NO_SESSION)
                 return@launch
             }
             
@@ -295,13 +295,13 @@ class ProfileViewModel @Inject constructor(
                         }
                         // A failed save is reported, so an avatar shown only in state does not
                         // pass for a saved one.
-                        if (saved.isFailure) _uiState.value = _uiState.value.copy(errorMessage = "ERROR_UPDATE_FAILED")
+                        if (saved.isFailure) _uiState.value = _uiState.value.copy(errorMessage = ProfileErrorCodes.UPDATE_FAILED)
                     }
                     _uiState.value = _uiState.value.copy(isLoading = false)
                 },
                 onFailure = {
                     it.printStackTrace()
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "ERROR_UPDATE_FAILED")
+                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = ProfileErrorCodes.UPDATE_FAILED)
                 }
             )
         }
