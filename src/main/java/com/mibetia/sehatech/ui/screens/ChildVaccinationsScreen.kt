@@ -71,6 +71,7 @@ import com.mibetia.sehatech.ui.theme.SurfaceLight
 import com.mibetia.sehatech.ui.theme.BackgroundDark
 import java.time.LocalDate
 import java.time.ZoneId
+import androidx.compose.foundation.isSystemInDarkTheme
 
 /**
  * Shows a child's vaccinations in three sections: current, future and completed. Completing or
@@ -104,7 +105,7 @@ fun ChildVaccinationsScreen(
     val future = uiState.vaccines.filter { it.status == VaccineStatus.FUTURE }
     val completed = uiState.vaccines.filter { it.status == VaccineStatus.COMPLETED }
 
-    val isDark = androidx.compose.foundation.isSystemInDarkTheme()
+    val isDark = isSystemInDarkTheme()
     val bgColor = if (isDark) BackgroundDark else Color.White
     
     val orbAlphaGreen = if (isDark) 0.15f else 0.25f
@@ -133,7 +134,7 @@ fun ChildVaccinationsScreen(
             },
             text = { 
                 Text(
-                    text = androidx.compose.ui.res.stringResource(R.string.vac_confirm_msg, vaccineNameToConfirm.value ?: ""),
+                    text = stringResource(R.string.vac_confirm_msg, vaccineNameToConfirm.value ?: ""),
                     color = subtitleColor
                 ) 
             },
@@ -176,7 +177,7 @@ fun ChildVaccinationsScreen(
             },
             text = { 
                 Text(
-                    text = androidx.compose.ui.res.stringResource(R.string.vac_undo_msg, vaccineNameToUndo.value ?: ""),
+                    text = stringResource(R.string.vac_undo_msg, vaccineNameToUndo.value ?: ""),
                     color = subtitleColor
                 ) 
             },
@@ -241,7 +242,7 @@ internal fun VaccineCard(
     onMarkCompleted: () -> Unit,
     onUndoCompleted: () -> Unit
 ) {
-    val isDark = androidx.compose.foundation.isSystemInDarkTheme()
+    val isDark = isSystemInDarkTheme()
     val cardBg = if (isDark) SurfaceDark.copy(alpha = 0.6f) else Color.White.copy(alpha = 0.8f)
     
     val cardBorder = if (isDark) BorderStroke(1.dp, Color.White.copy(alpha = 0.1f)) else null
@@ -309,7 +310,7 @@ internal fun VaccineCard(
                 // A negative ageInDays switches the label to the type prefix instead of the
                 // due-date prefix. The prefix is joined directly to dueDate with no separator.
                 val prefixRes = if (vaccine.vaccination.ageInDays < 0) R.string.vac_type_prefix else R.string.vac_due_date_prefix
-                val areaLabel = androidx.compose.ui.res.stringResource(prefixRes) + vaccine.dueDate
+                val areaLabel = stringResource(prefixRes) + vaccine.dueDate
                 Text(text = areaLabel, color = subtitleColor, style = MaterialTheme.typography.bodySmall)
                 
                 // The description line appears only when it is non-null and not blank.

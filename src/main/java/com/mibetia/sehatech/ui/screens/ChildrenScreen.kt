@@ -95,6 +95,7 @@ import com.mibetia.sehatech.ui.theme.BrandRed
 import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.theme.SurfaceLight
 import java.time.Instant
+import androidx.compose.material3.rememberDatePickerState
 
 /**
  * Lists the children (ChildrenScreenContent) and hosts the add, edit and delete dialogs; adding
@@ -229,7 +230,7 @@ internal fun ChildCard(
         }
     }
 
-    val isDark = androidx.compose.foundation.isSystemInDarkTheme()
+    val isDark = isSystemInDarkTheme()
     val cardBg = if (isDark) SurfaceDark.copy(alpha = 0.6f) else SurfaceLight.copy(alpha = 0.8f)
     val cardBorder = if (isDark) BorderStroke(1.dp, BorderDark) else BorderStroke(1.dp, BorderLight.copy(alpha = 0.5f))
     val titleColor = if (isDark) TextPrimaryDark else BrandBlue
@@ -401,9 +402,9 @@ internal fun ChildFormDialog(
     // The picker state takes selectedDateMillis only as its initial value. After that, values flow
     // the other way: the picker's selection is copied out on confirm.
     val datePickerState =
-        androidx.compose.material3.rememberDatePickerState(initialSelectedDateMillis = selectedDateMillis)
+        rememberDatePickerState(initialSelectedDateMillis = selectedDateMillis)
 
-    val isDark = androidx.compose.foundation.isSystemInDarkTheme()
+    val isDark = isSystemInDarkTheme()
     val dialogBg = if (isDark) SurfaceDark else SurfaceLight
     val textColor = if (isDark) TextPrimaryDark else BrandBlue
     val subtitleColor = if (isDark) TextSecondaryDark else TextSecondary
