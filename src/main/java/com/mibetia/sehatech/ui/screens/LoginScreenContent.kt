@@ -58,6 +58,7 @@ import com.mibetia.sehatech.ui.theme.BrandGreen
 import com.mibetia.sehatech.ui.theme.SurfaceDark
 import com.mibetia.sehatech.ui.viewmodel.AuthUiState
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
+import com.mibetia.sehatech.ui.util.appLanguageTags
 
 // ── Main Content ──
 @Composable
@@ -258,7 +259,7 @@ internal fun LoginScreenContent(
             // Any language tag string containing "fr" counts as French; an empty list (the app
             // follows the system) reads the system's default locale. The toggle only swaps
             // between "fr" and "ar", so every other locale switches to "fr" on the first tap.
-            val isFrench = com.mibetia.sehatech.ui.util.appLanguageTags().contains("fr")
+            val isFrench = appLanguageTags().contains("fr")
             // The background alpha is 0.6 on the dark slate and 0.8 on white, which keeps the
             // button readable over the orbs in both themes.
             IconButton(

@@ -55,6 +55,7 @@ import com.mibetia.sehatech.ui.theme.TextSecondary
 import com.mibetia.sehatech.ui.theme.TextSecondaryDark
 import com.mibetia.sehatech.ui.viewmodel.NfcAuthViewModel
 import com.mibetia.sehatech.ui.util.LocaleAwareLayout
+import com.mibetia.sehatech.ui.util.appLanguageTags
 
 /**
  * Écran Paramètres (Settings)
@@ -72,7 +73,7 @@ fun SettingsScreen(
     val isDark = isSystemInDarkTheme()
     // An empty locale list means the app follows the system locale, so the system's default
     // locale is read instead. Any tag containing "fr", such as "fr-CA", counts as French.
-    val isFrench = com.mibetia.sehatech.ui.util.appLanguageTags().contains("fr")
+    val isFrench = appLanguageTags().contains("fr")
 
     val bgColor         = if (isDark) BackgroundDark    else Color.White
     val textMain        = if (isDark) TextPrimaryDark   else BrandBlue
